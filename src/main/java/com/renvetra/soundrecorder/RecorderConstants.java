@@ -1,0 +1,8 @@
+package com.renvetra.soundrecorder;
+
+/**
+ * Declares no members.
+ */
+public class RecorderConstants {
+
+}
