@@ -18,8 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows locally stored notices. Opening one starts the detail screen and marks that notice read in
- * memory.
+ * Shows locally stored notices. Opening one marks it read and starts the detail screen, which
+ * stores the read flag.
  */
 public class NoticeListActivity extends BaseFragmentActivity implements
 		View.OnClickListener, AdapterView.OnItemClickListener {
@@ -88,13 +88,13 @@ public class NoticeListActivity extends BaseFragmentActivity implements
 			long id) {
 		NoticeEntity noticeEntity = mNotices.get(position);
 		if (noticeEntity != null) {
+			// Marked read before it goes into the Intent, so the detail screen stores it as read.
+			// The refresh redraws its row.
+			noticeEntity.setIsRead(1);
 			Intent intent = new Intent(this, NoticeDetailActivity.class);
 			intent.putExtra("notice_detail",
 					noticeEntity);
 			startActivity(intent);
-			// Marked read after the detail screen is started. Only the in-memory entity changes
-			// here, and the refresh redraws its row.
-			noticeEntity.setIsRead(1);
 			mAdapter.notifyDataSetChanged();
 		}
 	}

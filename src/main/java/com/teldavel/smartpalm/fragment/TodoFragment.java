@@ -19,6 +19,7 @@ import com.teldavel.smartpalm.activitys.NoticeListActivity;
 import com.teldavel.smartpalm.activitys.OrderListActivity;
 import com.teldavel.smartpalm.activitys.RemindListActivity;
 import com.teldavel.smartpalm.activitys.SmartPalmActivity;
+import com.teldavel.smartpalm.activitys.WeMallActivity;
 import com.teldavel.smartpalm.adapter.TodoListAdapter;
 import com.teldavel.smartpalm.model.ApiCommunicationDb;
 import com.teldavel.smartpalm.model.ApiNoticeDb;
@@ -139,7 +140,7 @@ public class TodoFragment extends Fragment implements AdapterView.OnItemClickLis
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		TodoListAdapter.TodoItemEntity todoItemEntity = mAdapter.getItem(position);
 
-		// types 16, 17 and 18 are orders, notices and communications; the rest are reminders
+		// types 16, 17, 18 and 19 are orders, notices, communications and the goods list; the rest are reminders
 		if (todoItemEntity.getType() == 16) {
 			Intent intent = new Intent(getActivity(), OrderListActivity.class);
 			intent.putExtra("order_tag", "order_unfinished");
@@ -150,6 +151,8 @@ public class TodoFragment extends Fragment implements AdapterView.OnItemClickLis
 		} else if (todoItemEntity.getType() == 18) {
 			Intent intent = new Intent(getActivity(), CommunicationActivity.class);
 			startActivity(intent);
+		} else if (todoItemEntity.getType() == 19) {
+			startActivity(new Intent(getActivity(), WeMallActivity.class));
 		} else {
 			Intent intent = new Intent(getActivity(), RemindListActivity.class);
 			intent.putExtra("remindName", todoItemEntity.getNameRes());
@@ -181,6 +184,7 @@ public class TodoFragment extends Fragment implements AdapterView.OnItemClickLis
 		TodoListAdapter.TodoItemEntity lost_member = mAdapter.new TodoItemEntity(R.drawable.ic_rmd_lost_member, R.string.desc_todo_lost_member, "0",
 				4);
 		TodoListAdapter.TodoItemEntity notice = mAdapter.new TodoItemEntity(R.drawable.ic_rmd_notice, R.string.desc_todo_notice, "0", 17);
+		TodoListAdapter.TodoItemEntity good_list = mAdapter.new TodoItemEntity(R.drawable.ic_rmd_good_list, R.string.desc_todo_good_list, "0", 19);
 		mListData.clear();
 		mListData.add(add_member);
 		mListData.add(order);
@@ -189,6 +193,7 @@ public class TodoFragment extends Fragment implements AdapterView.OnItemClickLis
 		mListData.add(tobuy);
 		mListData.add(lost_member);
 		mListData.add(notice);
+		mListData.add(good_list);
 		mAdapter.notifyDataSetChanged();
 	}
 

@@ -323,7 +323,7 @@ public class ApiContactDb {
                 .getColumnIndex("product_name")));
         contactEntity.setImtoName(cursor.getString(cursor
                 .getColumnIndex("imto_name")));
-        contactEntity.setImtoName(cursor.getString(cursor
+        contactEntity.setImto_ssName(cursor.getString(cursor
                 .getColumnIndex("imto_ssname")));
         contactEntity.setIntrNumber(cursor.getString(cursor
                 .getColumnIndex("cons_intrcode")));

@@ -589,11 +589,16 @@ public class SmartPalmProvider extends ContentProvider implements SQLiteTransact
                 break;
             }
             case CONTACT: {
+                // The ids are read before the update, which may change the selected columns.
+                final Cursor updated = db.query("contact", new String[] {"_id"}, selection, selectionArgs, null, null, null);
                 id = db.update("contact", values, selection, selectionArgs);
                 if (containsSearchableColumns(values) && id > 0) {
-                	mContactTransactionContext.invalidateSearchIndexForContact(id);
+                	while (updated.moveToNext()) {
+                		mContactTransactionContext.invalidateSearchIndexForContact(updated.getLong(0));
+                	}
                 	getContext().getContentResolver().notifyChange(uri, null);
                 }
+                updated.close();
                 break;
             }
             case MMS: {
@@ -1195,8 +1200,9 @@ public class SmartPalmProvider extends ContentProvider implements SQLiteTransact
     
     private void updateSearchIndexInTransaction() {     
 	      Set<Long> staleContacts = mContactTransactionContext.getStaleSearchIndexContactIds();
-	      if (!staleContacts.isEmpty()) {
-	      	// mSearchIndexManager is assigned on the worker thread by BACKGROUND_TASK_INITIALIZE.
+	      // mSearchIndexManager is assigned on the worker thread by BACKGROUND_TASK_INITIALIZE. Until
+	      // then the stale ids stay collected and are indexed at a later commit.
+	      if (!staleContacts.isEmpty() && mSearchIndexManager != null) {
 	      	mSearchIndexManager.updateIndexContacts(staleContacts);
 	      }
     }

@@ -1,0 +1,60 @@
+package com.teldavel.smartpalm.net;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.teldavel.smartpalm.utils.Server;
+
+import java.io.IOException;
+import java.net.URI;
+import java.net.URISyntaxException;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpHost;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.config.RequestConfig;
+import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.client.utils.URIUtils;
+import org.apache.http.entity.BufferedHttpEntity;
+import org.apache.http.impl.client.HttpClients;
+
+/**
+ * 所有接口请求的出口。服务器地址(utils.Server)设置后，请求发往该地址的协议、主机和端口，路径不变。
+ */
+public class SmartPalmHttpClient {
+
+	private static final int TIMEOUT = 30 * 1000;
+
+	// ApiBaseNet 不解压，所以不要求也不解开 gzip
+	private static final HttpClient sClient = HttpClients.custom()
+			.disableContentCompression()
+			.setMaxConnTotal(20)
+			.setMaxConnPerRoute(10)
+			.setDefaultRequestConfig(RequestConfig.custom()
+					.setConnectTimeout(TIMEOUT)
+					.setSocketTimeout(TIMEOUT)
+					.setConnectionRequestTimeout(TIMEOUT).build())
+			.build();
+
+	public static HttpResponse execute(Context context, HttpUriRequest request) throws IOException {
+		String address = Server.getInstance().getmAddress();
+		if (!TextUtils.isEmpty(address) && request instanceof HttpRequestBase) {
+			try {
+				URI server = new URI(address.contains("://") ? address : "http://" + address);
+				HttpHost target = new HttpHost(server.getHost(), server.getPort(), server.getScheme());
+				((HttpRequestBase) request).setURI(URIUtils.rewriteURI(request.getURI(), target));
+			} catch (URISyntaxException e) {
+				throw new IOException(e);
+			}
+		}
+		HttpResponse response = sClient.execute(request);
+		// 读完回复，连接立即回到连接池，调用方没读的回复也不会占住连接
+		HttpEntity entity = response.getEntity();
+		if (entity != null) {
+			response.setEntity(new BufferedHttpEntity(entity));
+		}
+		return response;
+	}
+}

@@ -1,0 +1,11 @@
+package com.teldavel.smartpalm.weixin.entity;
+
+public class VoiceMsg {
+
+    private String media_id;
+
+    public void setMedia_id(String media_id) {
+        this.media_id = media_id;
+    }
+
+}
