@@ -26,12 +26,10 @@ public class FileUtils {
 		try {
 			reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), charsetName));
 			StringBuilder content = new StringBuilder();
-			String line;
-			while ((line = reader.readLine()) != null) {
-				if (content.length() > 0) {
-					content.append("\r\n");
-				}
-				content.append(line);
+			char[] buffer = new char[1024];
+			int len;
+			while ((len = reader.read(buffer)) != -1) {
+				content.append(buffer, 0, len);
 			}
 			return content;
 		} catch (IOException e) {

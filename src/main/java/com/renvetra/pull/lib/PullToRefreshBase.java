@@ -79,8 +79,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PullToRefresh);
 		mMode = Mode.mapIntToMode(a.getInt(R.styleable.PullToRefresh_ptrMode, 1));
-		mHeader = createLoadingView(a, R.string.pull_to_refresh_pull_label);
-		mFooter = createLoadingView(a, R.string.pull_to_refresh_from_bottom_pull_label);
+		mHeader = createLoadingView(a);
+		mFooter = createLoadingView(a);
 		mRefreshableView = createRefreshableView(context, attrs);
 		if (a.hasValue(R.styleable.PullToRefresh_ptrAdapterViewBackground)) {
 			mRefreshableView.setBackgroundDrawable(a.getDrawable(R.styleable.PullToRefresh_ptrAdapterViewBackground));
@@ -94,18 +94,18 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		mHeaderHeight = mHeader.getMeasuredHeight();
 		// The header sits just above the top and the footer just below the bottom.
 		setPadding(0, -mHeaderHeight, 0, -mHeaderHeight);
+		updateLabels();
 	}
 
-	private View createLoadingView(TypedArray a, int pullLabel) {
+	private View createLoadingView(TypedArray a) {
 		View view = LayoutInflater.from(getContext()).inflate(R.layout.refreshable_header, this, false);
 		if (a.hasValue(R.styleable.PullToRefresh_ptrHeaderBackground)) {
 			view.setBackgroundDrawable(a.getDrawable(R.styleable.PullToRefresh_ptrHeaderBackground));
 		}
-		TextView text = (TextView) view.findViewById(R.id.refresh_text);
 		if (a.hasValue(R.styleable.PullToRefresh_ptrHeaderTextColor)) {
-			text.setTextColor(a.getColorStateList(R.styleable.PullToRefresh_ptrHeaderTextColor));
+			((TextView) view.findViewById(R.id.refresh_text)).setTextColor(
+					a.getColorStateList(R.styleable.PullToRefresh_ptrHeaderTextColor));
 		}
-		text.setText(pullLabel);
 		return view;
 	}
 
@@ -214,22 +214,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		}
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
-			mLastMotionY = mInitialMotionY = event.getY();
+			mLastMotionY = event.getY();
 			mIsBeingDragged = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
-			float dy = event.getY() - mLastMotionY;
-			if (Math.abs(dy) > mTouchSlop) {
-				if (dy > 0 && mMode.canPullDown() && isReadyForPullDown()) {
-					mCurrentMode = Mode.PULL_DOWN_TO_REFRESH;
-				} else if (dy < 0 && mMode.canPullUp() && isReadyForPullUp()) {
-					mCurrentMode = Mode.PULL_UP_TO_REFRESH;
-				} else {
-					break;
-				}
-				mIsBeingDragged = true;
-				mLastMotionY = event.getY();
-			}
+			startDragging(event);
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
@@ -239,15 +228,42 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		return mIsBeingDragged;
 	}
 
+	/**
+	 * Starts dragging once the finger has moved past the touch slop towards an end that the Mode
+	 * allows and the view is scrolled to.
+	 */
+	private void startDragging(MotionEvent event) {
+		float dy = event.getY() - mLastMotionY;
+		if (Math.abs(dy) > mTouchSlop) {
+			if (dy > 0 && mMode.canPullDown() && isReadyForPullDown()) {
+				mCurrentMode = Mode.PULL_DOWN_TO_REFRESH;
+				mIsBeingDragged = true;
+			} else if (dy < 0 && mMode.canPullUp() && isReadyForPullUp()) {
+				mCurrentMode = Mode.PULL_UP_TO_REFRESH;
+				mIsBeingDragged = true;
+			}
+			// The pull is measured from where dragging starts.
+			mLastMotionY = mInitialMotionY = event.getY();
+		}
+	}
+
 	@Override
 	public final boolean onTouchEvent(MotionEvent event) {
-		if (!isPullable() || !mIsBeingDragged) {
+		if (!isPullable()) {
 			return false;
 		}
 		switch (event.getActionMasked()) {
-		case MotionEvent.ACTION_MOVE:
+		case MotionEvent.ACTION_DOWN:
+			// Reached when the refreshable view did not take the touch.
 			mLastMotionY = event.getY();
-			float pulled = (mInitialMotionY - mLastMotionY) / FRICTION;
+			mIsBeingDragged = false;
+			break;
+		case MotionEvent.ACTION_MOVE:
+			if (!mIsBeingDragged) {
+				startDragging(event);
+				break;
+			}
+			float pulled = (mInitialMotionY - event.getY()) / FRICTION;
 			int scrollY = Math.round(mCurrentMode == Mode.PULL_DOWN_TO_REFRESH ? Math.min(pulled, 0)
 					: Math.max(pulled, 0));
 			scrollTo(0, scrollY);
@@ -255,6 +271,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
+			if (!mIsBeingDragged) {
+				break;
+			}
 			mIsBeingDragged = false;
 			if (Math.abs(getScrollY()) >= mHeaderHeight && mOnRefreshListener != null) {
 				startRefreshing();

@@ -204,6 +204,7 @@ public class MultiSendMessageActivity extends FragmentActivity implements View.O
 				msg.setStatus(1);
 			}
 		}
+		mListAdapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -216,6 +217,7 @@ public class MultiSendMessageActivity extends FragmentActivity implements View.O
 				msg.setStatus(2);
 			}
 		}
+		mListAdapter.notifyDataSetChanged();
 	}
 	
 	@Override

@@ -276,7 +276,7 @@ public class SelectContactsActivity extends FragmentActivity implements View.OnC
 	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 		String phoneNum = "";
 		String contactName = "";
-		int serverId = -1;
+		long serverId = -1;
         // List positions map straight to cursor rows. The _id and birthday values read below are
         // discarded.
         Cursor cursor = (Cursor)((ListView)parent).getItemAtPosition(pos);

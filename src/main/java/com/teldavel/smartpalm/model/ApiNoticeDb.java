@@ -56,7 +56,7 @@ public class ApiNoticeDb {
 		Cursor cursor = null;
 		try {
 			cursor = mContext.getContentResolver().query(SmartPalmDatabaseHelper.NoticesColumns.CONTENT_URI, null,
-					null, null, "notice_id DESC");
+					null, null, null);
 			if (cursor != null) {
 				notices = new ArrayList<NoticeEntity>();
 				while (cursor.moveToNext()) {

@@ -1,0 +1,32 @@
+package com.teldavel.smartpalm.net.api;
+
+import android.content.Context;
+
+import com.teldavel.smartpalm.net.ApiBaseNet;
+import com.teldavel.smartpalm.net.Request;
+import com.teldavel.smartpalm.net.RequestParams;
+import com.teldavel.smartpalm.utils.Constant;
+
+public class ApiRecordMms extends ApiBaseNet {
+
+	public static class MmsRecord {
+	}
+
+	public static class MmsParams extends RequestParams {
+
+		private MmsRecord mms;
+
+		public MmsParams(Context context, MmsRecord mms) {
+			super(context);
+			this.mms = mms;
+		}
+
+	}
+
+	public ApiRecordMms(Context context, long consumerId, MmsRecord mms) {
+		super(context);
+		mRequest = new Request(String.format(Constant.URL_RECORD_ADDMMS,
+				consumerId), new MmsParams(context, mms), Request.REQUEST_POST);
+	}
+
+}
