@@ -90,7 +90,11 @@ public class SmartPalmSyncManager {
 	}
 
 	public static synchronized SmartPalmSyncManager getInstance(Context context) {
-		if (mInstance == null) {
+		// 每个应用进程一个实例
+		if (mInstance == null || mInstance.mContext != context.getApplicationContext()) {
+			if (mInstance != null) {
+				mInstance.cacelFixTimerTask();
+			}
 			mInstance = new SmartPalmSyncManager(context.getApplicationContext());
 		}
 		return mInstance;

@@ -237,7 +237,7 @@ public class SmartpalmNotificationManager {
 		}else {
 			intentActivity = new Intent();
 		}
-		PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0,
+		PendingIntent pendingIntent = PendingIntent.getActivity(mContext, notifyId,
 				intentActivity, PendingIntent.FLAG_ONE_SHOT);
 		return pendingIntent;
 	}

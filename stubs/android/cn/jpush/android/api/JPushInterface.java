@@ -5,8 +5,8 @@ import android.content.Context;
 import java.util.Set;
 
 /**
- * Stand-in for the JPush SDK's JPushInterface. There is no push service here: init and stopPush
- * do nothing, and setting the alias and tags answers 0 (done) to the callback. The constants are
+ * Stand-in for the JPush SDK's JPushInterface. There is no push service here: init, stopPush and
+ * resumePush do nothing, and setting the alias and tags answers 0 (done) to the callback. The constants are
  * the SDK's names of the custom message broadcast and its extras, which the app's receiver reads.
  */
 public class JPushInterface {
@@ -19,6 +19,9 @@ public class JPushInterface {
 	}
 
 	public static void stopPush(Context context) {
+	}
+
+	public static void resumePush(Context context) {
 	}
 
 	public static void setAliasAndTags(Context context, String alias, Set<String> tags,

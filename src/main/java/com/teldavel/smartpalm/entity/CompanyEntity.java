@@ -11,4 +11,12 @@ public class CompanyEntity implements Serializable {
 
 	private long id;
 	private String name;
+
+	public long getId() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
 }

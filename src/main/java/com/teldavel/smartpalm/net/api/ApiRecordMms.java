@@ -2,6 +2,7 @@ package com.teldavel.smartpalm.net.api;
 
 import android.content.Context;
 
+import com.teldavel.smartpalm.entity.Mms;
 import com.teldavel.smartpalm.net.ApiBaseNet;
 import com.teldavel.smartpalm.net.Request;
 import com.teldavel.smartpalm.net.RequestParams;
@@ -10,6 +11,24 @@ import com.teldavel.smartpalm.utils.Constant;
 public class ApiRecordMms extends ApiBaseNet {
 
 	public static class MmsRecord {
+		private String name;
+		private String number;
+		private String content;
+		private long date;
+		private int status;
+		private int contactId;
+
+		public MmsRecord() {
+		}
+
+		public MmsRecord(Mms mms) {
+			this.name = mms.getName();
+			this.number = mms.getNumber();
+			this.content = mms.getContent();
+			this.date = mms.getDate();
+			this.status = mms.getSendState();
+			this.contactId = mms.getContactId();
+		}
 	}
 
 	public static class MmsParams extends RequestParams {
