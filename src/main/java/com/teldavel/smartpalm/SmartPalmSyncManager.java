@@ -109,7 +109,7 @@ public class SmartPalmSyncManager {
 				public void run() {
 					submit(task);
 				}
-			}, 0, task.period);
+			}, task.period, task.period);
 		} else {
 			submit(task);
 		}
@@ -173,7 +173,7 @@ public class SmartPalmSyncManager {
 		for (CallLog callLog : callLogDb.getNoSyncCallLogs(loginId)) {
 			Waiter<BaseResponse> call = new Waiter<BaseResponse>();
 			control.addCall(mContext, callLog.getContactId(),
-					new ApiRecordCall.CallRecord(), call);
+					new ApiRecordCall.CallRecord(callLog), call);
 			if (result.check(call.get(), R.string.network_error)) {
 				callLogDb.updateSyncState(callLog.getId(), 1);
 			}
@@ -181,7 +181,7 @@ public class SmartPalmSyncManager {
 		ApiMmsDb mmsDb = new ApiMmsDb(mContext);
 		for (Mms mms : mmsDb.getNoSyncMmses(loginId)) {
 			Waiter<BaseResponse> add = new Waiter<BaseResponse>();
-			control.addMms(mContext, mms.getContactId(), new ApiRecordMms.MmsRecord(), add);
+			control.addMms(mContext, mms.getContactId(), new ApiRecordMms.MmsRecord(mms), add);
 			if (result.check(add.get(), R.string.network_error)) {
 				mmsDb.updateSyncState(mms.getId(), 1);
 			}

@@ -18,9 +18,6 @@ public class ApiRecordCall extends ApiBaseNet {
 		private int status;
 		private int contactId;
 
-		public CallRecord() {
-		}
-
 		public CallRecord(CallLog callLog) {
 			this.name = callLog.getName();
 			this.number = callLog.getNumber();

@@ -18,9 +18,6 @@ public class ApiRecordMms extends ApiBaseNet {
 		private int status;
 		private int contactId;
 
-		public MmsRecord() {
-		}
-
 		public MmsRecord(Mms mms) {
 			this.name = mms.getName();
 			this.number = mms.getNumber();

@@ -1,0 +1,67 @@
+package com.teldavel.smartpalm.activitys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
+
+import com.renvetra.cropimage.Crop;
+import com.renvetra.cropimage.CropImageActivity;
+import com.teldavel.smartpalm.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Job 7, the avatar's picture: picked from the gallery, cropped square, handed back as a file. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SelectPicActivityTest {
+
+	@Test
+	public void galleryPictureIsCroppedToTheAvatarSizeAndReturned() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File source = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+		FileOutputStream out = new FileOutputStream(source);
+		Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+
+		SelectPicActivity select = Robolectric.buildActivity(SelectPicActivity.class,
+				new Intent().putExtra("isUserPhoto", true)).setup().get();
+		select.findViewById(R.id.tv_from_gallery).performClick();
+		ShadowActivity shadow = shadowOf(select);
+		ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
+		assertEquals(Crop.REQUEST_PICK, pick.requestCode);
+		shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(source)));
+
+		Intent cropIntent = shadow.getNextStartedActivityForResult().intent;
+		File cropped = new File(Crop.getOutput(cropIntent).getPath());
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+				.registerOutputStream(Crop.getOutput(cropIntent), new FileOutputStream(cropped));
+		CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropIntent).setup().get();
+		crop.findViewById(R.id.btn_done).performClick();
+		shadow.receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+
+		assertTrue(select.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+		Uri avatar = Uri.parse(shadow.getResultIntent().getStringExtra("uploadPicTemp"));
+		assertTrue(avatar.getPath().contains("/SmartPalm/user/user_"));
+		Bitmap saved = BitmapFactory.decodeFile(avatar.getPath());
+		assertEquals(200, saved.getWidth());
+		assertEquals(200, saved.getHeight());
+	}
+}
