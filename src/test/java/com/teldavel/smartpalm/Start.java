@@ -126,8 +126,13 @@ public class Start {
 		if (!view.isShown()) {
 			return;
 		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			out.println(((TextView) view).getText());
+		if (view instanceof TextView) {
+			// an empty field shows its hint
+			TextView text = (TextView) view;
+			CharSequence shown = text.getText().length() > 0 ? text.getText() : text.getHint();
+			if (shown != null && shown.length() > 0) {
+				out.println(shown);
+			}
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

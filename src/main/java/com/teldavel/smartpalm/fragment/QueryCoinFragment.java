@@ -89,6 +89,7 @@ public class QueryCoinFragment extends Fragment {
 						bundle.putBoolean("jblm_user", false);
 					} else {
 						bundle.putBoolean("jblm_user", true);
+						bundle.putString("user_id", t.getUserID());
 						bundle.putString("user_name", t.getRealName());
 						bundle.putString("user_number", t.getMobile());
 						bundle.putInt("valid_gold", t.getValidGold());

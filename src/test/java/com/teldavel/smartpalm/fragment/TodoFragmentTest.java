@@ -1,0 +1,114 @@
+package com.teldavel.smartpalm.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.teldavel.smartpalm.R;
+import com.teldavel.smartpalm.ServerTestBase;
+import com.teldavel.smartpalm.activitys.OrderDetailActivity;
+import com.teldavel.smartpalm.activitys.OrderListActivity;
+import com.teldavel.smartpalm.activitys.RemindListActivity;
+import com.teldavel.smartpalm.activitys.SmartPalmActivity;
+import com.teldavel.smartpalm.activitys.WeMallActivity;
+import com.teldavel.smartpalm.model.ApiOrderDb;
+import com.teldavel.smartpalm.model.ApiRemindDb;
+import com.teldavel.smartpalm.net.api.ApiRemindGet;
+import com.teldavel.smartpalm.net.api.Order;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.List;
+
+/** Jobs 18, 21 and 56, from the main screen's to-do tab. */
+public class TodoFragmentTest extends ServerTestBase {
+
+	private SmartPalmActivity main;
+
+	private ListView openTodoTab() throws Exception {
+		login("10001", "123456");
+		main = Robolectric.buildActivity(SmartPalmActivity.class).setup().get();
+		main.findViewById(R.id.layout_tab_work_remind).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		ListView list = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.content_view)
+				.getView().findViewById(R.id.list);
+		shadowOf(list).populateItems();
+		return list;
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void pendingOrderIsCountedListedAndMarkedReadWhenOpened() throws Exception {
+		new ApiOrderDb(context).addOrder(new Gson().fromJson("{\"orderId\":7001,\"personId\":1001,\"createDate\":1000,"
+				+ "\"consumerName\":\"张小宝妈妈\",\"consumerMobile\":\"13800000001\",\"orderStatusString\":\"新订单\"}",
+				Order.class));
+		ListView todo = openTodoTab();
+		assertEquals("1", text(todo.getChildAt(1), R.id.tv_todo_count));
+
+		shadowOf(todo).performItemClick(1);
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		OrderListActivity orders = Robolectric.buildActivity(OrderListActivity.class, intent).setup().get();
+		ListView list = (ListView) orders.findViewById(R.id.list);
+		shadowOf(list).populateItems();
+		assertEquals("13800000001(张小宝妈妈)", text(list.getChildAt(0), R.id.tv_consumer_num_name));
+		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.iv_unread).getVisibility());
+
+		shadowOf(list).performItemClick(0);
+		shadowOf(list).populateItems();
+		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.iv_unread).getVisibility());
+		Intent detail = shadowOf(orders).getNextStartedActivity();
+		assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(7001L, detail.getLongExtra("order_order_id", -1));
+	}
+
+	@Test
+	public void reminderTypeIsListedAndMarkedDoneWhenOpened() throws Exception {
+		List<ApiRemindGet.Remind> reminds = new Gson().fromJson("[{\"psid\":1,\"mtype\":3,\"personid\":\"1001\","
+				+ "\"content\":\"张小宝明天生日\",\"status\":0},{\"psid\":2,\"mtype\":0,\"personid\":\"1001\","
+				+ "\"content\":\"奶粉快吃完了，提醒回购\",\"status\":0}]", new TypeToken<List<ApiRemindGet.Remind>>() {
+				}.getType());
+		new ApiRemindDb(context).syncReminds(reminds, 1001);
+		ListView todo = openTodoTab();
+		assertEquals("1", text(todo.getChildAt(2), R.id.tv_todo_count));
+
+		shadowOf(todo).performItemClick(2);
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(1, new ApiRemindDb(context).getRemindUnReadCount());
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(todo).populateItems();
+		assertEquals(View.GONE, todo.getChildAt(2).findViewById(R.id.tv_todo_count).getVisibility());
+
+		RemindListActivity remind = Robolectric.buildActivity(RemindListActivity.class, intent).setup().get();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(context.getString(R.string.desc_todo_birthday), text(remind.getWindow().getDecorView(), R.id.title));
+		ListView list = (ListView) remind.findViewById(R.id.list);
+		shadowOf(list).populateItems();
+		assertEquals(1, list.getCount());
+		assertEquals("张小宝明天生日", text(list.getChildAt(0), R.id.remind_content));
+	}
+
+	@Test
+	public void goodsListRowOpensTheWeMallPage() throws Exception {
+		ListView todo = openTodoTab();
+		assertEquals(context.getString(R.string.desc_todo_good_list), text(todo.getChildAt(7), R.id.tv_todo_name));
+
+		shadowOf(todo).performItemClick(7);
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(WeMallActivity.class.getName(), intent.getComponent().getClassName());
+		WeMallActivity mall = Robolectric.buildActivity(WeMallActivity.class, intent).setup().get();
+		assertEquals(context.getString(R.string.desc_wemall_title), text(mall.getWindow().getDecorView(), R.id.title));
+		assertEquals("http://shop-server.example/mall.ifserver/ecommerce/shopView",
+				shadowOf((WebView) mall.findViewById(R.id.webview)).getLastLoadedUrl());
+	}
+}

@@ -1,0 +1,160 @@
+package com.teldavel.smartpalm.membership;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renvetra.pull.lib.PullToRefreshGridView;
+import com.teldavel.smartpalm.R;
+import com.teldavel.smartpalm.activitys.AddressManagerActivity;
+import com.teldavel.smartpalm.activitys.ExchangeActivity;
+import com.teldavel.smartpalm.activitys.GiftDetailActivity;
+import com.teldavel.smartpalm.activitys.GiftGridActivity;
+import com.teldavel.smartpalm.activitys.OrderErrorResultActivity;
+import com.teldavel.smartpalm.activitys.OrderResultActivity;
+import com.teldavel.smartpalm.activitys.SelectAddressActivity;
+import com.teldavel.smartpalm.server.Backend;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+/** Jobs 39 (gift catalogue with paging), 40 (exchange coins for a gift), 42 (pick a region). */
+public class GiftTest extends MemberTestBase {
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** A finger dragging the grid up past its end. */
+	private static void pullUp(View view) {
+		long t = SystemClock.uptimeMillis();
+		int[] ys = { 400, 300, -600, -600 };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < ys.length; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], 100, ys[i], 0));
+		}
+	}
+
+	/** The SMS code the coins server issued to this mobile (the member would read it from the SMS). */
+	@SuppressWarnings("unchecked")
+	private String issuedCode(String mobile) throws Exception {
+		Field f = Backend.class.getDeclaredField("validateCodes");
+		f.setAccessible(true);
+		return ((Map<String, String>) f.get(server.backend())).get(mobile);
+	}
+
+	private ExchangeActivity exchange(int giftId, int gold) {
+		Intent intent = new Intent().putExtra("gift_name", "礼品").putExtra("gift_id", giftId).putExtra("gift_coin", gold)
+				.putExtra("bundle_contact_num", "13800000001");
+		return Robolectric.buildActivity(ExchangeActivity.class, intent).setup().get();
+	}
+
+	/** Fills receiver and address from the member's saved address (AddressManagerActivity, exchange mode). */
+	private void pickSavedAddress(ExchangeActivity a) throws Exception {
+		click(a, R.id.address_manager_layout);
+		Intent pick = next(a);
+		assertTrue(pick.getBooleanExtra("exchange", false));
+		AddressManagerActivity addresses = Robolectric.buildActivity(AddressManagerActivity.class, pick).setup().get();
+		final ListView list = (ListView) addresses.findViewById(R.id.list_delivery);
+		waitFor(() -> rows(list) == 1);
+		clickRow(list, 0);
+		shadowOf(a).receiveResult(pick, shadowOf(addresses).getResultCode(), shadowOf(addresses).getResultIntent());
+	}
+
+	@Test
+	public void browsesTheCatalogueByPagesAndOpensAGift() throws Exception {
+		GiftGridActivity a = Robolectric.buildActivity(GiftGridActivity.class,
+				new Intent().putExtra("bundle_contact_num", "13800000001")).setup().get();
+		final GridView grid = ((PullToRefreshGridView) a.findViewById(R.id.gridview)).getRefreshableView();
+		waitFor(() -> grid.getAdapter().getCount() == 20);
+		grid.setSelection(19);
+		idle();
+		pullUp(a.findViewById(R.id.gridview));
+		waitFor(() -> grid.getAdapter().getCount() == 25);
+
+		grid.setSelection(0);
+		idle();
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		Intent detailIntent = next(a);
+		GiftDetailActivity detail = Robolectric.buildActivity(GiftDetailActivity.class, detailIntent).setup().get();
+		assertEquals("婴儿湿巾", text(detail.getWindow().getDecorView(), R.id.tv_gift_detail_name));
+		assertEquals("50金币", text(detail.getWindow().getDecorView(), R.id.tv_gift_detail_coin));
+		click(detail, R.id.btn_gift_exchange);
+		Intent exchange = next(detail);
+		assertEquals(101, exchange.getIntExtra("gift_id", -1));
+		assertEquals(50, exchange.getIntExtra("gift_coin", -1));
+		assertEquals("13800000001", exchange.getStringExtra("bundle_contact_num"));
+	}
+
+	@Test
+	public void exchangesCoinsForAGiftWithTheSmsCode() throws Exception {
+		final ExchangeActivity a = exchange(101, 50);
+		click(a, R.id.get_pwd);
+		waitFor(() -> issuedCode("13800000001") != null);
+		pickSavedAddress(a);
+		assertEquals("张小宝妈妈", ((EditText) a.findViewById(R.id.receiver_name)).getText().toString());
+
+		final EditText code = (EditText) a.findViewById(R.id.verify_pwd);
+		code.setText("999999x");
+		click(a, R.id.btn_exchange);
+		waitFor(() -> code.getText().length() == 0);
+		assertEquals(a.getString(R.string.verify_code_error), toast());
+
+		code.setText(issuedCode("13800000001"));
+		click(a, R.id.btn_exchange);
+		waitFor(() -> a.isFinishing());
+		Intent result = next(a);
+		assertEquals(OrderResultActivity.class.getName(), result.getComponent().getClassName());
+		assertEquals(450, serverRow("coinUsers", "Mobile", "13800000001").get("ValidGold").getAsInt());
+		String orderCode = serverDb().getAsJsonArray("coinOrders").get(0).getAsJsonObject().get("OrderCode").getAsString();
+		OrderResultActivity shown = Robolectric.buildActivity(OrderResultActivity.class, result).setup().get();
+		assertEquals(orderCode, text(shown.getWindow().getDecorView(), R.id.order_code));
+		assertEquals("上海市上海市浦东新区张江镇张江路1号", text(shown.getWindow().getDecorView(), R.id.delivery_address));
+	}
+
+	@Test
+	public void picksARegionFromProvinceToTown() throws Exception {
+		SelectAddressActivity a = Robolectric.buildActivity(SelectAddressActivity.class).setup().get();
+		final ListView list = (ListView) a.findViewById(R.id.list_address);
+		int[] sizes = { 2, 1, 2, 1 };
+		for (int level = 0; level < sizes.length; level++) {
+			final int size = sizes[level];
+			final String first = level == 2 ? "浦东新区" : null;
+			waitFor(() -> rows(list) == size && (first == null || first.equals(((TextView) list.getChildAt(0)).getText().toString())));
+			clickRow(list, 0);
+		}
+		click(a, R.id.btn_dialog_ok);
+		Intent picked = shadowOf(a).getResultIntent();
+		assertEquals(1L, picked.getLongExtra("province_id", -1));
+		assertEquals(101L, picked.getLongExtra("city_id", -1));
+		assertEquals(10101L, picked.getLongExtra("county_id", -1));
+		assertEquals(1010101L, picked.getLongExtra("town_id", -1));
+		assertEquals("上海市上海市浦东新区张江镇", picked.getStringExtra("address"));
+	}
+
+	@Test
+	public void showsTheServersReasonWhenAnExchangeIsRefused() throws Exception {
+		final ExchangeActivity a = exchange(999, 10);
+		click(a, R.id.get_pwd);
+		waitFor(() -> issuedCode("13800000001") != null);
+		pickSavedAddress(a);
+		((EditText) a.findViewById(R.id.verify_pwd)).setText(issuedCode("13800000001"));
+		click(a, R.id.btn_exchange);
+		final Intent[] error = new Intent[1];
+		waitFor(() -> (error[0] = next(a)) != null);
+		assertEquals(OrderErrorResultActivity.class.getName(), error[0].getComponent().getClassName());
+		assertTrue(error[0].getStringExtra("error_order").length() > 0);
+	}
+}

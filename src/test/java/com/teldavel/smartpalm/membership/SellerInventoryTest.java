@@ -1,0 +1,100 @@
+package com.teldavel.smartpalm.membership;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.teldavel.smartpalm.R;
+import com.teldavel.smartpalm.activitys.AddMemberActivity;
+import com.teldavel.smartpalm.activitys.InventoryActivity;
+import com.teldavel.smartpalm.activitys.SelectContactsActivity;
+import com.teldavel.smartpalm.activitys.SellerMessageListActivity;
+import com.teldavel.smartpalm.activitys.ShortcutMenuActivity;
+import com.teldavel.smartpalm.model.ApiInventoryCodeDb;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** Jobs 43 (seller messages), 44 (stock-take) and the shortcut menu that starts several jobs. */
+public class SellerInventoryTest extends MemberTestBase {
+
+	@Test
+	public void readsSellerMessagesAndOpensOne() throws Exception {
+		SellerMessageListActivity a = Robolectric.buildActivity(SellerMessageListActivity.class).setup().get();
+		final ListView list = (ListView) a.findViewById(R.id.list);
+		waitFor(() -> rows(list) == 1); // only the last month's messages
+		View row = list.getChildAt(0);
+		assertEquals("金币兑换活动", ((TextView) row.findViewById(R.id.tv_msg_title)).getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.img_new_msg).getVisibility());
+		clickRow(list, 0);
+		Intent view = next(a);
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(server.getAddress() + "/files/res/notice/1.html", view.getDataString());
+		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.img_new_msg).getVisibility());
+		assertEquals(1, new com.teldavel.smartpalm.model.ApiSellerMsgDb(ctx).getMsgList().get(0).isNewMsg());
+	}
+
+	@Test
+	public void recordsTypedAndScannedCodesAndUploadsThem() throws Exception {
+		Intent intent = new Intent().putExtra(InventoryActivity.EXTRA_COMPANY_ID, 1L)
+				.putExtra(InventoryActivity.EXTRA_COMPANY_NAME, "上海分公司");
+		InventoryActivity a = Robolectric.buildActivity(InventoryActivity.class, intent).setup().get();
+		final ListView list = (ListView) a.findViewById(R.id.list);
+		EditText input = (EditText) a.findViewById(R.id.edit_inventory_code);
+		input.setText("ABCDEF0123456789"); // a box code typed by hand is taken after a pause
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(1, rows(list));
+
+		click(a, R.id.tv_inventory_scan);
+		Intent scan = next(a);
+		assertEquals(2, scan.getIntExtra("scan_type", -1));
+		Intent scanned = new Intent().putStringArrayListExtra("code_list",
+				new ArrayList<String>(Arrays.asList("SN00000001", "SN00000001", "short")));
+		shadowOf(a).receiveResult(scan, Activity.RESULT_OK, scanned);
+		assertEquals("条码重复或条码不合法", toast());
+		assertEquals(2, rows(list));
+		assertEquals("SN00000001", ((TextView) list.getChildAt(0).findViewById(R.id.tv_inventory_code)).getText().toString());
+
+		click(a, R.id.layout_inventory_add);
+		waitFor(() -> serverDb().getAsJsonArray("inventory").size() == 2);
+		waitFor(() -> rows(list) == 0);
+		assertEquals(a.getString(R.string.info_inventory_add_success), toast());
+		JsonArray uploaded = serverDb().getAsJsonArray("inventory");
+		assertEquals(1, uploaded.get(0).getAsJsonObject().get("companyId").getAsLong());
+		assertEquals(0, new ApiInventoryCodeDb(ctx).getAllInventoryEntitys("10001", 1L).size());
+	}
+
+	@Test
+	public void shortcutMenuRoutesItsRows() {
+		int[] picker = { ShortcutMenuActivity.MENU_CALL, ShortcutMenuActivity.MENU_MMS, ShortcutMenuActivity.MENU_ADD_COIN,
+				ShortcutMenuActivity.MENU_EXCHANGE };
+		for (int row : picker) {
+			ShortcutMenuActivity menu = Robolectric.buildActivity(ShortcutMenuActivity.class).setup().get();
+			clickRow(menu.mListView, row);
+			Intent started = next(menu);
+			assertEquals(SelectContactsActivity.class.getName(), started.getComponent().getClassName());
+			assertEquals(row, started.getIntExtra("menu_index", -1));
+		}
+		ShortcutMenuActivity menu = Robolectric.buildActivity(ShortcutMenuActivity.class).setup().get();
+		clickRow(menu.mListView, ShortcutMenuActivity.MENU_ADD_CONTACT);
+		assertEquals(AddMemberActivity.class.getName(), next(menu).getComponent().getClassName());
+
+		menu = Robolectric.buildActivity(ShortcutMenuActivity.class).setup().get();
+		clickRow(menu.mListView, ShortcutMenuActivity.MENU_INVENTORY);
+		assertEquals(Activity.RESULT_OK, shadowOf(menu).getResultCode());
+		assertTrue(menu.isFinishing());
+	}
+}

@@ -1,0 +1,155 @@
+package com.teldavel.smartpalm.membership;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.database.Cursor;
+import android.telephony.SmsManager;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.teldavel.smartpalm.R;
+import com.teldavel.smartpalm.activitys.MessageMenuActivity1;
+import com.teldavel.smartpalm.activitys.MultiSendMessageActivity;
+import com.teldavel.smartpalm.activitys.SelectContactsActivity;
+import com.teldavel.smartpalm.activitys.SelectMMsCategoryActivity;
+import com.teldavel.smartpalm.activitys.SendMessageActivity;
+import com.teldavel.smartpalm.entity.Mms;
+import com.teldavel.smartpalm.model.ApiMmsDb;
+import com.teldavel.smartpalm.provider.SmartPalmDatabaseHelper;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowSmsManager;
+
+/** Jobs 30 (send one SMS), 31 (resend/delete a failed one), 32 (insert a template), 33 (send to many). */
+public class SmsTest extends MemberTestBase {
+
+	private SendMessageActivity conversation() {
+		Intent intent = new Intent().putExtra("bundle_contact_server_id", 2001L).putExtra("bundle_contact_name", "张小宝")
+				.putExtra("bundle_contact_num", "13800000001");
+		return Robolectric.buildActivity(SendMessageActivity.class, intent).setup().get();
+	}
+
+	private static ShadowSmsManager.TextSmsParams lastSms() {
+		return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+	}
+
+	/** The carrier's report on the last SMS, delivered as the sent-PendingIntent broadcast. */
+	private void reportSent(int resultCode) throws Exception {
+		PendingIntent sent = lastSms().getSentIntent();
+		sent.send(ctx, resultCode, null, (p, i, c, d, e) -> { }, null);
+		idle();
+	}
+
+	private int count(String selection) {
+		Cursor c = ctx.getContentResolver().query(SmartPalmDatabaseHelper.MmsColumns.CONTENT_URI, null, selection, null, null);
+		int n = c.getCount();
+		c.close();
+		return n;
+	}
+
+	@Test
+	public void sendsAnSmsAndStoresItsSentState() throws Exception {
+		SendMessageActivity a = conversation();
+		EditText sms = (EditText) a.findViewById(R.id.et_sms);
+		click(a, R.id.send_sms);
+		assertEquals("请输入要发送的内容", toast());
+		sms.setText("你好\uD83D\uDE00");
+		click(a, R.id.send_sms);
+		assertEquals("短信不能包含表情", toast());
+		assertEquals(0, count(null));
+
+		sms.setText("明天上午来店里领奶粉");
+		click(a, R.id.send_sms);
+		assertEquals("13800000001", lastSms().getDestinationAddress());
+		assertEquals("明天上午来店里领奶粉", lastSms().getText());
+		assertEquals(1, count("status = 0 AND contact_id = 2001 AND dietitian_login_id = '10001'"));
+		reportSent(Activity.RESULT_OK);
+		assertEquals(1, count("status = 1"));
+	}
+
+	@Test
+	public void resendsOrDeletesAFailedSms() throws Exception {
+		Mms failed = new Mms();
+		failed.setDietitianLoginId("10001");
+		failed.setNumber("13800000001");
+		failed.setContent("没发出去的短信");
+		failed.setDate(1000L);
+		failed.setSendState(2);
+		long id = new ApiMmsDb(ctx).addMms(failed);
+		SendMessageActivity a = conversation();
+		final ListView list = (ListView) a.findViewById(R.id.list);
+		waitFor(() -> rows(list) == 1);
+
+		list.getChildAt(0).findViewById(R.id.send_loading).performClick();
+		Intent menuIntent = next(a);
+		assertEquals(id, menuIntent.getLongExtra("msg_id", -1));
+		MessageMenuActivity1 menu = Robolectric.buildActivity(MessageMenuActivity1.class, menuIntent).setup().get();
+		clickRow(menu.mListView, 0);
+		assertEquals(MessageMenuActivity1.RESULT_MSG_RESEND, shadowOf(menu).getResultCode());
+		shadowOf(a).receiveResult(menuIntent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+		assertEquals("没发出去的短信", lastSms().getText());
+		assertEquals(0, new ApiMmsDb(ctx).getMmsById(id).getSendState());
+
+		shadowOf(a).receiveResult(menuIntent, MessageMenuActivity1.RESULT_MSG_DEL, new Intent().putExtra("msg_id", id));
+		assertEquals(0, count(null));
+	}
+
+	@Test
+	public void insertsATemplateFromNestedCategories() throws Exception {
+		final SelectMMsCategoryActivity top = Robolectric.buildActivity(SelectMMsCategoryActivity.class).setup().get();
+		final ListView list = (ListView) top.findViewById(R.id.list);
+		waitFor(() -> rows(list) == 3);
+		clickRow(list, 0); // "节日问候", a category
+		Intent nestedIntent = next(top);
+		SelectMMsCategoryActivity nested = Robolectric.buildActivity(SelectMMsCategoryActivity.class, nestedIntent).setup().get();
+		final ListView nestedList = (ListView) nested.findViewById(R.id.list);
+		waitFor(() -> rows(nestedList) == 2);
+		clickRow(nestedList, 0);
+		assertEquals(SelectMMsCategoryActivity.RESULT_CODE_CHOOSE_SMS, shadowOf(nested).getResultCode());
+		shadowOf(top).receiveResult(nestedIntent, shadowOf(nested).getResultCode(), shadowOf(nested).getResultIntent());
+		assertTrue(top.isFinishing());
+
+		SendMessageActivity a = conversation();
+		click(a, R.id.choose_sms);
+		shadowOf(a).receiveResult(next(a), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+		assertEquals("新春快乐！祝宝宝健康成长，全家幸福安康。", ((EditText) a.findViewById(R.id.et_sms)).getText().toString());
+	}
+
+	@Test
+	public void sendsOneSmsToManyMembers() throws Exception {
+		addContact("甲", "13811110001", 1, 11);
+		addContact("乙", "13811110002", 1, 12);
+		SelectContactsActivity select = Robolectric.buildActivity(SelectContactsActivity.class,
+				new Intent().putExtra("menu_index", 1)).setup().get();
+		final ListView list = (ListView) select.findViewById(R.id.list);
+		waitFor(() -> rows(list) == 2);
+		clickRow(list, 0); // a tapped member gets a one-to-one conversation
+		Intent single = next(select);
+		assertEquals(single.getStringExtra("bundle_contact_num").endsWith("1") ? 11 : 12,
+				single.getLongExtra("bundle_contact_server_id", 0));
+		((CheckBox) select.findViewById(R.id.contact_all)).performClick();
+		click(select, R.id.select_ok);
+		Intent multiIntent = next(select);
+		assertEquals(MultiSendMessageActivity.class.getName(), multiIntent.getComponent().getClassName());
+
+		MultiSendMessageActivity multi = Robolectric.buildActivity(MultiSendMessageActivity.class, multiIntent).setup().get();
+		((EditText) multi.findViewById(R.id.et_sms)).setText("周末有育儿讲座");
+		click(multi, R.id.send_sms);
+		assertEquals(1, count("number = '13811110001' AND contact_id = 11 AND content = '周末有育儿讲座'"));
+		assertEquals(1, count("number = '13811110002' AND contact_id = 12 AND content = '周末有育儿讲座'"));
+		ListView sent = (ListView) multi.findViewById(R.id.list);
+		assertEquals(1, rows(sent));
+		reportSent(Activity.RESULT_OK);
+		shadowOf(sent).populateItems();
+		assertEquals(View.GONE, sent.getChildAt(0).findViewById(R.id.send_loading).getVisibility());
+	}
+}
