@@ -5,6 +5,8 @@ import android.app.Application;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
+import com.teldavel.smartpalm.utils.ServerImageDownloader;
+
 import cn.jpush.android.api.JPushInterface;
 
 public class SmartPalmApplication extends Application {
@@ -21,8 +23,8 @@ public class SmartPalmApplication extends Application {
 		super.onCreate();
 		mApp = this;
 		// 图片加载前须先初始化
-		ImageLoader.getInstance().init(
-				ImageLoaderConfiguration.createDefault(this));
+		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
+				.imageDownloader(new ServerImageDownloader(this)).build());
 		JPushInterface.init(this);
 	}
 

@@ -1,6 +1,7 @@
 package com.teldavel.smartpalm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
@@ -77,5 +78,13 @@ public class SmartPalmSyncManagerTest extends ServerTestBase {
 		assertEquals(2, new ApiRemindDb(context).getRemindUnReadCount());
 		syncNow();
 		assertEquals(0, new ApiRemindDb(context).getRemindUnReadCount());
+	}
+	@Test
+	public void syncWithTheServerDownGivesAMessage() throws Exception {
+		login("10001", "123456");
+		server.stop();
+		syncNow();
+		assertEquals(1, (int) code);
+		assertNotNull(msg);
 	}
 }

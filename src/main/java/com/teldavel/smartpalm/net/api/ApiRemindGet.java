@@ -121,8 +121,10 @@ public class ApiRemindGet extends ApiBaseNet {
 		@Override
 		public String toString() {
 			String ret = "reminds = ";
-			for (Remind r : reminds) {
-				ret += r.toString();
+			if (reminds != null) {
+				for (Remind r : reminds) {
+					ret += r.toString();
+				}
 			}
 			return ret;
 		}
