@@ -1,22 +1,18 @@
 package com.teldavel.smartpalm.net;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.teldavel.smartpalm.utils.Server;
 
 import java.io.IOException;
-import java.net.URI;
 import java.net.URISyntaxException;
 
 import org.apache.http.HttpEntity;
-import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.client.utils.URIUtils;
 import org.apache.http.config.RegistryBuilder;
 import org.apache.http.conn.socket.ConnectionSocketFactory;
 import org.apache.http.conn.socket.PlainConnectionSocketFactory;
@@ -47,12 +43,9 @@ public class SmartPalmHttpClient {
 			.build();
 
 	public static HttpResponse execute(Context context, HttpUriRequest request) throws IOException {
-		String address = Server.getInstance().getmAddress();
-		if (!TextUtils.isEmpty(address) && request instanceof HttpRequestBase) {
+		if (request instanceof HttpRequestBase) {
 			try {
-				URI server = new URI(address.contains("://") ? address : "http://" + address);
-				HttpHost target = new HttpHost(server.getHost(), server.getPort(), server.getScheme());
-				((HttpRequestBase) request).setURI(URIUtils.rewriteURI(request.getURI(), target));
+				((HttpRequestBase) request).setURI(Server.getInstance().rewrite(request.getURI()));
 			} catch (URISyntaxException e) {
 				throw new IOException(e);
 			}

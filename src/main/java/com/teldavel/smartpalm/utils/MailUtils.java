@@ -31,7 +31,7 @@ public class MailUtils {
 		String address = Server.getInstance().getmAddress();
 		try {
 			if (!TextUtils.isEmpty(address)) {
-				URI server = new URI(address.contains("://") ? address : "http://" + address);
+				URI server = Server.getInstance().getServerURI();
 				host = server.getHost();
 				if (server.getPort() != -1) {
 					port = server.getPort();

@@ -11,8 +11,6 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URISyntaxException;
 
-import org.apache.http.HttpHost;
-import org.apache.http.client.utils.URIUtils;
 
 /**
  * 图片下载。服务器地址(utils.Server)设置后，和 SmartPalmHttpClient 一样，图片从该地址的协议、主机和端口取，路径不变。
@@ -25,12 +23,9 @@ public class ServerImageDownloader extends BaseImageDownloader {
 
 	@Override
 	protected HttpURLConnection createConnection(String url, Object extra) throws IOException {
-		String address = Server.getInstance().getmAddress();
-		if (!TextUtils.isEmpty(address)) {
+		if (!TextUtils.isEmpty(Server.getInstance().getmAddress())) {
 			try {
-				URI server = new URI(address.contains("://") ? address : "http://" + address);
-				HttpHost target = new HttpHost(server.getHost(), server.getPort(), server.getScheme());
-				url = URIUtils.rewriteURI(new URI(Uri.encode(url, ALLOWED_URI_CHARS)), target).toString();
+				url = Server.getInstance().rewrite(new URI(Uri.encode(url, ALLOWED_URI_CHARS))).toString();
 			} catch (URISyntaxException e) {
 				throw new IOException(e);
 			}
