@@ -110,7 +110,7 @@ public class CommunicationActivity extends BaseFragmentActivity implements View.
 
     public void setCommunicationNum(){
         ApiCommunicationDb communicationDb = new ApiCommunicationDb(this);
-        // Counts are read once, at creation, for types 0 and 1.
+        // Counts for types 0 and 1 are read at creation and again when the table changes.
         mTabViews.get(0).setText("" + communicationDb.getCommunicationCount(0));
         mTabViews.get(1).setText("" + communicationDb.getCommunicationCount(1));
     }

@@ -81,6 +81,13 @@ public class OrderListActivity extends BaseFragmentActivity implements AdapterVi
 			}
 		});
 
+		findViewById(R.id.param_select).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(OrderListActivity.this, ParamSelectOrderActivity.class));
+			}
+		});
+
 		// 待办订单
 		if ("order_unfinished".equals(orderTag)) {
 			((TextView) findViewById(R.id.title))

@@ -93,6 +93,8 @@ public class CommunicationFragment extends Fragment implements LoaderManager.Loa
         // Id 0 is the only loader, and restartLoader and destroyLoader must use the same id.
         mLoaderManager = getLoaderManager();
         mLoaderManager.initLoader(0, null, this);
+        getActivity().getContentResolver().registerContentObserver(
+                SmartPalmDatabaseHelper.CommunicationColumns.CONTENT_URI, true, mCommunicationObserver);
         return communicationView;
     }
 
@@ -102,6 +104,7 @@ public class CommunicationFragment extends Fragment implements LoaderManager.Loa
 
         // The loader follows the view's lifetime, and the next onCreateView creates it again.
         mLoaderManager.destroyLoader(0);
+        getActivity().getContentResolver().unregisterContentObserver(mCommunicationObserver);
     }
 
     /**

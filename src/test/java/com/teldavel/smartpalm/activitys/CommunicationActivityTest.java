@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,8 +26,11 @@ import java.util.Arrays;
 public class CommunicationActivityTest {
 
 	@Test
-	public void tabsCountAndListMembersAndARowCallsTheMember() {
-		new ApiCommunicationDb(RuntimeEnvironment.getApplication()).addCommunications(Arrays.asList(
+	public void tabsCountAndListMembersAndARowCallsTheMember() throws Exception {
+		// the database outlives a test
+		ApiCommunicationDb communicationDb = new ApiCommunicationDb(RuntimeEnvironment.getApplication());
+		communicationDb.deleteAll();
+		communicationDb.addCommunications(Arrays.asList(
 				new CommunicationEntity(2001, "张小宝妈妈", "13800000001", 0),
 				new CommunicationEntity(2002, "", "13800000002", 1),
 				new CommunicationEntity(2003, "李小萌妈妈", "13800000003", 1)));
@@ -38,6 +42,11 @@ public class CommunicationActivityTest {
 		// the pager keeps the second tab's page ready beside the first
 		ListView list = (ListView) activity.getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.viewpager + ":1").getView().findViewById(R.id.list);
+		// the rows come from a loader thread
+		for (int i = 0; i < 500 && list.getCount() < 2; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		shadowOf(list).populateItems();
 		assertEquals(2, list.getCount());
 		View first = list.getChildAt(0);
@@ -49,5 +58,13 @@ public class CommunicationActivityTest {
 		Intent call = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:13800000002", call.getDataString());
+
+		// when the follow-up list is worked out again and comes back empty, both tabs say so
+		communicationDb.deleteAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("0", ((TextView) activity.findViewById(R.id.tab_less_communication_count)).getText().toString());
+		assertEquals(View.GONE, list.getVisibility());
+		assertEquals(activity.getString(R.string.warn_no_communication_remind),
+				((TextView) ((View) list.getParent()).findViewById(R.id.tv_result_error)).getText().toString());
 	}
 }

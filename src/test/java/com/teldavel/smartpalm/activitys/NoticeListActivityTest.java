@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import com.teldavel.smartpalm.R;
 import com.teldavel.smartpalm.entity.NoticeEntity;
 import com.teldavel.smartpalm.model.ApiNoticeDb;
+import com.teldavel.smartpalm.provider.SmartPalmDatabaseHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,8 @@ public class NoticeListActivityTest {
 	@Test
 	public void openingANoticeShowsItsPageAndMarksItRead() {
 		Context context = RuntimeEnvironment.getApplication();
+		// the database outlives a test
+		context.getContentResolver().delete(SmartPalmDatabaseHelper.NoticesColumns.CONTENT_URI, null, null);
 		ApiNoticeDb noticeDb = new ApiNoticeDb(context);
 		noticeDb.addNoticeList(Arrays.asList(new Gson().fromJson(
 				"{\"noticeId\":1,\"noticeTitle\":\"新品上市通知\",\"noticeUrl\":\"http://127.0.0.1/n1.html\"}", NoticeEntity.class)));
@@ -45,8 +48,6 @@ public class NoticeListActivityTest {
 		shadowOf(listView).populateItems();
 		assertEquals(View.GONE, listView.getChildAt(0).findViewById(R.id.iv_unread).getVisibility());
 		Intent detail = shadowOf(list).getNextStartedActivity();
-		// on a device the detail screen gets a copy made when it starts, before the row is marked read
-		detail.putExtra("notice_detail", noticeDb.getNoticeList().get(0));
 
 		NoticeDetailActivity page = Robolectric.buildActivity(NoticeDetailActivity.class, detail).setup().get();
 		assertEquals("公告详情", ((TextView) page.findViewById(R.id.title)).getText().toString());

@@ -22,7 +22,9 @@ import com.teldavel.smartpalm.model.ApiOrderDb;
 import com.teldavel.smartpalm.model.ApiRemindDb;
 import com.teldavel.smartpalm.net.api.ApiRemindGet;
 import com.teldavel.smartpalm.net.api.Order;
+import com.teldavel.smartpalm.provider.SmartPalmDatabaseHelper;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -33,8 +35,14 @@ public class TodoFragmentTest extends ServerTestBase {
 
 	private SmartPalmActivity main;
 
+	@Before
+	public void clearOrdersAndReminders() {
+		// the database outlives a test
+		context.getContentResolver().delete(SmartPalmDatabaseHelper.OrderColumns.CONTENT_URI, null, null);
+		context.getContentResolver().delete(SmartPalmDatabaseHelper.RemindColumns.CONTENT_URI, null, null);
+	}
+
 	private ListView openTodoTab() throws Exception {
-		login("10001", "123456");
 		main = Robolectric.buildActivity(SmartPalmActivity.class).setup().get();
 		main.findViewById(R.id.layout_tab_work_remind).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -50,6 +58,7 @@ public class TodoFragmentTest extends ServerTestBase {
 
 	@Test
 	public void pendingOrderIsCountedListedAndMarkedReadWhenOpened() throws Exception {
+		login("10001", "123456");
 		new ApiOrderDb(context).addOrder(new Gson().fromJson("{\"orderId\":7001,\"personId\":1001,\"createDate\":1000,"
 				+ "\"consumerName\":\"张小宝妈妈\",\"consumerMobile\":\"13800000001\",\"orderStatusString\":\"新订单\"}",
 				Order.class));
@@ -74,6 +83,7 @@ public class TodoFragmentTest extends ServerTestBase {
 
 	@Test
 	public void reminderTypeIsListedAndMarkedDoneWhenOpened() throws Exception {
+		login("10001", "123456");
 		List<ApiRemindGet.Remind> reminds = new Gson().fromJson("[{\"psid\":1,\"mtype\":3,\"personid\":\"1001\","
 				+ "\"content\":\"张小宝明天生日\",\"status\":0},{\"psid\":2,\"mtype\":0,\"personid\":\"1001\","
 				+ "\"content\":\"奶粉快吃完了，提醒回购\",\"status\":0}]", new TypeToken<List<ApiRemindGet.Remind>>() {
@@ -90,9 +100,9 @@ public class TodoFragmentTest extends ServerTestBase {
 		assertEquals(View.GONE, todo.getChildAt(2).findViewById(R.id.tv_todo_count).getVisibility());
 
 		RemindListActivity remind = Robolectric.buildActivity(RemindListActivity.class, intent).setup().get();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(context.getString(R.string.desc_todo_birthday), text(remind.getWindow().getDecorView(), R.id.title));
-		ListView list = (ListView) remind.findViewById(R.id.list);
+		final ListView list = (ListView) remind.findViewById(R.id.list);
+		waitUntil(() -> list.getCount() > 0);
 		shadowOf(list).populateItems();
 		assertEquals(1, list.getCount());
 		assertEquals("张小宝明天生日", text(list.getChildAt(0), R.id.remind_content));
@@ -100,6 +110,7 @@ public class TodoFragmentTest extends ServerTestBase {
 
 	@Test
 	public void goodsListRowOpensTheWeMallPage() throws Exception {
+		login("10001", "123456");
 		ListView todo = openTodoTab();
 		assertEquals(context.getString(R.string.desc_todo_good_list), text(todo.getChildAt(7), R.id.tv_todo_name));
 

@@ -5,14 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.teldavel.smartpalm.R;
 import com.teldavel.smartpalm.activitys.AddCoinActivity;
@@ -35,25 +32,17 @@ import org.robolectric.Robolectric;
 /** Jobs 35 (confirm a member by phone), 36 (add coins by codes, typed or scanned), 37 (look up a balance). */
 public class CoinTest extends MemberTestBase {
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	private AddCoinActivity addCoin(String number, String name) {
 		Intent intent = new Intent().putExtra("number_enable", false).putExtra("contact_number", number)
 				.putExtra("contact_name", name);
 		return Robolectric.buildActivity(AddCoinActivity.class, intent).setup().get();
 	}
 
-	private static EditText codeRow(AddCoinActivity a, int row) {
-		return (EditText) ((LinearLayout) a.findViewById(R.id.list_coin_code)).getChildAt(row).findViewById(R.id.sub_scan_code);
-	}
-
 	@Test
 	public void confirmsAMemberFromTheServerBeforeAddingCoins() throws Exception {
 		final MemberConfirmActivity a = Robolectric.buildActivity(MemberConfirmActivity.class,
 				new Intent().putExtra("bundle_contact_num", "13800000003")).setup().get();
-		waitFor(() -> text(a.getWindow().getDecorView(), R.id.tv_confirm_belong_dietitian).equals("李营养"));
+		waitUntil(() -> text(a.getWindow().getDecorView(), R.id.tv_confirm_belong_dietitian).equals("李营养"));
 		assertEquals("北京市北京市朝阳区望京街道望京西路8号", text(a.getWindow().getDecorView(), R.id.tv_confirm_member_address));
 		assertEquals(View.GONE, a.findViewById(R.id.btn_edit_member).getVisibility());
 		click(a, R.id.btn_add_coin);
@@ -69,7 +58,7 @@ public class CoinTest extends MemberTestBase {
 		ContactEntity c = new ContactEntity();
 		c.setName("无生日");
 		c.setNumber("13811110009");
-		new ApiContactDb(ctx).addContact(c);
+		new ApiContactDb(context).addContact(c);
 		MemberConfirmActivity a = Robolectric.buildActivity(MemberConfirmActivity.class,
 				new Intent().putExtra("bundle_contact_num", "13811110009")).setup().get();
 		idle();
@@ -84,7 +73,7 @@ public class CoinTest extends MemberTestBase {
 		assertFalse(a.findViewById(R.id.contact_number).isEnabled());
 		codeRow(a, 0).setText("100000000001");
 		click(a, R.id.add_next_code);
-		((LinearLayout) a.findViewById(R.id.list_coin_code)).getChildAt(1).findViewById(R.id.sub_scan_icon).performClick();
+		((View) codeRow(a, 1).getParent()).findViewById(R.id.sub_scan_icon).performClick();
 		Intent scan = next(a);
 		assertEquals(1, scan.getIntExtra("scan_type", -1));
 		CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
@@ -94,12 +83,11 @@ public class CoinTest extends MemberTestBase {
 		assertEquals("100000000002", codeRow(a, 1).getText().toString());
 
 		click(a, R.id.add_coin);
-		final Intent[] result = new Intent[1];
-		waitFor(() -> (result[0] = next(a)) != null);
+		Intent result = nextStarted(a);
 		assertEquals(660, serverRow("coinUsers", "Mobile", "13800000001").get("ValidGold").getAsInt());
-		waitFor(() -> serverDb().getAsJsonArray("coinRecords").size() == 2);
+		waitUntil(() -> table("coinRecords").size() == 2);
 
-		CoinResultActivity shown = Robolectric.buildActivity(CoinResultActivity.class, result[0]).setup().get();
+		CoinResultActivity shown = Robolectric.buildActivity(CoinResultActivity.class, result).setup().get();
 		ListView list = (ListView) shown.findViewById(R.id.list);
 		assertEquals(2, rows(list));
 		assertEquals("100000000002", text(list.getChildAt(1), R.id.tv_coin_code));
@@ -111,7 +99,7 @@ public class CoinTest extends MemberTestBase {
 		final AddCoinActivity a = addCoin("13911112222", "新会员");
 		codeRow(a, 0).setText("100000000003");
 		click(a, R.id.add_coin);
-		waitFor(() -> next(a) != null);
+		nextStarted(a);
 		assertEquals("新会员", serverRow("coinUsers", "Mobile", "13911112222").get("RealName").getAsString());
 		assertEquals(100, serverRow("coinUsers", "Mobile", "13911112222").get("ValidGold").getAsInt());
 	}
@@ -125,16 +113,16 @@ public class CoinTest extends MemberTestBase {
 		final QueryCoinActivity a = Robolectric.buildActivity(QueryCoinActivity.class, query).setup().get();
 		((EditText) a.findViewById(R.id.search_edit)).setText("13800000001");
 		click(a, R.id.btn_query_coin);
-		waitFor(() -> a.getSupportFragmentManager().findFragmentById(R.id.fragment_container_result) != null
+		waitUntil(() -> a.getSupportFragmentManager().findFragmentById(R.id.fragment_container_result) != null
 				&& a.getSupportFragmentManager().findFragmentById(R.id.fragment_container_result).getView() != null);
 		Fragment result = a.getSupportFragmentManager().findFragmentById(R.id.fragment_container_result);
 		assertEquals("500", text(result.getView(), R.id.tv_coin_valid_gold));
 		assertEquals("张小宝妈妈", text(result.getView(), R.id.tv_coin_user_name));
 
-		ApiCoinUser.UserCoinResponse unnamed = new ApiCoinRegister(ctx, "", "13955556666", "", "", "").getHttpResponse();
+		ApiCoinUser.UserCoinResponse unnamed = new ApiCoinRegister(context, "", "13955556666", "", "", "").getHttpResponse();
 		((EditText) a.findViewById(R.id.search_edit)).setText("13955556666");
 		click(a, R.id.btn_query_coin);
-		waitFor(() -> a.getSupportFragmentManager().findFragmentById(R.id.fragment_container_result).getView() != null
+		waitUntil(() -> a.getSupportFragmentManager().findFragmentById(R.id.fragment_container_result).getView() != null
 				&& text(a.getSupportFragmentManager().findFragmentById(R.id.fragment_container_result).getView(),
 						R.id.tv_coin_user_number).equals("13955556666"));
 		result = a.getSupportFragmentManager().findFragmentById(R.id.fragment_container_result);
@@ -143,7 +131,7 @@ public class CoinTest extends MemberTestBase {
 
 	@Test
 	public void listsCoinRecordsNotYetUploaded() {
-		new ApiCoinLogDb(ctx).addCoinLog(new ApiCoinRecordAdd.CoinRecord("13800000001", "张小宝", 0L, "100000000001", "100",
+		new ApiCoinLogDb(context).addCoinLog(new ApiCoinRecordAdd.CoinRecord("13800000001", "张小宝", 0L, "100000000001", "100",
 				System.currentTimeMillis(), "0", "积分码已使用", "10001", -1L));
 		CoinLogsActivity a = Robolectric.buildActivity(CoinLogsActivity.class).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.list);

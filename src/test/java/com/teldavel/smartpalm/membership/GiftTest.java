@@ -22,20 +22,12 @@ import com.teldavel.smartpalm.activitys.GiftGridActivity;
 import com.teldavel.smartpalm.activitys.OrderErrorResultActivity;
 import com.teldavel.smartpalm.activitys.OrderResultActivity;
 import com.teldavel.smartpalm.activitys.SelectAddressActivity;
-import com.teldavel.smartpalm.server.Backend;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
-import java.util.Map;
-
 /** Jobs 39 (gift catalogue with paging), 40 (exchange coins for a gift), 42 (pick a region). */
 public class GiftTest extends MemberTestBase {
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
 
 	/** A finger dragging the grid up past its end. */
 	private static void pullUp(View view) {
@@ -48,11 +40,8 @@ public class GiftTest extends MemberTestBase {
 	}
 
 	/** The SMS code the coins server issued to this mobile (the member would read it from the SMS). */
-	@SuppressWarnings("unchecked")
-	private String issuedCode(String mobile) throws Exception {
-		Field f = Backend.class.getDeclaredField("validateCodes");
-		f.setAccessible(true);
-		return ((Map<String, String>) f.get(server.backend())).get(mobile);
+	private String issuedCode(String mobile) {
+		return server.backend().validateCode(mobile);
 	}
 
 	private ExchangeActivity exchange(int giftId, int gold) {
@@ -68,7 +57,7 @@ public class GiftTest extends MemberTestBase {
 		assertTrue(pick.getBooleanExtra("exchange", false));
 		AddressManagerActivity addresses = Robolectric.buildActivity(AddressManagerActivity.class, pick).setup().get();
 		final ListView list = (ListView) addresses.findViewById(R.id.list_delivery);
-		waitFor(() -> rows(list) == 1);
+		waitUntil(() -> rows(list) == 1);
 		clickRow(list, 0);
 		shadowOf(a).receiveResult(pick, shadowOf(addresses).getResultCode(), shadowOf(addresses).getResultIntent());
 	}
@@ -78,11 +67,11 @@ public class GiftTest extends MemberTestBase {
 		GiftGridActivity a = Robolectric.buildActivity(GiftGridActivity.class,
 				new Intent().putExtra("bundle_contact_num", "13800000001")).setup().get();
 		final GridView grid = ((PullToRefreshGridView) a.findViewById(R.id.gridview)).getRefreshableView();
-		waitFor(() -> grid.getAdapter().getCount() == 20);
+		waitUntil(() -> grid.getAdapter().getCount() == 20);
 		grid.setSelection(19);
 		idle();
 		pullUp(a.findViewById(R.id.gridview));
-		waitFor(() -> grid.getAdapter().getCount() == 25);
+		waitUntil(() -> grid.getAdapter().getCount() == 25);
 
 		grid.setSelection(0);
 		idle();
@@ -102,23 +91,23 @@ public class GiftTest extends MemberTestBase {
 	public void exchangesCoinsForAGiftWithTheSmsCode() throws Exception {
 		final ExchangeActivity a = exchange(101, 50);
 		click(a, R.id.get_pwd);
-		waitFor(() -> issuedCode("13800000001") != null);
+		waitUntil(() -> issuedCode("13800000001") != null);
 		pickSavedAddress(a);
 		assertEquals("张小宝妈妈", ((EditText) a.findViewById(R.id.receiver_name)).getText().toString());
 
 		final EditText code = (EditText) a.findViewById(R.id.verify_pwd);
 		code.setText("999999x");
 		click(a, R.id.btn_exchange);
-		waitFor(() -> code.getText().length() == 0);
+		waitUntil(() -> code.getText().length() == 0);
 		assertEquals(a.getString(R.string.verify_code_error), toast());
 
 		code.setText(issuedCode("13800000001"));
 		click(a, R.id.btn_exchange);
-		waitFor(() -> a.isFinishing());
+		waitUntil(() -> a.isFinishing());
 		Intent result = next(a);
 		assertEquals(OrderResultActivity.class.getName(), result.getComponent().getClassName());
 		assertEquals(450, serverRow("coinUsers", "Mobile", "13800000001").get("ValidGold").getAsInt());
-		String orderCode = serverDb().getAsJsonArray("coinOrders").get(0).getAsJsonObject().get("OrderCode").getAsString();
+		String orderCode = table("coinOrders").get(0).getAsJsonObject().get("OrderCode").getAsString();
 		OrderResultActivity shown = Robolectric.buildActivity(OrderResultActivity.class, result).setup().get();
 		assertEquals(orderCode, text(shown.getWindow().getDecorView(), R.id.order_code));
 		assertEquals("上海市上海市浦东新区张江镇张江路1号", text(shown.getWindow().getDecorView(), R.id.delivery_address));
@@ -132,7 +121,7 @@ public class GiftTest extends MemberTestBase {
 		for (int level = 0; level < sizes.length; level++) {
 			final int size = sizes[level];
 			final String first = level == 2 ? "浦东新区" : null;
-			waitFor(() -> rows(list) == size && (first == null || first.equals(((TextView) list.getChildAt(0)).getText().toString())));
+			waitUntil(() -> rows(list) == size && (first == null || first.equals(((TextView) list.getChildAt(0)).getText().toString())));
 			clickRow(list, 0);
 		}
 		click(a, R.id.btn_dialog_ok);
@@ -148,13 +137,12 @@ public class GiftTest extends MemberTestBase {
 	public void showsTheServersReasonWhenAnExchangeIsRefused() throws Exception {
 		final ExchangeActivity a = exchange(999, 10);
 		click(a, R.id.get_pwd);
-		waitFor(() -> issuedCode("13800000001") != null);
+		waitUntil(() -> issuedCode("13800000001") != null);
 		pickSavedAddress(a);
 		((EditText) a.findViewById(R.id.verify_pwd)).setText(issuedCode("13800000001"));
 		click(a, R.id.btn_exchange);
-		final Intent[] error = new Intent[1];
-		waitFor(() -> (error[0] = next(a)) != null);
-		assertEquals(OrderErrorResultActivity.class.getName(), error[0].getComponent().getClassName());
-		assertTrue(error[0].getStringExtra("error_order").length() > 0);
+		Intent error = nextStarted(a);
+		assertEquals(OrderErrorResultActivity.class.getName(), error.getComponent().getClassName());
+		assertTrue(error.getStringExtra("error_order").length() > 0);
 	}
 }

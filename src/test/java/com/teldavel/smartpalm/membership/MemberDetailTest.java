@@ -43,10 +43,10 @@ public class MemberDetailTest extends MemberTestBase {
 	public void showsTheLiveCoinBalanceAndStoresIt() throws Exception {
 		final MemberDetailActivity a = detail();
 		assertEquals("张小宝", text(a, R.id.tv_member_datail_name));
-		waitFor(() -> text(a, R.id.tv_member_detail_valid_integral).equals("500"));
+		waitUntil(() -> text(a, R.id.tv_member_detail_valid_integral).equals("500"));
 		assertEquals("800", text(a, R.id.tv_member_detail_total_integral));
 		assertEquals(a.getString(R.string.desc_valid_integral), text(a, R.id.tv_desc_valid_integral));
-		assertEquals(500, new ApiContactDb(ctx).getContact(id).getOn_integral());
+		assertEquals(500, new ApiContactDb(context).getContact(id).getOn_integral());
 	}
 
 	@Test
@@ -67,14 +67,14 @@ public class MemberDetailTest extends MemberTestBase {
 			call.setNumber(number);
 			call.setDate(now -= 1000);
 			call.setStatus(1);
-			new ApiCallLogDb(ctx).addCallLog(call);
+			new ApiCallLogDb(context).addCallLog(call);
 		}
 		Mms mms = new Mms();
 		mms.setDietitianLoginId("10001");
 		mms.setNumber("13800000001");
 		mms.setContent("您好");
 		mms.setDate(now);
-		new ApiMmsDb(ctx).addMms(mms);
+		new ApiMmsDb(context).addMms(mms);
 
 		MemberInteractActivity all = Robolectric.buildActivity(MemberInteractActivity.class).setup().get();
 		assertEquals("2", text(all, R.id.tv_last_month_call_logs_count));
@@ -89,20 +89,20 @@ public class MemberDetailTest extends MemberTestBase {
 		idle();
 		Fragment calls = one.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
 		final ListView list = (ListView) calls.getView().findViewById(R.id.list_call_logs);
-		waitFor(() -> rows(list) == 2);
+		waitUntil(() -> rows(list) == 2);
 	}
 
 	@Test
 	public void showsTheMembersCoinHistory() throws Exception {
 		ApiCoinRecordAdd.CoinRecord record = new ApiCoinRecordAdd.CoinRecord("13800000001", "张小宝", 0L, "100000000001",
 				"100", System.currentTimeMillis(), "1", "", "10001", -1L);
-		assertEquals(0, new ApiCoinRecordAdd(ctx, record, "10001").getHttpResponse().getRetCode());
+		assertEquals(0, new ApiCoinRecordAdd(context, record, "10001").getHttpResponse().getRetCode());
 		MemberDetailActivity a = detail();
 		click(a, R.id.tv_member_detail_integral_detail);
 		CoinRecorderActivity history = Robolectric.buildActivity(CoinRecorderActivity.class, next(a)).setup().get();
 		final ListView list = (ListView) history.findViewById(R.id.list_coins);
-		waitFor(() -> rows(list) == 1);
-		assertEquals("100", ((TextView) list.getChildAt(0).findViewById(R.id.coin_count)).getText().toString());
+		waitUntil(() -> rows(list) == 1);
+		assertEquals("100", text(list.getChildAt(0), R.id.coin_count));
 	}
 
 	@Test
@@ -111,9 +111,8 @@ public class MemberDetailTest extends MemberTestBase {
 		click(a, R.id.tv_member_detail_delivery_address_manage);
 		AddressManagerActivity addresses = Robolectric.buildActivity(AddressManagerActivity.class, next(a)).setup().get();
 		final ListView list = (ListView) addresses.findViewById(R.id.list_delivery);
-		waitFor(() -> rows(list) == 1);
-		assertEquals("上海市上海市浦东新区张江镇张江路1号",
-				((TextView) list.getChildAt(0).findViewById(R.id.delivery_address)).getText().toString());
+		waitUntil(() -> rows(list) == 1);
+		assertEquals("上海市上海市浦东新区张江镇张江路1号", text(list.getChildAt(0), R.id.delivery_address));
 		clickRow(list, 0); // view only: nothing is returned
 		assertTrue(!addresses.isFinishing());
 	}

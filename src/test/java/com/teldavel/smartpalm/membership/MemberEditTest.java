@@ -45,23 +45,23 @@ public class MemberEditTest extends MemberTestBase {
 		final EditText number = (EditText) a.findViewById(R.id.edit_add_member_number);
 		((EditText) a.findViewById(R.id.edit_add_member_name)).setText("王小明");
 		number.setText("13800000003"); // another dietitian's member
-		waitFor(() -> number.getText().length() == 0);
+		waitUntil(() -> number.getText().length() == 0);
 		assertEquals(a.getString(R.string.warn_already_member), toast());
 
 		number.setText("13912345678");
-		waitFor(() -> !a.isFinishing() && number.getText().length() == 11);
+		waitUntil(() -> !a.isFinishing() && number.getText().length() == 11);
 		click(a, R.id.btn_add_member);
 		assertEquals(a.getString(R.string.warn_baby_birthday_null), toast());
 
 		pickBirthday(a, "2024-3-5");
 		click(a, R.id.btn_add_member);
-		waitFor(() -> a.isFinishing());
+		waitUntil(() -> a.isFinishing());
 		Intent detail = next(a);
 		assertEquals(MemberDetailActivity.class.getName(), detail.getComponent().getClassName());
 		JsonObject onServer = serverRow("contacts", "phoneNumber", "13912345678");
 		assertEquals("王小明", onServer.get("babyName").getAsString());
 		assertEquals(1001, onServer.get("dietitianId").getAsLong());
-		ContactEntity stored = new ApiContactDb(ctx).getContact("13912345678");
+		ContactEntity stored = new ApiContactDb(context).getContact("13912345678");
 		assertEquals(onServer.get("id").getAsLong(), stored.getServer_id());
 		assertEquals(stored.getId(), detail.getIntExtra("bundle_contact_id", -1));
 		assertEquals("A", stored.getServiceType());
@@ -75,11 +75,11 @@ public class MemberEditTest extends MemberTestBase {
 		((EditText) a.findViewById(R.id.edit_detail_member_describe)).setText("爱喝奶");
 		((EditText) a.findViewById(R.id.edit_add_member_name)).setText("张大宝");
 		click(a, R.id.btn_add_member);
-		waitFor(() -> a.isFinishing());
+		waitUntil(() -> a.isFinishing());
 		assertEquals(a.getString(R.string.info_update_member_success), toast());
 		assertFalse(next(a).getBooleanExtra("update_back_member", true));
 		assertEquals("张大宝", serverRow("contacts", "id", "2001").get("babyName").getAsString());
-		assertEquals("爱喝奶", new ApiContactDb(ctx).getContact("13800000001").getDescribe());
+		assertEquals("爱喝奶", new ApiContactDb(context).getContact("13800000001").getDescribe());
 	}
 
 	@Test
@@ -89,19 +89,19 @@ public class MemberEditTest extends MemberTestBase {
 		assertTrue(a.findViewById(R.id.layout_member_service_status).isShown());
 		click(a, R.id.tv_member_service_status);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // B: return the member
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
 				&& ShadowAlertDialog.getLatestAlertDialog().getListView().getCount() == 3);
 		click(a, R.id.btn_add_member);
 		assertEquals(a.getString(R.string.warn_back_reason_null), toast());
 
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		click(a, R.id.btn_add_member);
-		waitFor(() -> a.isFinishing());
+		waitUntil(() -> a.isFinishing());
 		assertEquals(a.getString(R.string.info_update_return_member_success), toast());
 		assertTrue(next(a).getBooleanExtra("update_back_member", false));
 		JsonObject onServer = serverRow("contacts", "id", "2001");
 		assertEquals("B", onServer.get("cons_servicetype").getAsString());
 		assertEquals("02", onServer.get("cons_backreason").getAsString());
-		assertNull(new ApiContactDb(ctx).getContact("13800000001"));
+		assertNull(new ApiContactDb(context).getContact("13800000001"));
 	}
 }

@@ -37,7 +37,7 @@ public class MemberListTest extends MemberTestBase {
 		idle();
 		Fragment members = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
 		final ListView list = (ListView) members.getView().findViewById(R.id.list);
-		waitFor(() -> rows(list) == 2);
+		waitUntil(() -> rows(list) == 2);
 		clickRow(list, 0);
 		Intent detail = next(a);
 		assertEquals(MemberDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -47,7 +47,7 @@ public class MemberListTest extends MemberTestBase {
 		idle();
 		Fragment potential = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");
 		final ListView potentialList = (ListView) potential.getView().findViewById(R.id.list);
-		waitFor(() -> rows(potentialList) == 1);
+		waitUntil(() -> rows(potentialList) == 1);
 	}
 
 	@Test
@@ -57,13 +57,13 @@ public class MemberListTest extends MemberTestBase {
 		vip.setName("李四");
 		vip.setNumber("13922220002");
 		vip.setDescribe("老客户VIP");
-		new ApiContactDb(ctx).addContact(vip);
+		new ApiContactDb(context).addContact(vip);
 
 		SearchContactActivity s = Robolectric.buildActivity(SearchContactActivity.class).setup().get();
 		final ListView list = (ListView) s.findViewById(R.id.list);
 		((EditText) s.findViewById(R.id.search_edit)).setText("张三");
-		waitFor(() -> rows(list) == 1);
-		assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.contact_number_name)).getText().toString().contains("13811110001"));
+		waitUntil(() -> rows(list) == 1);
+		assertTrue(text(list.getChildAt(0), R.id.contact_number_name).contains("13811110001"));
 
 		click(s, R.id.param_select);
 		Intent filterIntent = next(s);
@@ -72,7 +72,6 @@ public class MemberListTest extends MemberTestBase {
 		click(p, R.id.ok);
 		assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
 		shadowOf(s).receiveResult(filterIntent, Activity.RESULT_OK, shadowOf(p).getResultIntent());
-		waitFor(() -> rows(list) == 1 && ((TextView) list.getChildAt(0).findViewById(R.id.contact_number_name))
-				.getText().toString().contains("13922220002"));
+		waitUntil(() -> rows(list) == 1 && text(list.getChildAt(0), R.id.contact_number_name).contains("13922220002"));
 	}
 }

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.teldavel.smartpalm.R;
@@ -75,7 +74,7 @@ public class MemberRulesTest extends MemberTestBase {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.layout_member_intr_code).getVisibility());
 		final EditText intr = (EditText) a.findViewById(R.id.edit_member_intr_code);
 		intr.setText("13977776666"); // not a member anywhere
-		waitFor(() -> intr.getText().length() == 0);
+		waitUntil(() -> intr.getText().length() == 0);
 		assertEquals(a.getString(R.string.warn_not_intr_member), toast());
 
 		((EditText) a.findViewById(R.id.edit_add_member_number)).setText("13912340000");
@@ -93,35 +92,18 @@ public class MemberRulesTest extends MemberTestBase {
 		click(a, R.id.add_coin);
 		assertEquals(a.getString(R.string.coin_code_null), toast());
 		click(a, R.id.add_next_code);
-		ViewRows rows = new ViewRows(a);
-		rows.code(0).setText("100000000001");
-		rows.code(1).setText("100000000001");
+		codeRow(a, 0).setText("100000000001");
+		codeRow(a, 1).setText("100000000001");
 		click(a, R.id.add_coin);
 		assertEquals(a.getString(R.string.coin_code_repeat), toast());
 
-		rows.row(1).findViewById(R.id.sub_scan_icon).performClick();
+		((View) codeRow(a, 1).getParent()).findViewById(R.id.sub_scan_icon).performClick();
 		Intent scan = next(a);
 		Intent scanned = new Intent().putStringArrayListExtra("code_list", new ArrayList<String>(Arrays.asList("no-separator")))
 				.putExtra("code_index", 1);
 		shadowOf(a).receiveResult(scan, Activity.RESULT_OK, scanned);
 		assertEquals(a.getString(R.string.warn_code_not_support), toast());
 		assertNull(next(a));
-	}
-
-	private static class ViewRows {
-		final android.widget.LinearLayout list;
-
-		ViewRows(Activity a) {
-			list = (android.widget.LinearLayout) a.findViewById(R.id.list_coin_code);
-		}
-
-		View row(int i) {
-			return list.getChildAt(i);
-		}
-
-		EditText code(int i) {
-			return (EditText) row(i).findViewById(R.id.sub_scan_code);
-		}
 	}
 
 	@Test
@@ -144,7 +126,7 @@ public class MemberRulesTest extends MemberTestBase {
 		ExchangeActivity a = Robolectric.buildActivity(ExchangeActivity.class,
 				new Intent().putExtra("gift_id", 102).putExtra("gift_coin", 60)).setup().get();
 		((EditText) a.findViewById(R.id.contact_number)).setText("13800000003"); // 50 coins
-		waitFor(() -> a.getString(R.string.coin_not_enough).equals(toast()));
+		waitForToast(R.string.coin_not_enough);
 	}
 
 	@Test
@@ -152,7 +134,7 @@ public class MemberRulesTest extends MemberTestBase {
 		server.stop();
 		GiftGridActivity a = Robolectric.buildActivity(GiftGridActivity.class).setup().get();
 		final View error = a.findViewById(R.id.layout_result_error);
-		waitFor(() -> error.getVisibility() == View.VISIBLE);
+		waitUntil(() -> error.getVisibility() == View.VISIBLE);
 		assertEquals(a.getString(R.string.warn_load_gift_failure),
 				((TextView) a.findViewById(R.id.tv_result_error)).getText().toString());
 		assertEquals(a.getString(R.string.network_error), toast());
@@ -168,9 +150,8 @@ public class MemberRulesTest extends MemberTestBase {
 				new ArrayList<String>(Arrays.asList("SN00000001", "SN00000002"))));
 		server.stop();
 		click(a, R.id.layout_inventory_add);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("上传失败2条"));
-		assertEquals(2, new ApiInventoryCodeDb(ctx).getAllInventoryEntitys("10001", 2L).size());
-		ListView list = (ListView) a.findViewById(R.id.list);
+		assertEquals(2, new ApiInventoryCodeDb(context).getAllInventoryEntitys("10001", 2L).size());
 	}
 }

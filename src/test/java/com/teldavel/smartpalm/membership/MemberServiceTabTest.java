@@ -1,6 +1,7 @@
 package com.teldavel.smartpalm.membership;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -37,8 +38,12 @@ public class MemberServiceTabTest extends MemberTestBase {
 		click(main, R.id.menu_shortcut_menu);
 		Intent shortcut = next(main);
 		assertEquals(ShortcutMenuActivity.class.getName(), shortcut.getComponent().getClassName());
-		shadowOf(main).receiveResult(shortcut, Activity.RESULT_OK, null);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShortcutMenuActivity menu = Robolectric.buildActivity(ShortcutMenuActivity.class, shortcut).setup().get();
+		clickRow(menu.mListView, ShortcutMenuActivity.MENU_INVENTORY); // the stock-take row only answers RESULT_OK
+		assertEquals(Activity.RESULT_OK, shadowOf(menu).getResultCode());
+		assertTrue(menu.isFinishing());
+		shadowOf(main).receiveResult(shortcut, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent inventory = next(main);
 		assertEquals(InventoryActivity.class.getName(), inventory.getComponent().getClassName());

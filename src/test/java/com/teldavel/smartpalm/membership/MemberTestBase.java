@@ -1,92 +1,48 @@
 package com.teldavel.smartpalm.membership;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.teldavel.smartpalm.R;
+import com.teldavel.smartpalm.ServerTestBase;
 import com.teldavel.smartpalm.control.NetRequestControl;
 import com.teldavel.smartpalm.entity.ContactEntity;
 import com.teldavel.smartpalm.model.ApiContactDb;
-import com.teldavel.smartpalm.net.api.ApiLogin;
-import com.teldavel.smartpalm.server.Backend;
-import com.teldavel.smartpalm.server.ReplacementServer;
-import com.teldavel.smartpalm.utils.Server;
-import com.teldavel.smartpalm.utils.SharedPreferencesUtils;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-
-/** Replacement server on a free local port, dietitian 10001 logged in, and waiting helpers. */
-@RunWith(RobolectricTestRunner.class)
-public abstract class MemberTestBase {
-	protected final Context ctx = RuntimeEnvironment.getApplication();
-	protected ReplacementServer server;
-
-	interface Cond {
-		boolean ok() throws Exception;
-	}
+/** Dietitian 10001 logged in against the replacement server, and helpers for screens and server rows. */
+public abstract class MemberTestBase extends ServerTestBase {
 
 	@Before
-	public void startServerAndLogIn() throws Exception {
-		server = ReplacementServer.start(0);
-		Server.getInstance().setmAddress(server.getAddress());
-		if (ImageLoader.getInstance().isInited()) { // pictures are not what these tests check
-			ImageLoader.getInstance().denyNetworkDownloads(true);
-		}
-		ApiLogin.LoginResponse login = new ApiLogin(ctx, "10001", "123456").getHttpResponse();
-		SharedPreferencesUtils.setStringPreference(ctx, "user_accesstoken", login.getAccessToken());
-		SharedPreferencesUtils.setStringPreference(ctx, "login_id", "10001");
-		SharedPreferencesUtils.setLongPreference(ctx, "user_id", login.getUser().getPersonId());
-		SharedPreferencesUtils.setStringPreference(ctx, "dietitian_id", login.getUser().getDietitianId());
-		SharedPreferencesUtils.setStringPreference(ctx, "nick_name", login.getUser().getUsername());
+	public void logIn() throws Exception {
+		login("10001", "123456");
 	}
 
-	/** Lets requests still running answer within this test, not in the next one. */
+	/** Lets requests and picture downloads still running end in this test, before the server goes. */
 	@After
-	public void stopServer() throws Exception {
-		waitFor(() -> Requests.running() == 0);
-		if (ImageLoader.getInstance().isInited()) {
-			ImageLoader.getInstance().stop();
-			ImageLoader.getInstance().denyNetworkDownloads(false);
-		}
-		Server.getInstance().setmAddress(null);
-		server.stop();
+	public void endRequests() throws Exception {
+		waitUntil(() -> Requests.running() == 0);
+		ImageLoader.getInstance().stop();
 	}
 
 	private static class Requests extends NetRequestControl {
 		static int running() {
 			return executor.getActiveCount();
-		}
-	}
-
-	/** Runs the main looper until the condition holds (network replies and loaders arrive there). */
-	protected static void waitFor(Cond cond) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (cond.ok()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			Thread.sleep(10);
 		}
 	}
 
@@ -105,6 +61,15 @@ public abstract class MemberTestBase {
 	protected static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 		idle();
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The code field of a row of AddCoinActivity's code list. */
+	protected static EditText codeRow(Activity a, int row) {
+		return (EditText) ((LinearLayout) a.findViewById(R.id.list_coin_code)).getChildAt(row).findViewById(R.id.sub_scan_code);
 	}
 
 	/** Lays the list out and returns its row count. */
@@ -128,19 +93,16 @@ public abstract class MemberTestBase {
 		c.setServer_id(serverId);
 		c.setSync_state(1);
 		c.setBirthday(System.currentTimeMillis() - 100L * 24 * 3600 * 1000);
-		return new ApiContactDb(ctx).addContact(c);
+		return new ApiContactDb(context).addContact(c);
 	}
 
-	/** The replacement server's state (seed data as changed by the calls). */
-	protected JsonObject serverDb() throws Exception {
-		Field f = Backend.class.getDeclaredField("db");
-		f.setAccessible(true);
-		return (JsonObject) f.get(server.backend());
+	/** A table of the replacement server's state (seed data as changed by the calls). */
+	protected JsonArray table(String name) {
+		return server.backend().table(name);
 	}
 
-	protected JsonObject serverRow(String table, String key, String value) throws Exception {
-		JsonArray rows = serverDb().getAsJsonArray(table);
-		for (JsonElement e : rows) {
+	protected JsonObject serverRow(String table, String key, String value) {
+		for (JsonElement e : table(table)) {
 			JsonElement v = e.getAsJsonObject().get(key);
 			if (v != null && !v.isJsonNull() && v.getAsString().equals(value)) {
 				return e.getAsJsonObject();

@@ -1,7 +1,6 @@
 package com.teldavel.smartpalm.membership;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,7 +9,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.teldavel.smartpalm.R;
@@ -28,23 +26,23 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Jobs 43 (seller messages), 44 (stock-take) and the shortcut menu that starts several jobs. */
+/** Jobs 43 (seller messages), 44 (stock-take) and the shortcut menu rows that start other jobs. */
 public class SellerInventoryTest extends MemberTestBase {
 
 	@Test
 	public void readsSellerMessagesAndOpensOne() throws Exception {
 		SellerMessageListActivity a = Robolectric.buildActivity(SellerMessageListActivity.class).setup().get();
 		final ListView list = (ListView) a.findViewById(R.id.list);
-		waitFor(() -> rows(list) == 1); // only the last month's messages
+		waitUntil(() -> rows(list) == 1); // only the last month's messages
 		View row = list.getChildAt(0);
-		assertEquals("金币兑换活动", ((TextView) row.findViewById(R.id.tv_msg_title)).getText().toString());
+		assertEquals("金币兑换活动", text(row, R.id.tv_msg_title));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.img_new_msg).getVisibility());
 		clickRow(list, 0);
 		Intent view = next(a);
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(server.getAddress() + "/files/res/notice/1.html", view.getDataString());
 		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.img_new_msg).getVisibility());
-		assertEquals(1, new com.teldavel.smartpalm.model.ApiSellerMsgDb(ctx).getMsgList().get(0).isNewMsg());
+		assertEquals(1, new com.teldavel.smartpalm.model.ApiSellerMsgDb(context).getMsgList().get(0).isNewMsg());
 	}
 
 	@Test
@@ -66,15 +64,15 @@ public class SellerInventoryTest extends MemberTestBase {
 		shadowOf(a).receiveResult(scan, Activity.RESULT_OK, scanned);
 		assertEquals("条码重复或条码不合法", toast());
 		assertEquals(2, rows(list));
-		assertEquals("SN00000001", ((TextView) list.getChildAt(0).findViewById(R.id.tv_inventory_code)).getText().toString());
+		assertEquals("SN00000001", text(list.getChildAt(0), R.id.tv_inventory_code));
 
 		click(a, R.id.layout_inventory_add);
-		waitFor(() -> serverDb().getAsJsonArray("inventory").size() == 2);
-		waitFor(() -> rows(list) == 0);
+		waitUntil(() -> table("inventory").size() == 2);
+		waitUntil(() -> rows(list) == 0);
 		assertEquals(a.getString(R.string.info_inventory_add_success), toast());
-		JsonArray uploaded = serverDb().getAsJsonArray("inventory");
+		JsonArray uploaded = table("inventory");
 		assertEquals(1, uploaded.get(0).getAsJsonObject().get("companyId").getAsLong());
-		assertEquals(0, new ApiInventoryCodeDb(ctx).getAllInventoryEntitys("10001", 1L).size());
+		assertEquals(0, new ApiInventoryCodeDb(context).getAllInventoryEntitys("10001", 1L).size());
 	}
 
 	@Test
@@ -91,10 +89,5 @@ public class SellerInventoryTest extends MemberTestBase {
 		ShortcutMenuActivity menu = Robolectric.buildActivity(ShortcutMenuActivity.class).setup().get();
 		clickRow(menu.mListView, ShortcutMenuActivity.MENU_ADD_CONTACT);
 		assertEquals(AddMemberActivity.class.getName(), next(menu).getComponent().getClassName());
-
-		menu = Robolectric.buildActivity(ShortcutMenuActivity.class).setup().get();
-		clickRow(menu.mListView, ShortcutMenuActivity.MENU_INVENTORY);
-		assertEquals(Activity.RESULT_OK, shadowOf(menu).getResultCode());
-		assertTrue(menu.isFinishing());
 	}
 }

@@ -1,7 +1,6 @@
 package com.teldavel.smartpalm.membership;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,12 +44,12 @@ public class SmsTest extends MemberTestBase {
 	/** The carrier's report on the last SMS, delivered as the sent-PendingIntent broadcast. */
 	private void reportSent(int resultCode) throws Exception {
 		PendingIntent sent = lastSms().getSentIntent();
-		sent.send(ctx, resultCode, null, (p, i, c, d, e) -> { }, null);
+		sent.send(context, resultCode, null, (p, i, c, d, e) -> { }, null);
 		idle();
 	}
 
 	private int count(String selection) {
-		Cursor c = ctx.getContentResolver().query(SmartPalmDatabaseHelper.MmsColumns.CONTENT_URI, null, selection, null, null);
+		Cursor c = context.getContentResolver().query(SmartPalmDatabaseHelper.MmsColumns.CONTENT_URI, null, selection, null, null);
 		int n = c.getCount();
 		c.close();
 		return n;
@@ -84,10 +83,10 @@ public class SmsTest extends MemberTestBase {
 		failed.setContent("没发出去的短信");
 		failed.setDate(1000L);
 		failed.setSendState(2);
-		long id = new ApiMmsDb(ctx).addMms(failed);
+		long id = new ApiMmsDb(context).addMms(failed);
 		SendMessageActivity a = conversation();
 		final ListView list = (ListView) a.findViewById(R.id.list);
-		waitFor(() -> rows(list) == 1);
+		waitUntil(() -> rows(list) == 1);
 
 		list.getChildAt(0).findViewById(R.id.send_loading).performClick();
 		Intent menuIntent = next(a);
@@ -97,7 +96,7 @@ public class SmsTest extends MemberTestBase {
 		assertEquals(MessageMenuActivity1.RESULT_MSG_RESEND, shadowOf(menu).getResultCode());
 		shadowOf(a).receiveResult(menuIntent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
 		assertEquals("没发出去的短信", lastSms().getText());
-		assertEquals(0, new ApiMmsDb(ctx).getMmsById(id).getSendState());
+		assertEquals(0, new ApiMmsDb(context).getMmsById(id).getSendState());
 
 		shadowOf(a).receiveResult(menuIntent, MessageMenuActivity1.RESULT_MSG_DEL, new Intent().putExtra("msg_id", id));
 		assertEquals(0, count(null));
@@ -107,12 +106,12 @@ public class SmsTest extends MemberTestBase {
 	public void insertsATemplateFromNestedCategories() throws Exception {
 		final SelectMMsCategoryActivity top = Robolectric.buildActivity(SelectMMsCategoryActivity.class).setup().get();
 		final ListView list = (ListView) top.findViewById(R.id.list);
-		waitFor(() -> rows(list) == 3);
+		waitUntil(() -> rows(list) == 3);
 		clickRow(list, 0); // "节日问候", a category
 		Intent nestedIntent = next(top);
 		SelectMMsCategoryActivity nested = Robolectric.buildActivity(SelectMMsCategoryActivity.class, nestedIntent).setup().get();
 		final ListView nestedList = (ListView) nested.findViewById(R.id.list);
-		waitFor(() -> rows(nestedList) == 2);
+		waitUntil(() -> rows(nestedList) == 2);
 		clickRow(nestedList, 0);
 		assertEquals(SelectMMsCategoryActivity.RESULT_CODE_CHOOSE_SMS, shadowOf(nested).getResultCode());
 		shadowOf(top).receiveResult(nestedIntent, shadowOf(nested).getResultCode(), shadowOf(nested).getResultIntent());
@@ -131,7 +130,7 @@ public class SmsTest extends MemberTestBase {
 		SelectContactsActivity select = Robolectric.buildActivity(SelectContactsActivity.class,
 				new Intent().putExtra("menu_index", 1)).setup().get();
 		final ListView list = (ListView) select.findViewById(R.id.list);
-		waitFor(() -> rows(list) == 2);
+		waitUntil(() -> rows(list) == 2);
 		clickRow(list, 0); // a tapped member gets a one-to-one conversation
 		Intent single = next(select);
 		assertEquals(single.getStringExtra("bundle_contact_num").endsWith("1") ? 11 : 12,
