@@ -1,15 +1,11 @@
 package com.easemob.exceptions;
 
 /**
- * Stand-in for the Easemob chat SDK's EaseMobException, with the SDK's error code.
+ * Stand-in for the Easemob chat SDK's EaseMobException, with its error code. The stand-in
+ * EMChatManager never throws it.
  */
 public class EaseMobException extends Exception {
 	private int errorCode;
-
-	public EaseMobException(int errorCode, String message) {
-		super(message);
-		this.errorCode = errorCode;
-	}
 
 	public int getErrorCode() {
 		return errorCode;

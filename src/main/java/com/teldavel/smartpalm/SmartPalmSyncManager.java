@@ -57,20 +57,17 @@ public class SmartPalmSyncManager {
 	}
 
 	public static class Task {
-		private int type;
 		// 1 立即同步一次，0 按 period 毫秒定时同步
 		private int mode;
 		private long period;
 		private OnSyncListener listener;
 
 		public Task(int type, int mode, OnSyncListener listener) {
-			this.type = type;
 			this.mode = mode;
 			this.listener = listener;
 		}
 
 		public Task(int type, int mode, long period) {
-			this.type = type;
 			this.mode = mode;
 			this.period = period;
 		}

@@ -6,14 +6,14 @@ import java.util.Set;
 
 /**
  * Stand-in for the JPush SDK's JPushInterface. There is no push service here: init, stopPush and
- * resumePush do nothing, and setting the alias and tags answers 0 (done) to the callback. The constants are
- * the SDK's names of the custom message broadcast and its extras, which the app's receiver reads.
+ * resumePush do nothing, and setting the alias and tags answers 0 (done) to the callback. A push
+ * message is the broadcast the manifest gives PushMessageReceiver (ACTION_MESSAGE_RECEIVED), with
+ * the content type and the JSON extras under the two extra keys.
  */
 public class JPushInterface {
 	public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
-	public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
-	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
-	public static final String EXTRA_CONTENT_TYPE = "cn.jpush.android.CONTENT_TYPE";
+	public static final String EXTRA_EXTRA = "extra";
+	public static final String EXTRA_CONTENT_TYPE = "content_type";
 
 	public static void init(Context context) {
 	}

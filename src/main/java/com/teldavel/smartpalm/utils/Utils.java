@@ -20,10 +20,9 @@ import com.teldavel.smartpalm.model.ApiDietitianDb;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -146,24 +145,17 @@ public class Utils {
 	 */
 	public static String downLoadVoiceFile(String number, String url) {
 		File file = new File(VOICE_DIR + number, String.valueOf(url.hashCode() & 0x7fffffff) + ".amr");
-		InputStream in = null;
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(20000);
-			in = conn.getInputStream();
-			if (!FileUtils.writeFile(file.getAbsolutePath(), in)) {
+			// writeFile关闭输入流
+			if (!FileUtils.writeFile(file.getAbsolutePath(), conn.getInputStream())) {
 				return null;
 			}
 			return file.getAbsolutePath();
 		} catch (IOException e) {
 			Log.e(TAG, "downLoadVoiceFile " + url, e);
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e1) {
-				}
-			}
 			return null;
 		}
 	}
@@ -235,28 +227,11 @@ public class Utils {
 	 * 复制文件，目标目录不存在时创建
 	 */
 	public static boolean copyFile(String src, String dst) {
-		InputStream in = null;
-		OutputStream out = null;
 		try {
-			File dstFile = new File(dst);
-			dstFile.getParentFile().mkdirs();
-			in = new FileInputStream(src);
-			out = new FileOutputStream(dstFile);
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-			return true;
-		} catch (IOException e) {
+			return FileUtils.writeFile(dst, new FileInputStream(src));
+		} catch (FileNotFoundException e) {
 			Log.e(TAG, "copyFile " + src, e);
 			return false;
-		} finally {
-			try {
-				if (in != null) in.close();
-				if (out != null) out.close();
-			} catch (IOException e) {
-			}
 		}
 	}
 }

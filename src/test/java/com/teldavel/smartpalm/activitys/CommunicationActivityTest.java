@@ -4,32 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.teldavel.smartpalm.R;
+import com.teldavel.smartpalm.ServerTestBase;
 import com.teldavel.smartpalm.entity.CommunicationEntity;
 import com.teldavel.smartpalm.model.ApiCommunicationDb;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
 /** Job 22: members with no or too few calls are listed on two tabs and a row places the call. */
-@RunWith(RobolectricTestRunner.class)
-public class CommunicationActivityTest {
+public class CommunicationActivityTest extends ServerTestBase {
 
 	@Test
 	public void tabsCountAndListMembersAndARowCallsTheMember() throws Exception {
-		// the database outlives a test
-		ApiCommunicationDb communicationDb = new ApiCommunicationDb(RuntimeEnvironment.getApplication());
-		communicationDb.deleteAll();
+		ApiCommunicationDb communicationDb = new ApiCommunicationDb(context);
 		communicationDb.addCommunications(Arrays.asList(
 				new CommunicationEntity(2001, "张小宝妈妈", "13800000001", 0),
 				new CommunicationEntity(2002, "", "13800000002", 1),
@@ -40,13 +34,10 @@ public class CommunicationActivityTest {
 		assertEquals("2", ((TextView) activity.findViewById(R.id.tab_less_communication_count)).getText().toString());
 
 		// the pager keeps the second tab's page ready beside the first
-		ListView list = (ListView) activity.getSupportFragmentManager()
+		final ListView list = (ListView) activity.getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.viewpager + ":1").getView().findViewById(R.id.list);
 		// the rows come from a loader thread
-		for (int i = 0; i < 500 && list.getCount() < 2; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitUntil(() -> list.getCount() == 2);
 		shadowOf(list).populateItems();
 		assertEquals(2, list.getCount());
 		View first = list.getChildAt(0);
@@ -61,7 +52,7 @@ public class CommunicationActivityTest {
 
 		// when the follow-up list is worked out again and comes back empty, both tabs say so
 		communicationDb.deleteAll();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("0", ((TextView) activity.findViewById(R.id.tab_less_communication_count)).getText().toString());
 		assertEquals(View.GONE, list.getVisibility());
 		assertEquals(activity.getString(R.string.warn_no_communication_remind),

@@ -14,7 +14,6 @@ import com.google.gson.Gson;
 import com.teldavel.smartpalm.R;
 import com.teldavel.smartpalm.entity.NoticeEntity;
 import com.teldavel.smartpalm.model.ApiNoticeDb;
-import com.teldavel.smartpalm.provider.SmartPalmDatabaseHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +30,6 @@ public class NoticeListActivityTest {
 	@Test
 	public void openingANoticeShowsItsPageAndMarksItRead() {
 		Context context = RuntimeEnvironment.getApplication();
-		// the database outlives a test
-		context.getContentResolver().delete(SmartPalmDatabaseHelper.NoticesColumns.CONTENT_URI, null, null);
 		ApiNoticeDb noticeDb = new ApiNoticeDb(context);
 		noticeDb.addNoticeList(Arrays.asList(new Gson().fromJson(
 				"{\"noticeId\":1,\"noticeTitle\":\"新品上市通知\",\"noticeUrl\":\"http://127.0.0.1/n1.html\"}", NoticeEntity.class)));

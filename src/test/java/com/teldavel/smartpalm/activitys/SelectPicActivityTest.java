@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 7, the avatar's picture: picked from the gallery, cropped square, handed back as a file. */
+/** Job 7, the avatar's picture: picked from the gallery, its square middle cropped, handed back as a file. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SelectPicActivityTest {
@@ -35,9 +36,18 @@ public class SelectPicActivityTest {
 	@Test
 	public void galleryPictureIsCroppedToTheAvatarSizeAndReturned() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// 600 x 300: red left quarter, green middle half, blue right quarter
+		Bitmap picture = Bitmap.createBitmap(600, 300, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.GREEN);
+		for (int y = 0; y < 300; y++) {
+			for (int x = 0; x < 150; x++) {
+				picture.setPixel(x, y, Color.RED);
+				picture.setPixel(599 - x, y, Color.BLUE);
+			}
+		}
 		File source = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
 		FileOutputStream out = new FileOutputStream(source);
-		Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		picture.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 
 		SelectPicActivity select = Robolectric.buildActivity(SelectPicActivity.class,
@@ -63,5 +73,9 @@ public class SelectPicActivityTest {
 		Bitmap saved = BitmapFactory.decodeFile(avatar.getPath());
 		assertEquals(200, saved.getWidth());
 		assertEquals(200, saved.getHeight());
+		// the square middle
+		assertEquals(0, Color.red(saved.getPixel(2, 2)), 30);
+		assertEquals(255, Color.green(saved.getPixel(2, 2)), 30);
+		assertEquals(0, Color.blue(saved.getPixel(197, 197)), 30);
 	}
 }

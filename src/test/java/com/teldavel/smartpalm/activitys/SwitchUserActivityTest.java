@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,10 +20,15 @@ import org.robolectric.Robolectric;
 /** Jobs 3 and 4: switch to another account saved on this device, or remove it. */
 public class SwitchUserActivityTest extends ServerTestBase {
 
+	/** Opens the screen from the main screen's title bar user. */
 	private SwitchUserActivity open() throws Exception {
 		login("10002", "123456");
 		login("10001", "123456");
-		return Robolectric.buildActivity(SwitchUserActivity.class).setup().get();
+		SmartPalmActivity main = Robolectric.buildActivity(SmartPalmActivity.class).setup().get();
+		main.findViewById(R.id.layout_user).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(SwitchUserActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(SwitchUserActivity.class, intent).setup().get();
 	}
 
 	private static View row(SwitchUserActivity activity, String loginId) {
@@ -56,7 +60,7 @@ public class SwitchUserActivityTest extends ServerTestBase {
 		SwitchUserActivity switchUser = open();
 		assertEquals(View.GONE, row(switchUser, "10002").findViewById(R.id.delete_user).getVisibility());
 		switchUser.findViewById(R.id.edit).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		row(switchUser, "10002").findViewById(R.id.delete_user).performClick();
 
 		assertNull(new ApiDietitianDb(context).getDietitian("10002"));

@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 /** Jobs 7 and 8: the profile, a new avatar uploaded and saved, and my QR code. */
 public class UserInfoActivityTest extends ServerTestBase {
@@ -42,12 +41,7 @@ public class UserInfoActivityTest extends ServerTestBase {
 		shadow.receiveResult(pick.intent, Activity.RESULT_OK,
 				new Intent().putExtra("uploadPicTemp", Uri.fromFile(file).toString()));
 		final ApiDietitianDb db = new ApiDietitianDb(context);
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return db.getDietitian("10001").getAvatar().length() > 0;
-			}
-		});
+		waitUntil(() -> db.getDietitian("10001").getAvatar().length() > 0);
 		String avatar = db.getDietitian("10001").getAvatar();
 		assertTrue(avatar.startsWith(server.getAddress() + "/files/"));
 		assertArrayEquals(picture, server.backend().file(avatar.substring(server.getAddress().length())));

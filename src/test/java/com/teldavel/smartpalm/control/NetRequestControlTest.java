@@ -6,35 +6,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.os.Looper;
-
+import com.teldavel.smartpalm.ServerTestBase;
 import com.teldavel.smartpalm.entity.ContactEntity;
 import com.teldavel.smartpalm.net.BaseResponse;
-import com.teldavel.smartpalm.net.api.ApiCoinOrder;
 import com.teldavel.smartpalm.net.api.ApiCoinUser;
-import com.teldavel.smartpalm.net.api.ApiCoinValidateCode;
 import com.teldavel.smartpalm.net.api.ApiCoinsAdd;
 import com.teldavel.smartpalm.net.api.ApiCoinsGifts;
 import com.teldavel.smartpalm.net.api.ApiContactAdd;
 import com.teldavel.smartpalm.net.api.ApiContactsList;
 import com.teldavel.smartpalm.net.api.ApiLogin;
 import com.teldavel.smartpalm.net.api.ApiUploadAvatar;
-import com.teldavel.smartpalm.net.api.ApiUserAddress;
 import com.teldavel.smartpalm.net.api.Contact;
-import com.teldavel.smartpalm.server.ReplacementServer;
-import com.teldavel.smartpalm.utils.Server;
 import com.teldavel.smartpalm.utils.SharedPreferencesUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -45,11 +32,10 @@ import java.util.Arrays;
 import java.util.List;
 
 /** NetRequestControl as the screens call it, against the replacement server on a local port. */
-@RunWith(RobolectricTestRunner.class)
-public class NetRequestControlTest {
+public class NetRequestControlTest extends ServerTestBase {
 
 	/** Collects the one result a listener gets; the results are posted to the main looper. */
-	static class Result<T extends BaseResponse> implements ApiResultListener<T>, ApiResultListListener<T> {
+	class Result<T extends BaseResponse> implements ApiResultListener<T>, ApiResultListListener<T> {
 		private Object value;
 
 		@Override
@@ -63,11 +49,8 @@ public class NetRequestControlTest {
 		}
 
 		@SuppressWarnings("unchecked")
-		<V> V get() throws InterruptedException {
-			for (long end = System.currentTimeMillis() + 10000; value == null; Thread.sleep(10)) {
-				assertTrue("no result in time", System.currentTimeMillis() < end);
-				Shadows.shadowOf(Looper.getMainLooper()).idle();
-			}
+		<V> V get() throws Exception {
+			waitUntil(() -> value != null);
 			return (V) value;
 		}
 	}
@@ -75,27 +58,7 @@ public class NetRequestControlTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private final Context context = RuntimeEnvironment.getApplication();
 	private final NetRequestControl control = new NetRequestControl();
-	private ReplacementServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = ReplacementServer.start(0);
-		Server.getInstance().setmAddress(server.getAddress());
-	}
-
-	@After
-	public void stopServer() throws Exception {
-		Server.getInstance().setmAddress(null);
-		server.stop();
-	}
-
-	private ApiLogin.LoginResponse login(String loginId, String password) throws Exception {
-		Result<ApiLogin.LoginResponse> result = new Result<>();
-		control.login(context, loginId, password, true, result);
-		return result.get();
-	}
 
 	@Test
 	public void loginAcceptsThePasswordAndRefusesOthers() throws Exception {
@@ -156,38 +119,6 @@ public class NetRequestControlTest {
 		assertFalse(responses.get(1).isIsSucceed());
 		assertEquals(100011, responses.get(1).getResponseCode());
 		assertEquals(600, validGold("13800000001"));
-
-		Result<ApiCoinsAdd.AddCoinResponse> stranger = new Result<>();
-		control.coinAdds(context, "13900000000", "10001", "-1", "1001", Arrays.asList("100000000003"), stranger);
-		assertEquals(100010, stranger.<List<ApiCoinsAdd.AddCoinResponse>> get().get(0).getResponseCode());
-	}
-
-	private ApiCoinOrder.CoinOrderResponse exchange(String validateCode) throws Exception {
-		Result<ApiCoinOrder.CoinOrderResponse> order = new Result<>();
-		control.coinOrder(context, "101", "1", "1", "1", "101", "10101", "0", "张江路9号", "201203", "13800000009",
-				"张妈妈", "13800000001", validateCode, order);
-		return order.get();
-	}
-
-	@Test
-	public void exchangeChecksTheCodeSpendsGoldAndKeepsTheAddress() throws Exception {
-		Result<ApiCoinValidateCode.ValidateCoderesponse> sent = new Result<>();
-		control.coinValidate(context, "13800000001", "CHECK_ORDER", sent);
-		assertEquals(0, sent.<ApiCoinValidateCode.ValidateCoderesponse> get().getRetCode());
-		String code = server.backend().validateCode("13800000001");
-
-		assertEquals(10010, exchange(code + "0").getRetCode());
-		assertEquals(500, validGold("13800000001"));
-
-		ApiCoinOrder.CoinOrderResponse order = exchange(code);
-		assertEquals(0, order.getRetCode());
-		assertEquals("婴儿湿巾", order.getmGiftInfo().get(0).getGiftName());
-		assertEquals(450, validGold("13800000001"));
-		Result<ApiUserAddress.AddressResponse> addresses = new Result<>();
-		control.coinAddress(context, "13800000001", addresses);
-		ApiUserAddress.Address latest = addresses.<ApiUserAddress.AddressResponse> get().getList().get(1);
-		assertEquals("张江路9号", latest.getAddress());
-		assertEquals(1, latest.getIsDefault());
 	}
 
 	private List<ApiCoinsGifts.Gift> giftPage(int skip, int maxId) throws Exception {

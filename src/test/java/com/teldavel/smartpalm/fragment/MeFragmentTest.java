@@ -8,21 +8,27 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.renvetra.log.LogService;
 import com.teldavel.smartpalm.R;
 import com.teldavel.smartpalm.ServerTestBase;
 import com.teldavel.smartpalm.activitys.AboutActivity;
 import com.teldavel.smartpalm.activitys.CoinLogsActivity;
+import com.teldavel.smartpalm.activitys.ContactSynutraActivity;
 import com.teldavel.smartpalm.activitys.LoginActivity;
 import com.teldavel.smartpalm.activitys.OrderListActivity;
 import com.teldavel.smartpalm.activitys.SmartPalmActivity;
 import com.teldavel.smartpalm.activitys.UserInfoActivity;
+import com.teldavel.smartpalm.entity.CallLog;
+import com.teldavel.smartpalm.entity.Mms;
+import com.teldavel.smartpalm.model.ApiCallLogDb;
 import com.teldavel.smartpalm.model.ApiCoinLogDb;
 import com.teldavel.smartpalm.model.ApiContactDb;
+import com.teldavel.smartpalm.model.ApiMmsDb;
+import com.teldavel.smartpalm.model.ApiNoticeDb;
+import com.teldavel.smartpalm.model.ApiOrderDb;
+import com.teldavel.smartpalm.model.ApiRemindDb;
 import com.teldavel.smartpalm.net.api.ApiCoinRecordAdd;
 import com.teldavel.smartpalm.utils.SharedPreferencesUtils;
 import com.teldavel.smartpalm.widget.Switch;
@@ -32,10 +38,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
+import java.util.Properties;
+
+import javax.mail.Multipart;
+import javax.mail.Session;
+import javax.mail.internet.MimeMessage;
 
 /** Jobs 6 and 9 to 17: the "Me" tab of the main screen. */
 public class MeFragmentTest extends ServerTestBase {
@@ -46,7 +59,7 @@ public class MeFragmentTest extends ServerTestBase {
 		login("10001", "123456");
 		main = Robolectric.buildActivity(SmartPalmActivity.class).setup().get();
 		main.findViewById(R.id.layout_tab_me).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	private Intent click(int id) throws Exception {
@@ -64,12 +77,7 @@ public class MeFragmentTest extends ServerTestBase {
 
 		assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
 		assertTrue(main.isFinishing());
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return SharedPreferencesUtils.getStringPreference(context, "user_accesstoken", null) == null;
-			}
-		});
+		waitUntil(() -> SharedPreferencesUtils.getStringPreference(context, "user_accesstoken", null) == null);
 	}
 
 	@Test
@@ -79,15 +87,41 @@ public class MeFragmentTest extends ServerTestBase {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(dialog).clickOnItem(2);
 		assertEquals(2, SharedPreferencesUtils.getIntPreference(context, "sync_frequency", -1));
-		assertEquals("1小时", ((TextView) main.findViewById(R.id.tv_sync_hz)).getText().toString());
+		assertEquals("1小时", text(main.getWindow().getDecorView(), R.id.tv_sync_hz));
+	}
+
+	private void syncNow() throws Exception {
+		ShadowToast.reset();
+		main.findViewById(R.id.tv_sync_now).performClick();
+		waitForToast(R.string.sync_sucess);
 	}
 
 	@Test
-	public void syncsNow() throws Exception {
+	public void syncsNowBringingTheServersDataAndSendingTheLogs() throws Exception {
 		openMe();
-		main.findViewById(R.id.tv_sync_now).performClick();
-		waitForToast(R.string.sync_sucess);
+		CallLog call = new CallLog();
+		call.setDietitianLoginId("10001");
+		call.setNumber("13800000001");
+		call.setDate(1000L);
+		call.setContactId(2001);
+		new ApiCallLogDb(context).addCallLog(call);
+		Mms mms = new Mms();
+		mms.setDietitianLoginId("10001");
+		mms.setNumber("13800000001");
+		mms.setContent("您好");
+		mms.setContactId(2001);
+		new ApiMmsDb(context).addMms(mms);
+
+		syncNow();
 		assertEquals(1, new ApiContactDb(context).getAllContacts().size());
+		assertEquals(2, new ApiNoticeDb(context).getNoticeList().size());
+		assertEquals(1, new ApiOrderDb(context).getOrderList(1001L).size());
+		assertTrue(new ApiCallLogDb(context).getNoSyncCallLogs("10001").isEmpty());
+		assertTrue(new ApiMmsDb(context).getNoSyncMmses("10001").isEmpty());
+		// the reminds come unread and are then marked read on the server
+		assertEquals(2, new ApiRemindDb(context).getRemindUnReadCount());
+		syncNow();
+		assertEquals(0, new ApiRemindDb(context).getRemindUnReadCount());
 	}
 
 	@Test
@@ -120,7 +154,12 @@ public class MeFragmentTest extends ServerTestBase {
 		main.findViewById(R.id.tv_send_db).performClick();
 		waitForToast(R.string.info_send_db_success);
 		assertEquals(1, server.backend().mails().size());
-		assertTrue(server.backend().mails().get(0).get("data").getAsString().contains("10001"));
+		MimeMessage mail = new MimeMessage(Session.getInstance(new Properties()), new ByteArrayInputStream(
+				server.backend().mails().get(0).get("data").getAsString().getBytes(StandardCharsets.UTF_8)));
+		assertTrue(mail.getSubject().startsWith("10001 "));
+		Multipart parts = (Multipart) mail.getContent();
+		assertTrue(((String) parts.getBodyPart(0).getContent()).startsWith("appVersion = 1.0"));
+		assertEquals(log.getName(), parts.getBodyPart(parts.getCount() - 1).getFileName());
 	}
 
 	@Test
@@ -132,22 +171,31 @@ public class MeFragmentTest extends ServerTestBase {
 	}
 
 	@Test
-	public void showsTheAboutPage() throws Exception {
+	public void showsTheAboutPages() throws Exception {
 		openMe();
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class, click(R.id.tv_about_palm)).setup().get();
-		assertTrue(((TextView) about.findViewById(R.id.tv_app_version)).getText().toString().endsWith("1.0"));
+		assertTrue(text(about.getWindow().getDecorView(), R.id.tv_app_version).endsWith("1.0"));
+
+		ContactSynutraActivity company = Robolectric.buildActivity(ContactSynutraActivity.class, click(R.id.tv_about_teldavel))
+				.setup().get();
+		assertEquals("联系我们", text(company.getWindow().getDecorView(), R.id.title));
+		company.findViewById(R.id.tv_to_official_website).performClick();
+		Intent website = shadowOf(company).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, website.getAction());
+		assertEquals(company.getString(R.string.official_website_url), website.getDataString());
 	}
 
 	@Test
 	public void showsCoinRecordsNotYetUploaded() throws Exception {
-		ApiCoinRecordAdd.CoinRecord record = new ApiCoinRecordAdd.CoinRecord();
-		record.setNumber("13800000001");
-		record.setCode("100000000009");
-		record.setFlg("0");
-		new ApiCoinLogDb(context).addCoinLog(record);
+		new ApiCoinLogDb(context).addCoinLog(new ApiCoinRecordAdd.CoinRecord("13800000001", "张小宝", 0L, "100000000001", "100",
+				System.currentTimeMillis(), "0", "积分码已使用", "10001", -1L));
 		openMe();
 		CoinLogsActivity logs = Robolectric.buildActivity(CoinLogsActivity.class, click(R.id.tv_coin_recoder)).setup().get();
-		assertEquals(1, ((ListView) logs.findViewById(R.id.list)).getAdapter().getCount());
+		ListView list = (ListView) logs.findViewById(R.id.list);
+		shadowOf(list).populateItems();
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("积分码已使用", text(list.getChildAt(0), R.id.tv_result_message));
+		assertEquals(logs.getString(R.string.warn_code_add_fail), text(list.getChildAt(0), R.id.tv_coin_result));
 	}
 
 	@Test
@@ -156,11 +204,6 @@ public class MeFragmentTest extends ServerTestBase {
 		Intent intent = click(R.id.tv_order_recoder);
 		assertEquals("order_done", intent.getStringExtra("order_tag"));
 		final OrderListActivity orders = Robolectric.buildActivity(OrderListActivity.class, intent).setup().get();
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return ((ListView) orders.findViewById(R.id.list)).getAdapter().getCount() == 1;
-			}
-		});
+		waitUntil(() -> ((ListView) orders.findViewById(R.id.list)).getAdapter().getCount() == 1);
 	}
 }

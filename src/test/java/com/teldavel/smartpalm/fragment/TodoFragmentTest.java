@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -22,9 +21,7 @@ import com.teldavel.smartpalm.model.ApiOrderDb;
 import com.teldavel.smartpalm.model.ApiRemindDb;
 import com.teldavel.smartpalm.net.api.ApiRemindGet;
 import com.teldavel.smartpalm.net.api.Order;
-import com.teldavel.smartpalm.provider.SmartPalmDatabaseHelper;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -35,25 +32,14 @@ public class TodoFragmentTest extends ServerTestBase {
 
 	private SmartPalmActivity main;
 
-	@Before
-	public void clearOrdersAndReminders() {
-		// the database outlives a test
-		context.getContentResolver().delete(SmartPalmDatabaseHelper.OrderColumns.CONTENT_URI, null, null);
-		context.getContentResolver().delete(SmartPalmDatabaseHelper.RemindColumns.CONTENT_URI, null, null);
-	}
-
 	private ListView openTodoTab() throws Exception {
 		main = Robolectric.buildActivity(SmartPalmActivity.class).setup().get();
 		main.findViewById(R.id.layout_tab_work_remind).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 		ListView list = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.content_view)
 				.getView().findViewById(R.id.list);
 		shadowOf(list).populateItems();
 		return list;
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -95,7 +81,7 @@ public class TodoFragmentTest extends ServerTestBase {
 		shadowOf(todo).performItemClick(2);
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(1, new ApiRemindDb(context).getRemindUnReadCount());
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 		shadowOf(todo).populateItems();
 		assertEquals(View.GONE, todo.getChildAt(2).findViewById(R.id.tv_todo_count).getVisibility());
 

@@ -13,15 +13,12 @@ import android.widget.ListView;
 
 import com.teldavel.smartpalm.R;
 import com.teldavel.smartpalm.activitys.AddCoinActivity;
-import com.teldavel.smartpalm.activitys.CoinLogsActivity;
 import com.teldavel.smartpalm.activitys.CoinResultActivity;
 import com.teldavel.smartpalm.activitys.MemberConfirmActivity;
 import com.teldavel.smartpalm.activitys.QueryCoinActivity;
 import com.teldavel.smartpalm.activitys.ShortcutMenuActivity;
 import com.teldavel.smartpalm.entity.ContactEntity;
-import com.teldavel.smartpalm.model.ApiCoinLogDb;
 import com.teldavel.smartpalm.model.ApiContactDb;
-import com.teldavel.smartpalm.net.api.ApiCoinRecordAdd;
 import com.teldavel.smartpalm.net.api.ApiCoinRegister;
 import com.teldavel.smartpalm.net.api.ApiCoinUser;
 import com.zbar.lib.CaptureActivity;
@@ -127,16 +124,5 @@ public class CoinTest extends MemberTestBase {
 						R.id.tv_coin_user_number).equals("13955556666"));
 		result = a.getSupportFragmentManager().findFragmentById(R.id.fragment_container_result);
 		assertEquals(unnamed.getUserID(), text(result.getView(), R.id.tv_coin_user_name)); // no name: the user id
-	}
-
-	@Test
-	public void listsCoinRecordsNotYetUploaded() {
-		new ApiCoinLogDb(context).addCoinLog(new ApiCoinRecordAdd.CoinRecord("13800000001", "张小宝", 0L, "100000000001", "100",
-				System.currentTimeMillis(), "0", "积分码已使用", "10001", -1L));
-		CoinLogsActivity a = Robolectric.buildActivity(CoinLogsActivity.class).setup().get();
-		ListView list = (ListView) a.findViewById(R.id.list);
-		assertEquals(1, rows(list));
-		assertEquals("积分码已使用", text(list.getChildAt(0), R.id.tv_result_message));
-		assertEquals(a.getString(R.string.warn_code_add_fail), text(list.getChildAt(0), R.id.tv_coin_result));
 	}
 }

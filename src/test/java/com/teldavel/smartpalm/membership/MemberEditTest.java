@@ -14,12 +14,14 @@ import com.teldavel.smartpalm.R;
 import com.teldavel.smartpalm.activitys.AddMemberActivity;
 import com.teldavel.smartpalm.activitys.DatePickerActivity;
 import com.teldavel.smartpalm.activitys.MemberDetailActivity;
+import com.teldavel.smartpalm.activitys.ShortcutMenuActivity;
 import com.teldavel.smartpalm.entity.ContactEntity;
 import com.teldavel.smartpalm.model.ApiContactDb;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 25 (add a member), 26 (edit a member) and 27 (return a potential member). */
 public class MemberEditTest extends MemberTestBase {
@@ -38,7 +40,9 @@ public class MemberEditTest extends MemberTestBase {
 
 	@Test
 	public void addsAMemberAfterCheckingItsNumberAndRequiredFields() throws Exception {
-		AddMemberActivity a = Robolectric.buildActivity(AddMemberActivity.class).setup().get();
+		ShortcutMenuActivity menu = Robolectric.buildActivity(ShortcutMenuActivity.class).setup().get();
+		clickRow(menu.mListView, ShortcutMenuActivity.MENU_ADD_CONTACT);
+		AddMemberActivity a = Robolectric.buildActivity(AddMemberActivity.class, next(menu)).setup().get();
 		click(a, R.id.btn_add_member);
 		assertEquals(a.getString(R.string.warn_member_name_null), toast());
 
@@ -49,7 +53,8 @@ public class MemberEditTest extends MemberTestBase {
 		assertEquals(a.getString(R.string.warn_already_member), toast());
 
 		number.setText("13912345678");
-		waitUntil(() -> !a.isFinishing() && number.getText().length() == 11);
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()); // the number check finds no member
+		assertEquals("13912345678", number.getText().toString());
 		click(a, R.id.btn_add_member);
 		assertEquals(a.getString(R.string.warn_baby_birthday_null), toast());
 

@@ -22,6 +22,7 @@ import com.teldavel.smartpalm.activitys.InventoryActivity;
 import com.teldavel.smartpalm.activitys.MemberConfirmActivity;
 import com.teldavel.smartpalm.activitys.ParamSelectMemberActivity;
 import com.teldavel.smartpalm.activitys.SelectContactsActivity;
+import com.teldavel.smartpalm.activitys.ShortcutMenuActivity;
 import com.teldavel.smartpalm.model.ApiInventoryCodeDb;
 
 import org.junit.Test;
@@ -107,9 +108,12 @@ public class MemberRulesTest extends MemberTestBase {
 	}
 
 	@Test
-	public void contactPickerChecksATypedNumberBeforeConfirming() {
-		SelectContactsActivity s = Robolectric.buildActivity(SelectContactsActivity.class,
-				new Intent().putExtra("menu_index", 3)).setup().get();
+	public void contactPickerFromTheShortcutMenuChecksATypedNumberBeforeConfirming() {
+		ShortcutMenuActivity menu = Robolectric.buildActivity(ShortcutMenuActivity.class).setup().get();
+		clickRow(menu.mListView, ShortcutMenuActivity.MENU_ADD_COIN); // as the call, SMS and exchange rows
+		Intent picker = next(menu);
+		assertEquals(ShortcutMenuActivity.MENU_ADD_COIN, picker.getIntExtra("menu_index", -1));
+		SelectContactsActivity s = Robolectric.buildActivity(SelectContactsActivity.class, picker).setup().get();
 		EditText search = (EditText) s.findViewById(R.id.search_edit);
 		search.setText("1380000");
 		click(s, R.id.goto_next);

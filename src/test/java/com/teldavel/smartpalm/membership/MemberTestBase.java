@@ -4,24 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.teldavel.smartpalm.R;
 import com.teldavel.smartpalm.ServerTestBase;
-import com.teldavel.smartpalm.control.NetRequestControl;
 import com.teldavel.smartpalm.entity.ContactEntity;
 import com.teldavel.smartpalm.model.ApiContactDb;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,23 +25,6 @@ public abstract class MemberTestBase extends ServerTestBase {
 	@Before
 	public void logIn() throws Exception {
 		login("10001", "123456");
-	}
-
-	/** Lets requests and picture downloads still running end in this test, before the server goes. */
-	@After
-	public void endRequests() throws Exception {
-		waitUntil(() -> Requests.running() == 0);
-		ImageLoader.getInstance().stop();
-	}
-
-	private static class Requests extends NetRequestControl {
-		static int running() {
-			return executor.getActiveCount();
-		}
-	}
-
-	protected static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected static String toast() {
@@ -61,10 +38,6 @@ public abstract class MemberTestBase extends ServerTestBase {
 	protected static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 		idle();
-	}
-
-	protected static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	/** The code field of a row of AddCoinActivity's code list. */
@@ -94,11 +67,6 @@ public abstract class MemberTestBase extends ServerTestBase {
 		c.setSync_state(1);
 		c.setBirthday(System.currentTimeMillis() - 100L * 24 * 3600 * 1000);
 		return new ApiContactDb(context).addContact(c);
-	}
-
-	/** A table of the replacement server's state (seed data as changed by the calls). */
-	protected JsonArray table(String name) {
-		return server.backend().table(name);
 	}
 
 	protected JsonObject serverRow(String table, String key, String value) {

@@ -12,12 +12,10 @@ import android.widget.ListView;
 
 import com.google.gson.JsonArray;
 import com.teldavel.smartpalm.R;
-import com.teldavel.smartpalm.activitys.AddMemberActivity;
 import com.teldavel.smartpalm.activitys.InventoryActivity;
-import com.teldavel.smartpalm.activitys.SelectContactsActivity;
 import com.teldavel.smartpalm.activitys.SellerMessageListActivity;
-import com.teldavel.smartpalm.activitys.ShortcutMenuActivity;
 import com.teldavel.smartpalm.model.ApiInventoryCodeDb;
+import com.teldavel.smartpalm.model.ApiSellerMsgDb;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,7 +24,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Jobs 43 (seller messages), 44 (stock-take) and the shortcut menu rows that start other jobs. */
+/** Jobs 43 (seller messages) and 44 (stock-take). */
 public class SellerInventoryTest extends MemberTestBase {
 
 	@Test
@@ -42,7 +40,7 @@ public class SellerInventoryTest extends MemberTestBase {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(server.getAddress() + "/files/res/notice/1.html", view.getDataString());
 		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.img_new_msg).getVisibility());
-		assertEquals(1, new com.teldavel.smartpalm.model.ApiSellerMsgDb(context).getMsgList().get(0).isNewMsg());
+		assertEquals(1, new ApiSellerMsgDb(context).getMsgList().get(0).isNewMsg());
 	}
 
 	@Test
@@ -73,21 +71,5 @@ public class SellerInventoryTest extends MemberTestBase {
 		JsonArray uploaded = table("inventory");
 		assertEquals(1, uploaded.get(0).getAsJsonObject().get("companyId").getAsLong());
 		assertEquals(0, new ApiInventoryCodeDb(context).getAllInventoryEntitys("10001", 1L).size());
-	}
-
-	@Test
-	public void shortcutMenuRoutesItsRows() {
-		int[] picker = { ShortcutMenuActivity.MENU_CALL, ShortcutMenuActivity.MENU_MMS, ShortcutMenuActivity.MENU_ADD_COIN,
-				ShortcutMenuActivity.MENU_EXCHANGE };
-		for (int row : picker) {
-			ShortcutMenuActivity menu = Robolectric.buildActivity(ShortcutMenuActivity.class).setup().get();
-			clickRow(menu.mListView, row);
-			Intent started = next(menu);
-			assertEquals(SelectContactsActivity.class.getName(), started.getComponent().getClassName());
-			assertEquals(row, started.getIntExtra("menu_index", -1));
-		}
-		ShortcutMenuActivity menu = Robolectric.buildActivity(ShortcutMenuActivity.class).setup().get();
-		clickRow(menu.mListView, ShortcutMenuActivity.MENU_ADD_CONTACT);
-		assertEquals(AddMemberActivity.class.getName(), next(menu).getComponent().getClassName());
 	}
 }

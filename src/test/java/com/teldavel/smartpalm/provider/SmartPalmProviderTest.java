@@ -2,27 +2,25 @@ package com.teldavel.smartpalm.provider;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.teldavel.smartpalm.ServerTestBase;
 import com.teldavel.smartpalm.entity.ContactEntity;
 import com.teldavel.smartpalm.model.ApiContactDb;
 import com.teldavel.smartpalm.net.api.Contact;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Contact search through contacts/filter, as SearchContactActivity and SelectContactsActivity query it. */
-@RunWith(RobolectricTestRunner.class)
-public class SmartPalmProviderTest {
-	private final Context context = RuntimeEnvironment.getApplication();
+/**
+ * Contact search through contacts/filter, as SearchContactActivity and SelectContactsActivity query
+ * it, once the base has waited for the provider's worker thread to build the search index.
+ */
+public class SmartPalmProviderTest extends ServerTestBase {
 	private final ApiContactDb contactDb = new ApiContactDb(context);
 
 	private static Contact contact(long serverId, String name, String number) {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.net.Uri;
 
 import com.teldavel.smartpalm.R;
 import com.teldavel.smartpalm.ServerTestBase;
@@ -14,7 +13,6 @@ import com.teldavel.smartpalm.SmartpalmNotificationManager;
 import com.teldavel.smartpalm.activitys.OffLineActivity;
 import com.teldavel.smartpalm.activitys.SmartPalmActivity;
 import com.teldavel.smartpalm.model.ApiOrderDb;
-import com.teldavel.smartpalm.provider.SmartPalmDatabaseHelper;
 import com.teldavel.smartpalm.utils.SharedPreferencesUtils;
 import com.teldavel.smartpalm.weixin.model.ApiWeixinWebGroupDb;
 import com.teldavel.smartpalm.weixin.model.ApiWeixinWebGroupMemberDb;
@@ -35,13 +33,9 @@ public class PushMessageReceiverTest extends ServerTestBase {
 
 	@Before
 	public void loginAndForgetEarlierNotifications() throws Exception {
-		// the database outlives a test
-		for (Uri uri : new Uri[] { SmartPalmDatabaseHelper.OrderColumns.CONTENT_URI,
-				SmartPalmDatabaseHelper.WebGroupColumns.CONTENT_URI, SmartPalmDatabaseHelper.GroupMemberColumns.CONTENT_URI }) {
-			context.getContentResolver().delete(uri, null, null);
-		}
 		login("10001", "123456");
-		// the manager keeps the context of its first caller, which an earlier test's application may be
+		// the manager keeps the context and counts of its first caller, which an earlier test's
+		// application may be, and has no public member that resets it
 		Field instance = SmartpalmNotificationManager.class.getDeclaredField("mNotificationManager");
 		instance.setAccessible(true);
 		instance.set(null, null);

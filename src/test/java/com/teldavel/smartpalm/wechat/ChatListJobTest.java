@@ -11,9 +11,11 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.teldavel.smartpalm.R;
+import com.teldavel.smartpalm.SmartPalmApplication;
 import com.teldavel.smartpalm.activitys.ChatMessageActivity;
 import com.teldavel.smartpalm.activitys.SmartPalmActivity;
 import com.teldavel.smartpalm.control.NetRequestControl;
+import com.teldavel.smartpalm.utils.Constant;
 import com.teldavel.smartpalm.weixin.entity.ChatStatus;
 import com.teldavel.smartpalm.weixin.entity.WXMessage;
 import com.teldavel.smartpalm.weixin.entity.WXWebGroupMessage;
@@ -21,14 +23,11 @@ import com.teldavel.smartpalm.weixin.model.ApiWeixinMsgDb;
 import com.teldavel.smartpalm.weixin.model.ApiWeixinWebGroupMsgDb;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Job 45: the WeChat tab of the main screen lists followers, groups and @-threads. */
-@RunWith(RobolectricTestRunner.class)
+/** Jobs 45 and 55: the WeChat notification opens the main screen's WeChat tab, listing followers, groups and @-threads. */
 public class ChatListJobTest extends WeChatTestBase {
 
 	@Test
@@ -52,6 +51,7 @@ public class ChatListJobTest extends WeChatTestBase {
 
 		Intent intent = new Intent(context, SmartPalmActivity.class).putExtra("new_intent", "wx_msg_notify");
 		SmartPalmActivity main = Robolectric.buildActivity(SmartPalmActivity.class, intent).setup().get();
+		assertEquals(Constant.SMART_PALM_TAB_WECHART, SmartPalmApplication.getApp().getSelectFragmentIndex());
 		final ListView list = (ListView) main.findViewById(R.id.list);
 		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 		assertRow(list, 0, "小宝妈妈", "宝宝最近有点便秘。", "2");

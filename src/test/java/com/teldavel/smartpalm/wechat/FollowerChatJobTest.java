@@ -33,9 +33,7 @@ import com.teldavel.smartpalm.weixin.entity.WXMessage;
 import com.teldavel.smartpalm.weixin.model.ApiWeixinMsgDb;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -46,7 +44,6 @@ import java.time.Duration;
 import java.util.List;
 
 /** Jobs 46-49: a conversation with one WeChat follower (ChatMessageActivity). */
-@RunWith(RobolectricTestRunner.class)
 public class FollowerChatJobTest extends WeChatTestBase {
 	private ChatMessageActivity chat;
 	private ListView list;

@@ -26,14 +26,11 @@ import com.teldavel.smartpalm.weixin.model.ApiWeixinWebGroupMemberDb;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 50-54: group 301 "宝妈交流群" (ChatMessageWebGroupActivity, GroupMembersActivity). */
-@RunWith(RobolectricTestRunner.class)
 public class GroupChatJobTest extends WeChatTestBase {
 	private ChatMessageWebGroupActivity chat;
 	private ListView list;

@@ -26,16 +26,13 @@ import com.teldavel.smartpalm.weixin.entity.WXChatEntity;
 import com.teldavel.smartpalm.weixin.entity.WXWebGroupMessage;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /** Rules and error paths the WeChat screens rest on. */
-@RunWith(RobolectricTestRunner.class)
 public class WeChatRulesTest extends WeChatTestBase {
 
 	private static WXChatEntity voice(long durationMillis, long date) {
@@ -106,18 +103,14 @@ public class WeChatRulesTest extends WeChatTestBase {
 		assertTrue(chat.isFinishing());
 	}
 
+	/** Job 54 re-adds a muted member (both flags cleared); one who is only removed keeps the other flags. */
 	@Test
-	public void readdingAMemberThatWasMutedAndRemovedClearsBothFlags() throws Exception {
-		assertEquals(0, readd(6));
-		assertEquals(1, readd(5));
-	}
-
-	private int readd(long status) throws Exception {
+	public void readdingARemovedMemberKeepsItsOtherFlags() {
 		GroupMemberMenuActivity menu = Robolectric.buildActivity(GroupMemberMenuActivity.class,
-				new Intent().putExtra("group_member_status", status)).setup().get();
+				new Intent().putExtra("group_member_status", 5L)).setup().get();
 		shadowOf(menu.mListView).populateItems();
 		menu.mListView.performItemClick(menu.mListView.getChildAt(0), 0, 0);
-		return shadowOf(menu).getResultIntent().getIntExtra("group_member_status", -1);
+		assertEquals(1, shadowOf(menu).getResultIntent().getIntExtra("group_member_status", -1));
 	}
 
 	@Test

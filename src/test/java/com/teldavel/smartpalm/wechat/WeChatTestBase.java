@@ -7,15 +7,12 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.teldavel.smartpalm.R;
 import com.teldavel.smartpalm.ServerTestBase;
 import com.teldavel.smartpalm.activitys.BaseMenuActivity;
 import com.teldavel.smartpalm.control.ApiResultListener;
 import com.teldavel.smartpalm.net.BaseResponse;
-import com.teldavel.smartpalm.provider.SmartPalmDatabaseHelper;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -23,23 +20,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /**
- * Dietitian 10001 (personId 1001) logged in against the replacement server, with no chats stored
- * (the database outlives a test), and helpers to read rows and answer the menu screens.
+ * Dietitian 10001 (personId 1001) logged in against the replacement server, and helpers to read
+ * rows and answer the menu screens.
  */
 abstract class WeChatTestBase extends ServerTestBase {
 
 	@Before
-	public void loginWithoutChats() throws Exception {
-		for (Uri uri : new Uri[] { SmartPalmDatabaseHelper.WeChatColumns.CONTENT_URI, SmartPalmDatabaseHelper.WeChatWebGroupColumns.CONTENT_URI,
-				SmartPalmDatabaseHelper.WebGroupColumns.CONTENT_URI, SmartPalmDatabaseHelper.GroupMemberColumns.CONTENT_URI }) {
-			context.getContentResolver().delete(uri, null, null);
-		}
+	public void logIn() throws Exception {
 		login("10001", "123456");
-	}
-
-	/** What the server holds (e.g. "weixinOutbox", "groupMsgs", "groups"). */
-	JsonArray table(String name) {
-		return server.backend().table(name);
 	}
 
 	/** A listener that only counts the answers it gets. */
@@ -55,10 +43,6 @@ abstract class WeChatTestBase extends ServerTestBase {
 	/** Row view of a list position, bound by the list's own adapter. */
 	static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
-	}
-
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/** Opens the menu screen the host started for a result, taps the item, and hands its answer back. */

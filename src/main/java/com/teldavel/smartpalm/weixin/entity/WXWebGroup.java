@@ -5,40 +5,40 @@ package com.teldavel.smartpalm.weixin.entity;
  */
 public class WXWebGroup {
 
-	private long groupId;
-	private String groupName;
-	private long masterId;// 群主id
-	private String avatarURL;
+    private long groupId;
+    private String groupName;
+    private long masterId;// 群主id
+    private String avatarURL;
 
-	public long getGroupId() {
-		return groupId;
-	}
+    public long getGroupId() {
+        return groupId;
+    }
 
-	public void setGroupId(long groupId) {
-		this.groupId = groupId;
-	}
+    public void setGroupId(long groupId) {
+        this.groupId = groupId;
+    }
 
-	public String getGroupName() {
-		return groupName;
-	}
+    public String getGroupName() {
+        return groupName;
+    }
 
-	public void setGroupName(String groupName) {
-		this.groupName = groupName;
-	}
+    public void setGroupName(String groupName) {
+        this.groupName = groupName;
+    }
 
-	public long getMasterId() {
-		return masterId;
-	}
+    public long getMasterId() {
+        return masterId;
+    }
 
-	public void setMasterId(long masterId) {
-		this.masterId = masterId;
-	}
+    public void setMasterId(long masterId) {
+        this.masterId = masterId;
+    }
 
-	public String getAvatarURL() {
-		return avatarURL;
-	}
+    public String getAvatarURL() {
+        return avatarURL;
+    }
 
-	public void setAvatarURL(String avatarURL) {
-		this.avatarURL = avatarURL;
-	}
+    public void setAvatarURL(String avatarURL) {
+        this.avatarURL = avatarURL;
+    }
 }
