@@ -20,8 +20,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * 裁剪界面：shows the picture of the intent's data with the crop frame of CropImageView. Done
- * writes the framed part, scaled down to the maximum size, as JPEG to the output uri.
+ * The crop screen: shows the picture of the intent's data with the crop frame of CropImageView.
+ * Done writes the framed part, scaled down to the maximum size, as JPEG to the output uri.
  */
 public class CropImageActivity extends Activity implements View.OnClickListener {
 	/**

@@ -57,7 +57,7 @@ public class SmartPalmSyncManager {
 	}
 
 	public static class Task {
-		// 1 立即同步一次，0 按 period 毫秒定时同步
+		// 1 立即同步一次，0 立即同步并按 period 毫秒定时同步
 		private int mode;
 		private long period;
 		private OnSyncListener listener;
@@ -106,7 +106,7 @@ public class SmartPalmSyncManager {
 				public void run() {
 					submit(task);
 				}
-			}, task.period, task.period);
+			}, 0, task.period);
 		} else {
 			submit(task);
 		}
@@ -184,18 +184,11 @@ public class SmartPalmSyncManager {
 			}
 		}
 
-		// 提醒，取回后标记为已读
+		// 提醒，打开该类提醒列表时才标记为已读
 		Waiter<ApiRemindGet.RemindGetResponse> reminds = new Waiter<ApiRemindGet.RemindGetResponse>();
 		control.remindGet(mContext, String.valueOf(personId), reminds);
 		if (result.check(reminds.get(), R.string.network_error)) {
-			ApiRemindDb remindDb = new ApiRemindDb(mContext);
-			remindDb.syncReminds(reminds.response.getReminds(), personId);
-			String[] ids = remindDb.getRemindReads(-1, personId);
-			if (ids != null) {
-				Waiter<BaseResponse> read = new Waiter<BaseResponse>();
-				control.remindSetRead(mContext, ids, read);
-				result.check(read.get(), R.string.network_error);
-			}
+			new ApiRemindDb(mContext).syncReminds(reminds.response.getReminds(), personId);
 		}
 
 		// 公告

@@ -13,9 +13,9 @@ import android.widget.TextView;
 import com.teldavel.smartpalm.R;
 
 /**
- * 下拉刷新/上拉加载：wraps a refreshable view between a header and a footer that sit out of sight.
- * Pulling the view down at its top (or up at its bottom), as the Mode allows, shows the header (or
- * footer); letting go once it is fully shown starts refreshing and calls the OnRefreshListener2.
+ * Pull to refresh / pull to load more: wraps a refreshable view between a header and a footer that
+ * sit out of sight. Pulling the view down at its top (or up at its bottom), as the Mode allows,
+ * shows the header (or footer); letting go once it is fully shown starts refreshing and calls the OnRefreshListener2.
  * onRefreshComplete hides it again. setRefreshing() shows the refreshing state without calling
  * the listener.
  */

@@ -7,6 +7,10 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.teldavel.smartpalm.R;
+import com.teldavel.smartpalm.utils.Server;
+
+import java.net.URI;
+import java.net.URISyntaxException;
 
 /**
  * 网页界面的基类：标题栏加一个WebView。子类在super.onCreate之后调用setTitle和setLoadUrl。
@@ -37,7 +41,15 @@ public class BaseWebViewActivity extends BaseFragmentActivity {
 		((TextView) findViewById(R.id.title)).setText(titleId);
 	}
 
+	/**
+	 * 和接口请求一样，地址换成设置的服务器(utils.Server)
+	 */
 	public void setLoadUrl(String url) {
+		try {
+			url = Server.getInstance().rewrite(new URI(url)).toString();
+		} catch (URISyntaxException e) {
+			// 不是合法的URI时原样加载
+		}
 		mWebView.loadUrl(url);
 	}
 }

@@ -42,6 +42,7 @@ import com.teldavel.smartpalm.net.BaseResponse;
 import com.teldavel.smartpalm.provider.SmartPalmDatabaseHelper;
 import com.teldavel.smartpalm.utils.Utils;
 import com.teldavel.smartpalm.weixin.api.ApiSendWeixinWebGroupMsg.SendWebGroupMessageResponse;
+import com.teldavel.smartpalm.weixin.api.WebGroupMemberStatus;
 import com.teldavel.smartpalm.weixin.entity.ChatStatus;
 import com.teldavel.smartpalm.weixin.entity.WXWebGroupChatEntity;
 import com.teldavel.smartpalm.weixin.entity.WXWebGroupMember;
@@ -499,7 +500,7 @@ public class ChatMessageWebGroupActivity extends BaseFragmentActivity implements
 		// dropped with a warning.
 		if(mFromMemberId != 0){
             WXWebGroupMember webGroupMember = webGroupMemberDb.getWebGroupMember(mFromMemberId, mWebGroupId);
-			if(webGroupMember == null){
+			if(webGroupMember == null || (webGroupMember.getStatus() & WebGroupMemberStatus.QUIT_GROUP.value()) != 0){
 				Utils.toast(this, R.string.warn_group_member_quited_group);
 				return;
 			}

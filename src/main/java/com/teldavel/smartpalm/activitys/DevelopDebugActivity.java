@@ -19,7 +19,7 @@ public class DevelopDebugActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_develop_debug);
 
-		((TextView) findViewById(R.id.title)).setText("开发调试");
+		((TextView) findViewById(R.id.title)).setText(R.string.desc_debug);
 		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

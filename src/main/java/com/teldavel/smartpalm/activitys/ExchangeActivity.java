@@ -388,7 +388,7 @@ public class ExchangeActivity extends BaseFragmentActivity implements View.OnCli
 	 */
 	private void dealExchangeResult(ApiCoinOrder.CoinOrderResponse response) {
 		String userName = mReciverNameView.getText().toString();
-		String mobile = mPhoneNumView.getText().toString();
+		String mobile = mReciverNumberView.getText().toString();
 		// The region text and the detail text are joined with no separator. For example, "RegionA"
 		// + "No.5" gives "RegionANo.5".
 		String address = mTextSelectAddress.getText().toString()+mAddressView.getText().toString();

@@ -20,6 +20,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.teldavel.smartpalm.R;
 import com.teldavel.smartpalm.activitys.MessageMenuActivity1;
 import com.teldavel.smartpalm.utils.SharedPreferencesUtils;
+import com.teldavel.smartpalm.utils.TimeUtils;
 import com.teldavel.smartpalm.utils.Utils;
 
 /**
@@ -48,7 +49,7 @@ public class SendMessageListAdapter extends CursorAdapter{
   		final ImageView smsStateView = (ImageView)view.findViewById(R.id.send_loading);
   		
   		content.setText(c.getString(c.getColumnIndex("content")));
-  		sendTime.setText(c.getString(c.getColumnIndex("date")));
+  		sendTime.setText(TimeUtils.millionToStrings(c.getLong(c.getColumnIndex("date"))));
   		final int smsState = c.getInt(c.getColumnIndex("status"));
   		
   		Log.d("ccc", "smsState"+smsState);

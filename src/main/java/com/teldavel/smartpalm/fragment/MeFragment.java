@@ -261,7 +261,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 			List<String> sendFilePathList = new ArrayList<String>();
 			String loginId = SharedPreferencesUtils.getStringPreference(getActivity(),
 					"login_id", "");
-			File dbFile = new File("/data/data/com.teldavel.smartpalm/databases/smartpalm.db");
+			File dbFile = getActivity().getDatabasePath("smartpalm.db");
 			// For example, login id 1001 gives LOGCAT/db/1001_<date>_smartpalm.db. An empty login
 			// id leaves the name starting with "_".
 			String dbFilePath = Constant.LOGCAT + "db/" + loginId + "_"

@@ -21,6 +21,7 @@ import com.teldavel.smartpalm.activitys.RemindListActivity;
 import com.teldavel.smartpalm.activitys.SmartPalmActivity;
 import com.teldavel.smartpalm.activitys.WeMallActivity;
 import com.teldavel.smartpalm.adapter.TodoListAdapter;
+import com.teldavel.smartpalm.control.NetRequestControl;
 import com.teldavel.smartpalm.model.ApiCommunicationDb;
 import com.teldavel.smartpalm.model.ApiNoticeDb;
 import com.teldavel.smartpalm.model.ApiOrderDb;
@@ -160,7 +161,12 @@ public class TodoFragment extends Fragment implements AdapterView.OnItemClickLis
 			startActivity(intent);
 
 			ApiRemindDb remindDb = new ApiRemindDb(getActivity());
-			remindDb.updateRemindStatus(todoItemEntity.getType(), ((SmartPalmActivity) getActivity()).getPersonId());
+			long personId = ((SmartPalmActivity) getActivity()).getPersonId();
+			String[] ids = remindDb.getRemindReads(todoItemEntity.getType(), personId);
+			if (ids != null) {
+				new NetRequestControl().remindSetRead(getActivity(), ids, null);
+			}
+			remindDb.updateRemindStatus(todoItemEntity.getType(), personId);
 		}
 	}
 

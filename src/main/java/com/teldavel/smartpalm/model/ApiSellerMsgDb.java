@@ -33,6 +33,15 @@ public class ApiSellerMsgDb {
 			// create_time is compared as epoch milliseconds, so stored values must use that unit.
 			calendar.add(Calendar.MONTH, -1);
 			long mTimeBeforeOneMonth = calendar.getTimeInMillis();
+			// keep the read flag of messages already stored
+			List<ApiGetSellerMessages.SellerMessage> stored = getMsgList();
+			for (ApiGetSellerMessages.SellerMessage msg : msgList) {
+				for (ApiGetSellerMessages.SellerMessage old : stored) {
+					if (old.getMsgId() == msg.getMsgId()) {
+						msg.setNewMsg(old.isNewMsg());
+					}
+				}
+			}
 			mContext.getContentResolver().delete(SmartPalmDatabaseHelper.SellerMsgColumns.CONTENT_URI, "create_time >= ? ", new String[] { String.valueOf(mTimeBeforeOneMonth) });
 
 			// add new SellerMsgs

@@ -23,7 +23,7 @@ public class MmsTools {
 		SmsManager sms = SmsManager.getDefault();
 		Intent sentIntent = new Intent(SEND_SMS_ACTION);
 		sentIntent.putExtra("mms_id", mms_id);
-		PendingIntent sentPI = PendingIntent.getBroadcast(context, 0,sentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent sentPI = PendingIntent.getBroadcast(context, (int) mms_id,sentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		Intent deliveryIntent = new Intent(DELIVERED_SMS_ACTION);
 		
 		PendingIntent deliveredPI = PendingIntent.getBroadcast(context, 0,deliveryIntent, 0);

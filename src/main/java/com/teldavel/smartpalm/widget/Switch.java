@@ -11,7 +11,7 @@ import android.widget.CompoundButton;
 import com.teldavel.smartpalm.R;
 
 /**
- * 开关：a two-state button drawn as a track with a thumb at its left (off) or right (on) end. The
+ * A switch: a two-state button drawn as a track with a thumb at its left (off) or right (on) end. The
  * thumb carries textOn/textOff. A click toggles it, as for any CompoundButton.
  */
 public class Switch extends CompoundButton {

@@ -10,7 +10,7 @@ import android.view.ScaleGestureDetector;
 import android.widget.ImageView;
 
 /**
- * 可缩放的图片：the picture is fitted into the view; two fingers zoom it (up to MAX_SCALE), one
+ * A zoomable picture: the picture is fitted into the view; two fingers zoom it (up to MAX_SCALE), one
  * finger moves a zoomed picture, and a tap is a click.
  */
 public class TouchImageView extends ImageView {

@@ -3,6 +3,7 @@ package com.teldavel.smartpalm.activitys;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,7 +16,10 @@ import com.teldavel.smartpalm.utils.SharedPreferencesUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 2: after the session drops, log in again with the stored password, or go to the login screen. */
+/**
+ * Job 2: a request the server refuses as not logged in (106) opens the offline screen; from there log in
+ * again with the stored password, or go to the login screen.
+ */
 public class OffLineActivityTest extends ServerTestBase {
 
 	@Test
@@ -23,7 +27,12 @@ public class OffLineActivityTest extends ServerTestBase {
 		login("10001", "123456");
 		SharedPreferencesUtils.setStringPreference(context, "user_accesstoken", "dropped");
 
-		OffLineActivity offLine = Robolectric.buildActivity(OffLineActivity.class).setup().get();
+		Intent dropped = nextStarted(Robolectric.buildActivity(OrderDetailActivity.class,
+				new Intent().putExtra("order_order_id", 7001L)).setup().get());
+		assertEquals(OffLineActivity.class.getName(), dropped.getComponent().getClassName());
+		OffLineActivity offLine = Robolectric.buildActivity(OffLineActivity.class, dropped).setup().get();
+		assertTrue(shadowOf(offLine.getWindow().getDecorView()).innerText().contains(
+				offLine.getString(R.string.user_offline_content)));
 		assertFalse(offLine.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		offLine.findViewById(R.id.btn_login_again).performClick();
 		Intent main = nextStarted(offLine);

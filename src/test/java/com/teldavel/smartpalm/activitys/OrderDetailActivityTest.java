@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -31,6 +32,8 @@ public class OrderDetailActivityTest extends ServerTestBase {
 		waitUntil(() -> orderNum.getText().length() > 0);
 
 		assertEquals("SO201501001", orderNum.getText().toString());
+		assertEquals(activity.getString(R.string.desc_order_num),
+				((TextView) ((ViewGroup) orderNum.getParent()).getChildAt(0)).getText().toString());
 		assertEquals("张小宝妈妈", ((TextView) activity.findViewById(R.id.tv_order_consignee_name)).getText().toString());
 		assertEquals("13800000001", ((TextView) activity.findViewById(R.id.tv_order_consignee_num)).getText().toString());
 		LinearLayout products = (LinearLayout) activity.findViewById(R.id.ll_order_products);

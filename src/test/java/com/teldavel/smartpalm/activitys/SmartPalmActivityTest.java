@@ -13,6 +13,7 @@ import com.teldavel.smartpalm.fragment.ChatListFragment;
 import com.teldavel.smartpalm.fragment.MeFragment;
 import com.teldavel.smartpalm.fragment.MemberServiceFragment;
 import com.teldavel.smartpalm.fragment.TodoFragment;
+import com.teldavel.smartpalm.model.ApiContactDb;
 import com.teldavel.smartpalm.model.ApiDietitianDb;
 
 import org.junit.Test;
@@ -59,6 +60,8 @@ public class SmartPalmActivityTest extends ServerTestBase {
 		}
 		final ApiDietitianDb dietitians = new ApiDietitianDb(context);
 		waitUntil(() -> dietitians.isEMChatUser("1001"));
+		// the timed sync's first run is at login, not a period later
+		waitUntil(() -> !new ApiContactDb(context).getAllContacts().isEmpty());
 	}
 
 	@Test

@@ -2,12 +2,14 @@ package com.teldavel.smartpalm.activitys;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.teldavel.smartpalm.R;
@@ -56,6 +58,7 @@ public class UserInfoActivityTest extends ServerTestBase {
 		Intent qr = shadowOf(info).getNextStartedActivity();
 		UserQrCodeActivity code = Robolectric.buildActivity(UserQrCodeActivity.class, qr).setup().get();
 		assertEquals("我的二维码", ((TextView) code.findViewById(R.id.title)).getText().toString());
+		assertNotNull(((ImageView) code.findViewById(R.id.iv_user_qr_code)).getDrawable());
 		code.findViewById(R.id.back).performClick();
 		assertTrue(code.isFinishing());
 	}

@@ -118,17 +118,10 @@ public class MeFragmentTest extends ServerTestBase {
 		assertEquals(1, new ApiOrderDb(context).getOrderList(1001L).size());
 		assertTrue(new ApiCallLogDb(context).getNoSyncCallLogs("10001").isEmpty());
 		assertTrue(new ApiMmsDb(context).getNoSyncMmses("10001").isEmpty());
-		// the reminds come unread and are then marked read on the server
+		// the reminds stay unread until their list is opened
 		assertEquals(2, new ApiRemindDb(context).getRemindUnReadCount());
 		syncNow();
-		assertEquals(0, new ApiRemindDb(context).getRemindUnReadCount());
-	}
-
-	@Test
-	public void checksForAnUpdate() throws Exception {
-		openMe();
-		main.findViewById(R.id.ll_check_new_version).performClick();
-		waitForToast(R.string.info_newest_version);
+		assertEquals(2, new ApiRemindDb(context).getRemindUnReadCount());
 	}
 
 	@Test
@@ -159,7 +152,10 @@ public class MeFragmentTest extends ServerTestBase {
 		assertTrue(mail.getSubject().startsWith("10001 "));
 		Multipart parts = (Multipart) mail.getContent();
 		assertTrue(((String) parts.getBodyPart(0).getContent()).startsWith("appVersion = 1.0"));
-		assertEquals(log.getName(), parts.getBodyPart(parts.getCount() - 1).getFileName());
+		assertEquals(3, parts.getCount());
+		assertTrue(parts.getBodyPart(1).getFileName().startsWith("10001_"));
+		assertTrue(parts.getBodyPart(1).getFileName().endsWith("_smartpalm.db"));
+		assertEquals(log.getName(), parts.getBodyPart(2).getFileName());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.teldavel.smartpalm.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,9 +10,9 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.teldavel.smartpalm.R;
 import com.teldavel.smartpalm.ServerTestBase;
+import com.teldavel.smartpalm.SmartPalmSyncManager;
 import com.teldavel.smartpalm.activitys.OrderDetailActivity;
 import com.teldavel.smartpalm.activitys.OrderListActivity;
 import com.teldavel.smartpalm.activitys.RemindListActivity;
@@ -19,13 +20,13 @@ import com.teldavel.smartpalm.activitys.SmartPalmActivity;
 import com.teldavel.smartpalm.activitys.WeMallActivity;
 import com.teldavel.smartpalm.model.ApiOrderDb;
 import com.teldavel.smartpalm.model.ApiRemindDb;
-import com.teldavel.smartpalm.net.api.ApiRemindGet;
 import com.teldavel.smartpalm.net.api.Order;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.List;
+import java.net.URL;
+import java.util.Scanner;
 
 /** Jobs 18, 21 and 56, from the main screen's to-do tab. */
 public class TodoFragmentTest extends ServerTestBase {
@@ -67,20 +68,28 @@ public class TodoFragmentTest extends ServerTestBase {
 		assertEquals(7001L, detail.getLongExtra("order_order_id", -1));
 	}
 
+	private int serverStatus(int remind) {
+		return table("reminds").get(remind).getAsJsonObject().get("status").getAsInt();
+	}
+
 	@Test
 	public void reminderTypeIsListedAndMarkedDoneWhenOpened() throws Exception {
 		login("10001", "123456");
-		List<ApiRemindGet.Remind> reminds = new Gson().fromJson("[{\"psid\":1,\"mtype\":3,\"personid\":\"1001\","
-				+ "\"content\":\"张小宝明天生日\",\"status\":0},{\"psid\":2,\"mtype\":0,\"personid\":\"1001\","
-				+ "\"content\":\"奶粉快吃完了，提醒回购\",\"status\":0}]", new TypeToken<List<ApiRemindGet.Remind>>() {
-				}.getType());
-		new ApiRemindDb(context).syncReminds(reminds, 1001);
 		ListView todo = openTodoTab();
+		// 立即同步 runs after the sync that login started: neither reports the seed's reminders read
+		final boolean[] synced = new boolean[1];
+		SmartPalmSyncManager.getInstance(context).execTask(
+				new SmartPalmSyncManager.Task(1, 1, (code, msg) -> synced[0] = true));
+		waitUntil(() -> synced[0]);
+		assertEquals(0, serverStatus(0) + serverStatus(1));
+		shadowOf(todo).populateItems();
 		assertEquals("1", text(todo.getChildAt(2), R.id.tv_todo_count));
 
 		shadowOf(todo).performItemClick(2);
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(1, new ApiRemindDb(context).getRemindUnReadCount());
+		waitUntil(() -> serverStatus(0) == 1);
+		assertEquals(0, serverStatus(1));
 		idle();
 		shadowOf(todo).populateItems();
 		assertEquals(View.GONE, todo.getChildAt(2).findViewById(R.id.tv_todo_count).getVisibility());
@@ -105,7 +114,9 @@ public class TodoFragmentTest extends ServerTestBase {
 		assertEquals(WeMallActivity.class.getName(), intent.getComponent().getClassName());
 		WeMallActivity mall = Robolectric.buildActivity(WeMallActivity.class, intent).setup().get();
 		assertEquals(context.getString(R.string.desc_wemall_title), text(mall.getWindow().getDecorView(), R.id.title));
-		assertEquals("http://shop-server.example/mall.ifserver/ecommerce/shopView",
-				shadowOf((WebView) mall.findViewById(R.id.webview)).getLastLoadedUrl());
+		String url = shadowOf((WebView) mall.findViewById(R.id.webview)).getLastLoadedUrl();
+		assertEquals(server.getAddress() + "/mall.ifserver/ecommerce/shopView", url);
+		String page = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
+		assertTrue(page, page.contains("<li>婴儿湿巾 50金币</li>"));
 	}
 }

@@ -94,6 +94,7 @@ public class GiftTest extends MemberTestBase {
 		waitUntil(() -> issuedCode("13800000001") != null);
 		pickSavedAddress(a);
 		assertEquals("张小宝妈妈", ((EditText) a.findViewById(R.id.receiver_name)).getText().toString());
+		((EditText) a.findViewById(R.id.receiver_number)).setText("13900000009");
 
 		final EditText code = (EditText) a.findViewById(R.id.verify_pwd);
 		code.setText("999999x");
@@ -111,6 +112,7 @@ public class GiftTest extends MemberTestBase {
 		OrderResultActivity shown = Robolectric.buildActivity(OrderResultActivity.class, result).setup().get();
 		assertEquals(orderCode, text(shown.getWindow().getDecorView(), R.id.order_code));
 		assertEquals("上海市上海市浦东新区张江镇张江路1号", text(shown.getWindow().getDecorView(), R.id.delivery_address));
+		assertEquals("13900000009", text(shown.getWindow().getDecorView(), R.id.delivery_number));
 	}
 
 	@Test

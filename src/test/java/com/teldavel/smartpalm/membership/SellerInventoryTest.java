@@ -40,6 +40,9 @@ public class SellerInventoryTest extends MemberTestBase {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(server.getAddress() + "/files/res/notice/1.html", view.getDataString());
 		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.img_new_msg).getVisibility());
+		final ListView again = (ListView) Robolectric.buildActivity(SellerMessageListActivity.class).setup().get().findViewById(R.id.list);
+		waitUntil(() -> rows(again) == 1); // fetched again, it stays read
+		assertEquals(View.GONE, again.getChildAt(0).findViewById(R.id.img_new_msg).getVisibility());
 		assertEquals(1, new ApiSellerMsgDb(context).getMsgList().get(0).isNewMsg());
 	}
 

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.telephony.SmsManager;
 import android.view.View;
+import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import com.teldavel.smartpalm.activitys.SendMessageActivity;
 import com.teldavel.smartpalm.entity.Mms;
 import com.teldavel.smartpalm.model.ApiMmsDb;
 import com.teldavel.smartpalm.provider.SmartPalmDatabaseHelper;
+import com.teldavel.smartpalm.utils.TimeUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,9 +43,8 @@ public class SmsTest extends MemberTestBase {
 		return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 	}
 
-	/** The carrier's report on the last SMS, delivered as the sent-PendingIntent broadcast. */
-	private void reportSent(int resultCode) throws Exception {
-		PendingIntent sent = lastSms().getSentIntent();
+	/** The carrier's report on an SMS, delivered as its sent-PendingIntent broadcast. */
+	private void reportSent(PendingIntent sent, int resultCode) throws Exception {
 		sent.send(context, resultCode, null, (p, i, c, d, e) -> { }, null);
 		idle();
 	}
@@ -71,7 +72,11 @@ public class SmsTest extends MemberTestBase {
 		assertEquals("13800000001", lastSms().getDestinationAddress());
 		assertEquals("明天上午来店里领奶粉", lastSms().getText());
 		assertEquals(1, count("status = 0 AND contact_id = 2001 AND dietitian_login_id = '10001'"));
-		reportSent(Activity.RESULT_OK);
+		final ListView list = (ListView) a.findViewById(R.id.list);
+		waitUntil(() -> rows(list) == 1);
+		Cursor row = (Cursor) list.getItemAtPosition(0); // the bubble's time reads as MmsListAdapter's
+		assertEquals(TimeUtils.millionToStrings(row.getLong(row.getColumnIndex("date"))), text(list.getChildAt(0), R.id.sms_send_time));
+		reportSent(lastSms().getSentIntent(), Activity.RESULT_OK);
 		assertEquals(1, count("status = 1"));
 	}
 
@@ -92,6 +97,7 @@ public class SmsTest extends MemberTestBase {
 		Intent menuIntent = next(a);
 		assertEquals(id, menuIntent.getLongExtra("msg_id", -1));
 		MessageMenuActivity1 menu = Robolectric.buildActivity(MessageMenuActivity1.class, menuIntent).setup().get();
+		assertTrue(menu.getWindow().hasFeature(Window.FEATURE_NO_TITLE));
 		clickRow(menu.mListView, 0);
 		assertEquals(MessageMenuActivity1.RESULT_MSG_RESEND, shadowOf(menu).getResultCode());
 		shadowOf(a).receiveResult(menuIntent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
@@ -147,7 +153,10 @@ public class SmsTest extends MemberTestBase {
 		assertEquals(1, count("number = '13811110002' AND contact_id = 12 AND content = '周末有育儿讲座'"));
 		ListView sent = (ListView) multi.findViewById(R.id.list);
 		assertEquals(1, rows(sent));
-		reportSent(Activity.RESULT_OK);
+		PendingIntent report = lastSms().getSentIntent(); // messages sent after it keep their own reports
+		((EditText) multi.findViewById(R.id.et_sms)).setText("讲座改到周日");
+		click(multi, R.id.send_sms);
+		reportSent(report, Activity.RESULT_OK);
 		shadowOf(sent).populateItems();
 		assertEquals(View.GONE, sent.getChildAt(0).findViewById(R.id.send_loading).getVisibility());
 	}

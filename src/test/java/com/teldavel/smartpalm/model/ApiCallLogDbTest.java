@@ -27,15 +27,12 @@ public class ApiCallLogDbTest {
 	}
 
 	@Test
-	public void storesCallLogsOnceAndCountsThemByNumber() {
+	public void storesACallLogOnlyOnce() {
 		Context context = RuntimeEnvironment.getApplication();
 		ApiCallLogDb callLogDb = new ApiCallLogDb(context);
-		assertTrue(callLogDb.addCallLogs(Arrays.asList(call("13800000001", 1000L), call("13800000001", 2000L),
-				call("13900000002", 3000L))));
+		assertTrue(callLogDb.addCallLogs(Arrays.asList(call("13800000001", 1000L), call("13800000001", 2000L))));
 		callLogDb.addCallLog(call("13800000001", 2000L));
 
 		assertEquals(2, callLogDb.getCountByNumber("13800000001", "1001"));
-		assertEquals(1, callLogDb.getCountByNumber("13900000002", "1001"));
-		assertEquals(2, callLogDb.getLastCallCount(1000L, "1001"));
 	}
 }

@@ -42,7 +42,7 @@ public class PushMessageReceiverTest extends ServerTestBase {
 	}
 
 	private void push(String contentType, String extras) {
-		Intent intent = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
+		Intent intent = new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED")
 				.putExtra(JPushInterface.EXTRA_CONTENT_TYPE, contentType);
 		if (extras != null) {
 			intent.putExtra(JPushInterface.EXTRA_EXTRA, extras);

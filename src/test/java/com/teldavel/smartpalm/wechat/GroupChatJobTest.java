@@ -20,6 +20,7 @@ import com.teldavel.smartpalm.activitys.GroupMembersActivity;
 import com.teldavel.smartpalm.control.NetRequestControl;
 import com.teldavel.smartpalm.provider.SmartPalmDatabaseHelper.GroupMemberColumns;
 import com.teldavel.smartpalm.provider.SmartPalmDatabaseHelper.WeChatWebGroupColumns;
+import com.teldavel.smartpalm.weixin.api.WebGroupMemberStatus;
 import com.teldavel.smartpalm.weixin.entity.ChatStatus;
 import com.teldavel.smartpalm.weixin.entity.WXWebGroupMessage;
 import com.teldavel.smartpalm.weixin.model.ApiWeixinWebGroupMemberDb;
@@ -102,7 +103,7 @@ public class GroupChatJobTest extends WeChatTestBase {
 		waitUntil(() -> list.getAdapter().getCount() == 1 && shown(0).getChatStatus() == ChatStatus.SUCESS.value());
 		assertEquals(2001, lastOnServer().get("toMemberId").getAsLong());
 
-		new ApiWeixinWebGroupMemberDb(context).deleteGroupMember(301, 2001);
+		new ApiWeixinWebGroupMemberDb(context).updateGroupMemberStatus(301, 2001, WebGroupMemberStatus.QUIT_GROUP.value()); // 移出群聊 keeps the row
 		int onServer = table("groupMsgs").size();
 		type("还在吗");
 		assertEquals(context.getString(R.string.warn_group_member_quited_group), ShadowToast.getTextOfLatestToast());
