@@ -16,11 +16,10 @@ public class ApiContactDbTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 	private final ApiContactDb contactDb = new ApiContactDb(context);
 
-	private long add(String name, String number, int level) {
+	private long add(String name, String number) {
 		ContactEntity c = new ContactEntity();
 		c.setName(name);
 		c.setNumber(number);
-		c.setLevel(level);
 		c.setImtoName("imto-" + name);
 		c.setImto_ssName("ss-" + name);
 		return contactDb.addContact(c);
@@ -28,7 +27,7 @@ public class ApiContactDbTest {
 
 	@Test
 	public void readsImtoNameAndImtoSsNameIntoTheirOwnFields() {
-		long id = add("a", "13800000001", 1);
+		long id = add("a", "13800000001");
 
 		ContactEntity stored = contactDb.getContact((int) id);
 		assertEquals("imto-a", stored.getImtoName());
