@@ -102,8 +102,9 @@ public class CropImageView extends ImageView {
 			}
 			break;
 		}
-		mLastX = event.getX();
-		mLastY = event.getY();
+		int index = event.getActionMasked() == MotionEvent.ACTION_POINTER_UP && event.getActionIndex() == 0 ? 1 : 0;
+		mLastX = event.getX(index);
+		mLastY = event.getY(index);
 		return true;
 	}
 
