@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaRecorder;
 import android.os.Environment;
@@ -46,7 +47,7 @@ public class RecordStatusPopupWindow extends PopupWindow implements
 				R.dimen.record_popup_size));
 		setOutsideTouchable(true);
 		// A background drawable is set so outside touches and back presses can dismiss the popup.
-		setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setFocusable(true);
 		mParentWaveLayout = (LinearLayout) view
 				.findViewById(R.id.parent_layout_sound_wave);
@@ -59,6 +60,7 @@ public class RecordStatusPopupWindow extends PopupWindow implements
 	private void initRecorder() {
 		mRecorder = new Recorder(mContext);
 		mRecorder.setOnStateChangedListener(this);
+		mReceiver = new RecorderReceiver();
 
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.android.soundrecorder.broadcast");
@@ -95,9 +97,8 @@ public class RecordStatusPopupWindow extends PopupWindow implements
 	}
 
 	private void startRecording() {
-		hasDisk();
 		// If there is 10 MiB or less free, no recording starts and nothing is reported.
-		if (diskSpaceAvailable()) {
+		if (hasDisk() && diskSpaceAvailable()) {
 			// Pausing other music first keeps it out of the recording.
 			stopAudioPlayback();
 			boolean isHighQuality = RecorderConfig.HIGH_QUALITY;
