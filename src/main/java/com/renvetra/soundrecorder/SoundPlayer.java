@@ -52,10 +52,12 @@ public class SoundPlayer implements MediaPlayer.OnCompletionListener,
 				mPlayer.start();
 			} catch (IllegalArgumentException e) {
 				setError(INTERNAL_ERROR);
+				mPlayer.release();
 				mPlayer = null;
 				return;
 			} catch (IOException e) {
 				setError(STORAGE_ACCESS_ERROR);
+				mPlayer.release();
 				mPlayer = null;
 				return;
 			}
@@ -79,10 +81,12 @@ public class SoundPlayer implements MediaPlayer.OnCompletionListener,
 				mPlayer.setOnPreparedListener(this);
 			} catch (IllegalArgumentException e) {
 				setError(INTERNAL_ERROR);
+				mPlayer.release();
 				mPlayer = null;
 				return;
 			} catch (IOException e) {
 				setError(STORAGE_ACCESS_ERROR);
+				mPlayer.release();
 				mPlayer = null;
 				return;
 			}
@@ -107,14 +111,17 @@ public class SoundPlayer implements MediaPlayer.OnCompletionListener,
 				mPlayListener = listener;
 			} catch (IllegalArgumentException e) {
 				setError(INTERNAL_ERROR);
+				mPlayer.release();
 				mPlayer = null;
 				return;
 			} catch (IOException e) {
 				setError(STORAGE_ACCESS_ERROR);
+				mPlayer.release();
 				mPlayer = null;
 				return;
 			} catch (Exception e) {
 				setError(STORAGE_ACCESS_ERROR);
+				mPlayer.release();
 				mPlayer = null;
 				return;
 			}
@@ -159,6 +166,11 @@ public class SoundPlayer implements MediaPlayer.OnCompletionListener,
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		setError(STORAGE_ACCESS_ERROR);
+		if (mPlayer != null) {
+			mPlayer.release();
+			mPlayer = null;
+		}
+		setState(IDLE_STATE);
 		if (mPlayListener != null) {
 			mPlayListener.onPlayCompletion();
 		}
