@@ -248,6 +248,7 @@ public class AddCoinActivity extends BaseFragmentActivity implements
 	// 添加积分，用户不存在时先注册再添加
 	private void addCoins(final String phoneNum, List<String> codes) {
 		if (TextUtils.isEmpty(phoneNum.trim())) {
+			hideLoadingDialog();
 			Utils.toast(AddCoinActivity.this, R.string.phone_num_null);
 		} else {
 			NetRequestControl control = new NetRequestControl();
