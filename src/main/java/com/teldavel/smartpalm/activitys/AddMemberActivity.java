@@ -674,6 +674,7 @@ public class AddMemberActivity extends BaseFragmentActivity implements View.OnCl
 	};
 
 	private void getMemberByPhoneNumber(String number) {
+		addExist = false;
 		if (!Utils.isPhoneNumberValid(number)) {
 			Utils.toast(this, R.string.warn_member_phone_invalid);
 		} else {
@@ -742,7 +743,7 @@ public class AddMemberActivity extends BaseFragmentActivity implements View.OnCl
 
 	/**
 	 * Returns the caption of the matching code and falls back to the first reason when none
-	 * matches. Returns null when the reasons have not been loaded.
+	 * matches. Returns null when the reasons have not been loaded or the list is empty.
 	 */
 	private String getBackReasonByCode(String code) {
 		if (backReasons != null) {
@@ -752,7 +753,7 @@ public class AddMemberActivity extends BaseFragmentActivity implements View.OnCl
 					return backReasons.get(i).getCapt_cs();
 				}
 			}
-			return backReasons.get(0).getCapt_cs();
+			return backReasons.isEmpty() ? null : backReasons.get(0).getCapt_cs();
 		}
 		return null;
 	}
