@@ -71,6 +71,9 @@ public class CallLogsFragment extends Fragment implements
 		mAdapter.swapCursor(cursor);
 		if (cursor.getCount() == 0) {
 			resultErrorView(R.string.warn_no_call_logs);
+		} else {
+			mLayoutResultError.setVisibility(View.GONE);
+			mListCallLogs.setVisibility(View.VISIBLE);
 		}
 	}
 
