@@ -639,6 +639,8 @@ public class ChatMessageActivity extends BaseFragmentActivity implements
 							}
 						}
 					});
+		} else {
+			mRefreshListView.onRefreshComplete();
 		}
 	}
 	
