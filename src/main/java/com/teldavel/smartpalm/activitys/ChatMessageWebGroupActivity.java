@@ -572,7 +572,7 @@ public class ChatMessageWebGroupActivity extends BaseFragmentActivity implements
 		if(mFromMemberId != 0){
             if(TextUtils.isEmpty(mFromMemberOpenId)){
                 WXWebGroupMember webGroupMember=webGroupMemberDb.getWebGroupMember(mFromMemberId, mWebGroupId);
-                mFromMemberOpenId=webGroupMember.getOpenId();
+                mFromMemberOpenId=webGroupMember==null?null:webGroupMember.getOpenId();
                 return mFromMemberOpenId;
             }else{
                 return mFromMemberOpenId;
