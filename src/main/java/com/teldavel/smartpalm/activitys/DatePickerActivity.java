@@ -83,8 +83,11 @@ public class DatePickerActivity extends Activity {
                             }else if(type == TYPE_NEXT_BUY_DATE){
                                 Utils.toast(DatePickerActivity.this,R.string.warn_next_buy_date_range_over);
                             }
-                            // The selection fields are not touched here, so OK still returns the
-                            // last accepted date.
+                            // The selection fields are reset to today too, so OK returns the
+                            // date the picker shows.
+                            selectYear = currYear;
+                            selectMonthOfYear = currMonthOfYear;
+                            selectDayOfMonth = currDayOfMonth;
                             view.init(currYear,currMonthOfYear,currDayOfMonth,this);
                         }
                     }
