@@ -125,6 +125,16 @@ public class ExchangeActivity extends BaseFragmentActivity implements View.OnCli
 		mGiftCoin = getIntent().getIntExtra(GIFT_COIN, 0);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
+		mHandler.removeMessages(1);
+		super.onDestroy();
+	}
+
 	/**
 	 * Both branches store region ids as Long tags on mTextSelectAddress. exchangeGift casts those
 	 * tags back to Long.
@@ -492,8 +502,8 @@ public class ExchangeActivity extends BaseFragmentActivity implements View.OnCli
 	 */
 	private class RemindTask extends TimerTask {
 		public void run() {
-			// When the count reaches 0 it resets to 60 and keeps ticking. Only TextFliter stops
-			// the timer.
+			// When the count reaches 0 it resets to 60 and keeps ticking. Only TextFliter or
+			// onDestroy stops the timer.
 			TIME_OUT--;
 			if (TIME_OUT == 0) {
 				TIME_OUT = 60;
