@@ -345,7 +345,7 @@ public class ChatMessageActivity extends BaseFragmentActivity implements
 			}
 			break;
 		case REQUEST_CODE_COMPRESS_PIC:
-			if (data != null) {
+			if (data != null && resultCode == RESULT_OK) {
 				String compressPic = data.getStringExtra("compresspic");
 				sendPic(compressPic);
 			}

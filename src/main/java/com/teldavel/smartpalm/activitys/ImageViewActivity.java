@@ -145,9 +145,9 @@ public class ImageViewActivity extends BaseFragmentActivity implements View.OnCl
             hideLoadingDialog();
             Intent intent = new Intent();
             // String.valueOf turns a null result into the text "null", so the caller never
-            // receives a null extra.
+            // receives a null extra; such a result is marked cancelled.
             intent.putExtra(KEY_PIC_PATH, String.valueOf(msg.obj));
-            setResult(RESULT_OK, intent);
+            setResult(msg.obj == null ? RESULT_CANCELED : RESULT_OK, intent);
             finish();
         }
 
