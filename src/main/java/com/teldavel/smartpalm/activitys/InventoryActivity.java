@@ -350,10 +350,11 @@ public class InventoryActivity extends BaseFragmentActivity implements View.OnCl
 		@Override
 		public void afterTextChanged(Editable s) {
 			super.afterTextChanged(s);
-			// Any edit marks more input as pending, and only a length of 10 or 16 clears it. A
-			// delayed message is acted on only if no later edit has left the text at another
-			// length.
+			// Any edit marks more input as pending, and only a length of 10 or 16 clears it. Any
+			// edit also cancels a delayed message that has not fired yet.
 			isHasNext=true;
+			mHandler.removeMessages(MSG_WHAT_KEYBOARD_INPUT);
+			mHandler.removeMessages(MSG_WHAT_OTG_INPUT);
 			long intervalTime = currTime - previousTime;
 			// Characters arriving less than 50 ms apart are taken as a hardware scanner on OTG
 			// rather than a person typing. For example, keys 20 ms apart get a 200 ms delay, while
