@@ -138,6 +138,7 @@ public class MemberConfirmActivity extends BaseFragmentActivity implements View.
 
 			// Registered before the edit screen opens, so saved changes to the contact table
 			// reload this record from the database. It is unregistered in onDestroy.
+			getContentResolver().unregisterContentObserver(mUpdateObserver);
 			getContentResolver().registerContentObserver(SmartPalmDatabaseHelper.ContactColumns.CONTENT_URI, true, mUpdateObserver);
 			Intent intentUpdate = new Intent(MemberConfirmActivity.this, AddMemberActivity.class);
 			intentUpdate.putExtra("bundle_contact_num", mPhoneNumber);
