@@ -238,7 +238,9 @@ public class MemberDetailActivity extends BaseFragmentActivity implements View.O
             Intent mIntentMms = new Intent(this, SendMessageActivity.class);
             // The name passed on is the one from the launching intent, not the name read from the
             // database.
-            mIntentMms.putExtra("bundle_contact_server_id", contactEntity.getServer_id());
+            if (contactEntity != null) {
+                mIntentMms.putExtra("bundle_contact_server_id", contactEntity.getServer_id());
+            }
             mIntentMms.putExtra("bundle_contact_name", name);
             mIntentMms.putExtra("bundle_contact_num", number);
             startActivity(mIntentMms);
@@ -312,11 +314,13 @@ public class MemberDetailActivity extends BaseFragmentActivity implements View.O
                     mTextTotalIntegral.setText(""+response.getHistoryGold());
                     // The entity is updated before persisting so the local row matches what is now
                     // displayed.
-                    contactEntity.setOn_integral(response.getValidGold());
-                    contactEntity.setIntegral(response.getHistoryGold());
-                    Log.i(TAG, "insert member integral");
-                    ApiContactDb contactDb = new ApiContactDb(MemberDetailActivity.this);
-                    contactDb.updateContact(contactEntity, id,false);
+                    if (contactEntity != null) {
+                        contactEntity.setOn_integral(response.getValidGold());
+                        contactEntity.setIntegral(response.getHistoryGold());
+                        Log.i(TAG, "insert member integral");
+                        ApiContactDb contactDb = new ApiContactDb(MemberDetailActivity.this);
+                        contactDb.updateContact(contactEntity, id,false);
+                    }
                     break;
                 default:
                     onNetErrorResponse(response.getResponseCode());
