@@ -133,6 +133,7 @@ public class MemberInteractActivity extends BaseFragmentActivity implements View
         c.set(Calendar.HOUR_OF_DAY, 0);
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
 
         long mTimeBeforeOneMonth = c.getTimeInMillis();
         c.add(Calendar.MONTH, -2);
