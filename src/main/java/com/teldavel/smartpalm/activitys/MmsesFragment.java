@@ -98,6 +98,9 @@ public class MmsesFragment extends Fragment implements LoaderManager.LoaderCallb
 		// An empty result hides the list and shows the no-messages text.
 		if (cursor.getCount() == 0) {
 			resultErrorView(R.string.warn_no_mms);
+		} else {
+			mLayoutResultError.setVisibility(View.GONE);
+			mListView.setVisibility(View.VISIBLE);
 		}
 	}
 
