@@ -114,12 +114,12 @@ public class OrderDetailActivity extends BaseFragmentActivity implements
 					// both stay null and the whole text is shown as the address.
 					String name = length >= 3 ? consigneeInfoStrs[length - 2] : null;
 					String number = length >= 3 ? consigneeInfoStrs[length-1]: null;
-					// The address starts from the uncollapsed text. replace removes every
-					// occurrence of the name and the number.
+					// The address starts from the uncollapsed text. With a name and number it is
+					// the collapsed text before those two trailing tokens.
 					String address = mOrder.getConsigneeInfo();
 					if (name != null && number != null) {
-						address = address.replace(name, "")
-								.replace(number, "");
+						address = consigneeInfoStr.substring(0,
+								consigneeInfoStr.lastIndexOf(name + " " + number));
 					}
 					((TextView) findViewById(R.id.tv_order_consignee_name)).setText(name);
 					((TextView) findViewById(R.id.tv_order_consignee_num)).setText(number);
