@@ -40,7 +40,7 @@ public class OrderListActivity extends BaseFragmentActivity implements AdapterVi
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == MSG_ORDER_UPDATE) {
+			if (msg.what == MSG_ORDER_UPDATE && "order_unfinished".equals(orderTag)) {
 				getDataFromDb();
 			}
 		}
@@ -123,6 +123,8 @@ public class OrderListActivity extends BaseFragmentActivity implements AdapterVi
 			resultErrorView(errorStr);
 		}
 		else {
+			mListView.setVisibility(View.VISIBLE);
+			mLayoutResultError.setVisibility(View.GONE);
 			mAdapter.setData(orderList);
 		}
 	}
