@@ -211,8 +211,15 @@ public class ParamSelectMemberActivity extends BaseFragmentActivity implements V
 		// parsed ints only serve to reject start > end, which shows a toast and keeps the screen
 		// open.
 		if(!TextUtils.isEmpty(totalCodeStart) && !TextUtils.isEmpty(totalCodeEnd)){
-			int start = Integer.valueOf(totalCodeStart);
-			int end = Integer.valueOf(totalCodeEnd);
+			int start;
+			int end;
+			try{
+				start = Integer.valueOf(totalCodeStart);
+				end = Integer.valueOf(totalCodeEnd);
+			}catch(NumberFormatException e){
+				Utils.toast(this, R.string.warn_start_code_error);
+				return;
+			}
 			if(start > end){
 				Utils.toast(this, R.string.warn_start_code_error);
 				return;
@@ -250,7 +257,7 @@ public class ParamSelectMemberActivity extends BaseFragmentActivity implements V
 		}
 		
 		if(!TextUtils.isEmpty(imto_ssname)){
-			String imtoSsnameParam = "imto_ssname = "+"'"+imto_ssname+"'";
+			String imtoSsnameParam = "imto_ssname = "+"'"+imto_ssname.replace("'", "''")+"'";
 			Log.d("zzz", "imtoSsnameParam"+imtoSsnameParam);
 			param = TextUtils.isEmpty(param) ? imtoSsnameParam :param+" AND "+imtoSsnameParam;	
 		}
