@@ -63,6 +63,9 @@ public class RemindListActivity extends BaseFragmentActivity implements LoaderCa
 		mAdapter.swapCursor(cursor);
 		if (cursor.getCount() <= 0) {
 			resultErrorView("暂无"+getString(mRemindName));
+		} else {
+			mListView.setVisibility(View.VISIBLE);
+			mLayoutResultError.setVisibility(View.GONE);
 		}
 	}
 
