@@ -185,7 +185,6 @@ public class SelectAddressActivity extends BaseFragmentActivity implements View.
 			// the tapped place's id. At TOWN it only records the choice.
 			switch (addressLevel) {
 			case PROVINCE:
-				addressLevel = CITY;
 				selectedProvince = position;
 				selectedCity = -1;
 				selectedCounty = -1;
@@ -197,7 +196,6 @@ public class SelectAddressActivity extends BaseFragmentActivity implements View.
 				getPlaceList(CITY, province.getId(), -1);
 				break;
 			case CITY:
-				addressLevel = COUNTY;
 				selectedCity = position;
 				selectedCounty = -1;
 				selectedTown = -1;
@@ -206,7 +204,6 @@ public class SelectAddressActivity extends BaseFragmentActivity implements View.
 				getPlaceList(COUNTY, city.getId(), -1);
 				break;
 			case COUNTY:
-				addressLevel = TOWN;
 				selectedCounty = position;
 				selectedTown = -1;
 				mLoadBar.setVisibility(View.VISIBLE);
@@ -242,6 +239,7 @@ public class SelectAddressActivity extends BaseFragmentActivity implements View.
 				case 0:
 					if (mAdapter != null) {
 						mAdapter.setData(response.getPlaces(), pos);
+						addressLevel = type;
 						switch (type) {
 						case PROVINCE:
 							btnPrevious.setVisibility(View.INVISIBLE);
