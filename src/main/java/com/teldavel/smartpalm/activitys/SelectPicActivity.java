@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -179,8 +180,13 @@ public class SelectPicActivity extends Activity implements View.OnClickListener 
                 Uri uri = data.getData();
                 if (uri != null) {
                     try {
-                        Bitmap userPicBitmap = BitmapFactory.decodeStream(
-                                getContentResolver().openInputStream(uri));
+                        InputStream picStream = getContentResolver().openInputStream(uri);
+                        Bitmap userPicBitmap;
+                        try {
+                            userPicBitmap = BitmapFactory.decodeStream(picStream);
+                        } finally {
+                            picStream.close();
+                        }
                         // The picked image is decoded and re-saved as JPEG under FULL_PIC_DIR, so
                         // the caller gets a file path rather than the content URI.
                         String userPicPath = saveBitmapToFile(userPicBitmap, FULL_PIC_DIR,
@@ -219,8 +225,13 @@ public class SelectPicActivity extends Activity implements View.OnClickListener 
 
 		if (resultCode == RESULT_OK) {
 			try {
-                Bitmap userCropPicBitmap = BitmapFactory.decodeStream(
-                        getContentResolver().openInputStream(Crop.getOutput(result)));
+                InputStream cropStream = getContentResolver().openInputStream(Crop.getOutput(result));
+                Bitmap userCropPicBitmap;
+                try {
+                    userCropPicBitmap = BitmapFactory.decodeStream(cropStream);
+                } finally {
+                    cropStream.close();
+                }
 
                 // 将图片Bitmap保存至文件并返回文件路径
                 String userCropPicPath = saveBitmapToFile(userCropPicBitmap, CROP_PIC_DIR,
@@ -232,6 +243,7 @@ public class SelectPicActivity extends Activity implements View.OnClickListener 
                 finishSelf();
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 
 		} else if (resultCode == Crop.RESULT_ERROR) {
@@ -253,20 +265,23 @@ public class SelectPicActivity extends Activity implements View.OnClickListener 
         try {
             FileOutputStream fos = new FileOutputStream(toCompressFile);
             // 将Bitmap转换为JPEG格式图片
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
+            if (!written) {
+                throw new IOException("JPEG compression failed");
+            }
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             // The bitmap is recycled whether or not the write worked, so the caller must not use
             // it after this call.
             bitmap.recycle();
         }
 
-        // The URI is returned whether or not the write succeeded.
+        // The URI is returned only when the write succeeded.
         return Uri.fromFile(toCompressFile).toString();
     }
 
