@@ -1,8 +1,10 @@
 package com.teldavel.smartpalm.activitys;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -71,11 +73,17 @@ public class SellerMessageListActivity extends BaseFragmentActivity
 			long id) {
 		ApiGetSellerMessages.SellerMessage sellerMessage = (ApiGetSellerMessages.SellerMessage) mAdapter.getItem(position);
 		String link = sellerMessage.getLink();
-		// Needs an app that can view this URI; otherwise startActivity throws
-		// ActivityNotFoundException and the steps below do not run.
-		Uri uri = Uri.parse(link);
-		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-		startActivity(intent);
+		// Needs an app that can view this URI; if none can, or the link is empty, nothing is
+		// opened and the steps below still run.
+		if (!TextUtils.isEmpty(link)) {
+			try {
+				Uri uri = Uri.parse(link);
+				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// No app can view this link.
+			}
+		}
 		// The item is flagged with 1, saved by its message id, and its row refreshed, all after
 		// the link has been handed off.
 		sellerMessage.setNewMsg(1);
