@@ -167,6 +167,8 @@ public class UserInfoActivity extends BaseFragmentActivity {
                     }
                 }
             });
+        } else {
+            hideLoadingDialog();
         }
     }
 
