@@ -67,6 +67,7 @@ public class CallLogsListAdapter extends CursorAdapter {
 				memberAvatar.setVisibility(View.GONE);
 			} else {
 				memberAvatar.setVisibility(View.VISIBLE);
+				ImageLoader.getInstance().cancelDisplayTask(memberAvatar);
 				mApiContactDb = new ApiContactDb(context);
 				// A locally stored photo wins. The avatar URL is looked up only when there is no
 				// photo, and an empty URL goes straight to the default image.
