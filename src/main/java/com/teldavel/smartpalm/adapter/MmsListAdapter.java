@@ -61,6 +61,7 @@ public class MmsListAdapter extends CursorAdapter {
                 photoView.setVisibility(View.VISIBLE);
                 // Avatar lookup order is: a bitmap stored for the number, then an avatar URL for
                 // the number, then the default photo.
+                ImageLoader.getInstance().cancelDisplayTask(photoView);
                 Bitmap bmp = mApiContactDb.getContactAvatar(number);
                 if (bmp != null) {
                     // A stored bitmap is drawn directly by the displayer and never goes through
