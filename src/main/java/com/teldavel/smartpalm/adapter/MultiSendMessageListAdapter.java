@@ -1,6 +1,7 @@
 package com.teldavel.smartpalm.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,6 +65,7 @@ public class MultiSendMessageListAdapter extends BaseAdapter {
             mViewHolder.content = (TextView)convertView.findViewById(R.id.sms_content);
             mViewHolder.dateTime = (TextView)convertView.findViewById(R.id.sms_send_time);
             mViewHolder.loadingView = (ImageView)convertView.findViewById(R.id.send_loading);
+            mViewHolder.loadingBackground = mViewHolder.loadingView.getBackground();
             convertView.setTag(mViewHolder);
         }else{
             mViewHolder = (ViewHolder)convertView.getTag();
@@ -74,6 +76,8 @@ public class MultiSendMessageListAdapter extends BaseAdapter {
         // exclamation background. Any other status leaves the view as the recycled row had it.
         switch (msg.getStatus()) {
             case GroupMsg.SENDING:
+                mViewHolder.loadingView.setBackgroundDrawable(mViewHolder.loadingBackground);
+                mViewHolder.loadingView.setVisibility(View.VISIBLE);
                 mViewHolder.loadingView.startAnimation(mAnimation);
                 break;
                 
@@ -85,6 +89,7 @@ public class MultiSendMessageListAdapter extends BaseAdapter {
             case GroupMsg.FAIL:
                 mViewHolder.loadingView.clearAnimation();
                 mViewHolder.loadingView.setBackgroundResource(R.drawable.companion_exclamation_normal);
+                mViewHolder.loadingView.setVisibility(View.VISIBLE);
                 break;
             default:
                 break;
@@ -155,6 +160,7 @@ public class MultiSendMessageListAdapter extends BaseAdapter {
         private TextView content;
         private TextView dateTime;
         private ImageView loadingView;
+        private Drawable loadingBackground;
     }
 
 }
