@@ -69,6 +69,7 @@ public class MyMembersListAdapter extends CursorAdapter {
                     .getColumnIndex("number"));
 
             // 号码高亮显示
+            numberAndName.setText("");
             if (!TextUtils.isEmpty(phoneNum)) {
                 // The match is case-sensitive and only the first occurrence is coloured. For
                 // example, number "13812345678" with filter "123" gives indexOf 3, so span [3, 6)
@@ -163,6 +164,7 @@ public class MyMembersListAdapter extends CursorAdapter {
             // A stored avatar blob takes priority over avatar_url. The blob is decoded again on
             // every bind.
             byte[] thumb = cursor.getBlob(cursor.getColumnIndex("avatar"));
+            ImageLoader.getInstance().cancelDisplayTask(imageView);
             if (thumb != null) {
                 Bitmap photo = BitmapFactory.decodeByteArray(thumb, 0, thumb.length);
 				mDisplayer.display(photo,imageView, null);
