@@ -95,6 +95,7 @@ public class SelectedMembersListAdapter extends CursorAdapter{
 					mTvName.setText(R.string.default_member_name);
 				}
 				
+				mTvNumber.setText("");
 				if(!TextUtils.isEmpty(phoneNum)){
 					  if(!TextUtils.isEmpty(mParams)&&phoneNum.contains(mParams)){
 				 		SpannableStringBuilder fontStyleBuilderNumber = new SpannableStringBuilder(phoneNum);
@@ -114,6 +115,7 @@ public class SelectedMembersListAdapter extends CursorAdapter{
 				// A stored avatar blob wins over avatar_url. With neither, the default picture is
 				// shown.
 				byte[] thumb = c.getBlob(c.getColumnIndex("avatar"));
+				ImageLoader.getInstance().cancelDisplayTask(imageView);
 				if (thumb != null) {
 					Bitmap photo = BitmapFactory.decodeByteArray(thumb, 0, thumb.length);
 					mDisplayer.display(photo, imageView, null);
