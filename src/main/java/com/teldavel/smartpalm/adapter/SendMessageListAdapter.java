@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.Drawable;
 import android.support.v4.widget.CursorAdapter;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -57,6 +58,10 @@ public class SendMessageListAdapter extends CursorAdapter{
   		// For any other status value, the icon keeps whatever state the recycled view had.
   		switch(smsState){
   		 case 0:
+  			smsStateView.setBackgroundDrawable((Drawable)smsStateView.getTag(R.id.send_loading));
+  			smsStateView.setOnClickListener(null);
+  			smsStateView.setClickable(false);
+  			smsStateView.setVisibility(View.VISIBLE);
   			smsStateView.startAnimation(mAnimation);
   			 break;
   		case 1:
@@ -69,6 +74,7 @@ public class SendMessageListAdapter extends CursorAdapter{
   			// lets the host activity's onActivityResult recognise this result.
   			final long mmsId = c.getLong(c.getColumnIndex("_id"));
   			smsStateView.clearAnimation();
+  			smsStateView.setVisibility(View.VISIBLE);
   			smsStateView.setBackgroundResource(R.drawable.companion_exclamation_normal);
   			smsStateView.setOnClickListener(new View.OnClickListener(){
   			   @Override
@@ -98,6 +104,8 @@ public class SendMessageListAdapter extends CursorAdapter{
  	@Override
  	public View newView(Context context, Cursor cursor, ViewGroup parent) {
  		final View root = LayoutInflater.from(context).inflate(R.layout.send_sms_item_to, null);
+ 		final View loadingView = root.findViewById(R.id.send_loading);
+ 		loadingView.setTag(R.id.send_loading, loadingView.getBackground());
  		
  		return root;
  	}
