@@ -577,9 +577,11 @@ public class NetRequestControl {
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
+				BaseResponse response = new BaseResponse();
+				response.setRetCode(0);
 				if (auto) {
 					ApiLogout logout = new ApiLogout(context);
-					logout.getHttpResponse();
+					response = logout.getHttpResponse();
 				}
 
 				SharedPreferencesUtils.clearPrefrenceForKey(context,
@@ -587,6 +589,21 @@ public class NetRequestControl {
 
 				EMChatNetRequestControl control = new EMChatNetRequestControl();
 				control.logout();
+
+				final BaseResponse result = response;
+				if (listener != null) {
+					if (mHandler != null) {
+						mHandler.post(new Runnable() {
+
+							@Override
+							public void run() {
+								listener.onResult(result, true);
+							}
+						});
+					} else {
+						listener.onResult(result, true);
+					}
+				}
 			}
 		});
 	}
@@ -837,6 +854,37 @@ public class NetRequestControl {
 						entity.setServer_id(response.getContacts().getId());
 						long id = apiDb.addContact(entity);
 						contactResponse.setContactId((int) id);
+					}
+				} else {
+					ApiResourceAssign api = new ApiResourceAssign(context);
+					ApiResourceAssign.UriAssignResponse assignResponse = api
+							.getHttpResponse();
+					if (assignResponse.getRetCode() == 0) {
+						BaseResponse uploadResponse = uploadPicToFileServer(
+								context, assignResponse.getUri(), new File(URI
+										.create(path)));
+						if (uploadResponse.getRetCode() == 0) {
+							member.setCons_avatar(assignResponse.getUri());
+							ApiContactUpdate contacts = new ApiContactUpdate(
+									context, member);
+							ApiContactUpdate.ConsumerResponse response = contacts
+									.getHttpResponse();
+							contactResponse.setRetCode(response.getRetCode());
+							if (response.getRetCode() == 0) {
+								entity.setAvatalUrl(assignResponse.getUri());
+								ApiContactDb apiDb = new ApiContactDb(context);
+								entity.setSync_state(1);
+								entity.setServer_id(response.getContacts()
+										.getId());
+								long id = apiDb.addContact(entity);
+								contactResponse.setContactId((int) id);
+							}
+						} else {
+							contactResponse.setRetCode(uploadResponse
+									.getRetCode());
+						}
+					} else {
+						contactResponse.setRetCode(assignResponse.getRetCode());
 					}
 				}
 				if (listener != null) {
@@ -1148,7 +1196,7 @@ public class NetRequestControl {
                     }else if(order != null && order.getOrderStatus() == OrderStatus.ORDER_CANCEL.value()){
                         apiOrderDb.deleteByOrderId(order.getOrderId());
                     }
-                }else{
+                }else if(response.getRetCode() == 0){
                     ApiOrderDb apiOrderDb = new ApiOrderDb(context);
                     apiOrderDb.updateOrder(response.getOrder());
                 }
@@ -1597,10 +1645,10 @@ public class NetRequestControl {
 					if (uploadResponse.getRetCode() == 0) {
 						ApiUploadAvatar addAvatar = new ApiUploadAvatar(
 								context, userId, uriAssiginResposne.getUri());
-						response.setRetCode(addAvatar.getHttpResponse()
-								.getRetCode());
-						response.setRetInfo(addAvatar.getHttpResponse()
-								.getRetInfo());
+						BaseResponse addAvatarResponse = addAvatar
+								.getHttpResponse();
+						response.setRetCode(addAvatarResponse.getRetCode());
+						response.setRetInfo(addAvatarResponse.getRetInfo());
 						response.setAvatar(uriAssiginResposne.getUri());
 					} else {
 						response.setRetCode(uploadResponse.getRetCode());
@@ -1908,7 +1956,7 @@ public class NetRequestControl {
 								SharedPreferencesUtils.setLongPreference(
 										context,
 										"call_log_anchor_date",
-										System.currentTimeMillis());
+										currDate);
 								getCommunicationReminds(context, loginId);
 							}
 						} catch (Exception e) {
