@@ -181,6 +181,12 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 		super.onResume();
 	}
 
+	@Override
+	public void onDestroyView() {
+		UmengUpdateAgent.setUpdateListener(null);
+		super.onDestroyView();
+	}
+
 	/**
 	 * The same placeholder is used while loading, for an empty URI and on failure. Images are
 	 * cached in memory and on disk.
@@ -422,7 +428,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 			switch (updateStatus) {
 			// 有新版本
 			case 0:
-				if (updateInfo != null) {
+				if (updateInfo != null && getActivity() != null) {
 					UmengUpdateAgent.showUpdateDialog(getActivity(),
 							updateInfo);
 				}
@@ -455,11 +461,18 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 	 */
 	class SendMailSyncTask extends AsyncTask<String, Void, Boolean>{
 
+		private String loginId;
+		private String appVersion;
+
+		@Override
+		protected void onPreExecute() {
+			loginId = SharedPreferencesUtils.getStringPreference(getActivity(),
+					"login_id", "");
+			appVersion = Utils.getVersionName(getActivity());
+		}
+
 		@Override
 		protected Boolean doInBackground(String... params) {
-			String loginId = SharedPreferencesUtils.getStringPreference(getActivity(),
-					"login_id", "");
-			String appVersion = Utils.getVersionName(getActivity());
 			String osVersion = String.valueOf(android.os.Build.VERSION.SDK_INT);
 			String mobile = android.os.Build.MODEL;
 			String mailTitle = loginId + "     smartpalm database and logcat";
@@ -479,6 +492,9 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 	private Handler mHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			((SmartPalmActivity) getActivity()).hideLoadingDialog();
 			if (msg.what == 1) {
 				Utils.toast(getActivity(),
