@@ -81,6 +81,7 @@ public class QueryCoinFragment extends Fragment {
 
 			@Override
 			public void onResult(ApiCoinUser.UserCoinResponse t, boolean isFinished) {
+				if (getActivity() == null) return;
 				((QueryCoinActivity)getActivity()).hideLoadingDialog();
 				switch (t.getRetCode()) {
 				case 0:
