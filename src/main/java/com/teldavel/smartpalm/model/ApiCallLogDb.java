@@ -210,18 +210,18 @@ public class ApiCallLogDb {
                         .withValues(values)
                         .withSelection("_id=?", new String[]{String.valueOf(callLog.getId())});
                 operationList.add(builder.build());
-                // When a batch fails, the list and counter are kept, so its operations are sent
-                // again with the next apply, together with the ones queued since.
+                // When a batch fails, the list and counter are still reset, so its operations are
+                // not sent again with the next apply.
                 if (++iCount > APPLY_BATCH_SIZE) {
                     try {
                         mContext.getContentResolver().applyBatch("com.teldavel.smartpalm", operationList);
-                        operationList.clear();
-                        iCount = 0;
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     } catch (OperationApplicationException e) {
                         e.printStackTrace();
                     }
+                    operationList.clear();
+                    iCount = 0;
                 }
             }
 
@@ -290,7 +290,7 @@ public class ApiCallLogDb {
                 }
             }
         } catch (Exception ex) {
-
+            ex.printStackTrace();
         } finally {
             if (cursor != null) {
                 cursor.close();
