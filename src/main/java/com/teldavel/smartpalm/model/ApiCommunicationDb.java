@@ -38,12 +38,13 @@ public class ApiCommunicationDb {
 			if (count > APPLY_BATCH_SIZE) {
 				try {
 					mContext.getContentResolver().applyBatch("com.teldavel.smartpalm", ops);
-					ops.clear();
-					count = 0;
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				} catch (OperationApplicationException e) {
 					e.printStackTrace();
+				} finally {
+					ops.clear();
+					count = 0;
 				}
 			}
 		}
