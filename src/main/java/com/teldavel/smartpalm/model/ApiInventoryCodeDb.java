@@ -51,20 +51,20 @@ public class ApiInventoryCodeDb {
 			// inserts. With 120 items, flushes happen at 51 and 102 and the final call applies the
 			// last 18.
 			if (++i > APPLY_BATCH_SIZE) {
-				// If applyBatch throws, the list is not cleared and i is not reset. The failed
-				// inserts stay queued, every later item retries the whole list, and the final call
-				// tries them again.
+				// If applyBatch throws, the failed inserts are dropped with the list, so later items
+				// and the final call do not retry them.
 				try {
 					// applyBatch finds the provider by this authority, so it must be the one
 					// serving InventoryCodesColumns.CONTENT_URI. Each batch is applied on its own,
 					// and earlier batches stay written when a later one fails.
 					mContext.getContentResolver().applyBatch("com.teldavel.smartpalm", operations);
-					operations.clear();
-					i = 0;
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				} catch (OperationApplicationException e) {
 					e.printStackTrace();
+				} finally {
+					operations.clear();
+					i = 0;
 				}
 			}
 		}
