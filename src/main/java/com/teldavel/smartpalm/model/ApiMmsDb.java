@@ -205,17 +205,18 @@ public class ApiMmsDb {
                 Mms mms = it.next();
                 operations.add(ContentProviderOperation.newUpdate(SmartPalmDatabaseHelper.MmsColumns.CONTENT_URI).withValues(values).withSelection("_id=?", new String[]{String.valueOf(mms.getId())}).build());
                 // Flushes after APPLY_BATCH_SIZE + 1 operations, that is 401. A failed applyBatch
-                // leaves the list and counter as they are, so those updates are retried on every
-                // later item and again in the final call.
+                // is logged and its operations are dropped, so those rows stay unsynced and are
+                // returned again by getNoSyncMmses.
                 if (++i > APPLY_BATCH_SIZE) {
                     try {
                         this.mContext.getContentResolver().applyBatch("com.teldavel.smartpalm", operations);
-                        operations.clear();
-                        i = 0;
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     } catch (OperationApplicationException e) {
                         e.printStackTrace();
+                    } finally {
+                        operations.clear();
+                        i = 0;
                     }
                 }
             }
