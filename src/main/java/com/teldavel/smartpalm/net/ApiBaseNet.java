@@ -66,7 +66,7 @@ public abstract class ApiBaseNet {
 				// 将请求结果写入到缓存中
 				String cacheFile = writeInputSteamToCache(response.getEntity()
 						.getContent());
-				// If writing the cache fails, this stays null and the content ends up null.
+				// If writing the cache fails, this stays null and getHttpContent reports a failure.
 				if (!TextUtils.isEmpty(cacheFile)) {
 					is = new BufferedInputStream(new FileInputStream(cacheFile));
 				}
@@ -97,10 +97,14 @@ public abstract class ApiBaseNet {
 				while ((len = is.read(buf)) != -1) {
 					baos.write(buf, 0, len);
 				}
-				is.close();
 			} catch (Exception e) {
 
 			} finally {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				try {
 					content = baos.toString("UTF-8");
 				} catch (UnsupportedEncodingException e) {
@@ -232,6 +236,17 @@ public abstract class ApiBaseNet {
 		} catch (Exception e) {
 			Log.d(TAG, "writecache" + e.toString());
 			return null;
+		} finally {
+			try {
+				if (bos != null)
+					bos.close();
+			} catch (IOException e) {
+			}
+			try {
+				if (is != null)
+					is.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
@@ -263,6 +278,8 @@ public abstract class ApiBaseNet {
 			switch (iRet) {
 			case 200:
 				InputStream is = getISFromRespone(httpResponse);
+				if (is == null)
+					throw new IOException("no response content");
 				response.setContent(inputStream2String(is));
 				// HTTP 200 maps to status 0. Other HTTP codes keep the raw code with null content.
 				response.setmStatusCode(0);
