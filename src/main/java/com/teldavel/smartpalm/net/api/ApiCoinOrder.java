@@ -14,6 +14,8 @@ import com.teldavel.smartpalm.net.Response;
 
 import java.io.IOException;
 import java.io.StringReader;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -88,10 +90,18 @@ public class ApiCoinOrder extends ApiBaseNet {
 
 		@Override
 		public String toParaString() {
-			return "giftids=" + giftids + "&giftnums=" + giftnums + "&delivermethod=" + delivermethod + "&province="
-					+ province + "&city=" + city + "&area=" + area + "&village=" + village + "&address=" + address
-					+ "&zipcode=" + zipcode + "&destmobile=" + destmobile + "&username=" + username + "&mobile="
-					+ mobile + "&validatecode=" + validatecode;
+			return "giftids=" + encode(giftids) + "&giftnums=" + encode(giftnums) + "&delivermethod=" + encode(delivermethod) + "&province="
+					+ encode(province) + "&city=" + encode(city) + "&area=" + encode(area) + "&village=" + encode(village) + "&address=" + encode(address)
+					+ "&zipcode=" + encode(zipcode) + "&destmobile=" + encode(destmobile) + "&username=" + encode(username) + "&mobile="
+					+ encode(mobile) + "&validatecode=" + encode(validatecode);
+		}
+
+		private static String encode(String value) {
+			try {
+				return URLEncoder.encode(String.valueOf(value), "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				return String.valueOf(value);
+			}
 		}
 
 	}
@@ -178,13 +188,13 @@ public class ApiCoinOrder extends ApiBaseNet {
 						} else if (parser.getName().equals("UpdateTime")) {
 							parser.next();
 							result.setUpdateTime(parser.getText());
-						} else if (parser.getName().equals("IsSucceed")) {
+						} else if (parser.getName().equals("IsSucceed") && mGiftInfo == null && emsInfoDetail == null && mDeliverInfo == null) {
 							parser.next();
 							result.setIsSucceed(Boolean.parseBoolean(parser.getText()));
-						} else if (parser.getName().equals("ResponseCode")) {
+						} else if (parser.getName().equals("ResponseCode") && mGiftInfo == null && emsInfoDetail == null && mDeliverInfo == null) {
 							parser.next();
 							result.setResponseCode(Integer.parseInt(parser.getText()));
-						} else if (parser.getName().equals("GiftNum")) {
+						} else if (parser.getName().equals("GiftNum") && mGiftInfo == null) {
 							parser.next();
 							result.setGiftNum(Integer.parseInt(parser.getText()));
 						} else if (parser.getName().equals("ErrorMsg")) {
@@ -195,12 +205,12 @@ public class ApiCoinOrder extends ApiBaseNet {
 						}
 
 						/* 用于解析JinbiGift标签 */
-						else if (parser.getName().equals("IsSucceed")) {
+						else if (parser.getName().equals("IsSucceed") && mGiftInfo != null) {
 							if (mGiftInfo != null) {
 								parser.next();
 								mGiftInfo.setIsSucceed(Boolean.parseBoolean(parser.getText()));
 							}
-						} else if (parser.getName().equals("ResponseCode")) {
+						} else if (parser.getName().equals("ResponseCode") && mGiftInfo != null) {
 							if (mGiftInfo != null) {
 								parser.next();
 								mGiftInfo.setResponseCode(Integer.parseInt(parser.getText()));
@@ -245,12 +255,12 @@ public class ApiCoinOrder extends ApiBaseNet {
 						/* 用于解析EmsInfoDetail标签 */
 						else if (parser.getName().equals("EmsInfoDetail")) {
 							emsInfoDetail = new EmsInfoDetail();
-						} else if (parser.getName().equals("IsSucceed")) {
+						} else if (parser.getName().equals("IsSucceed") && emsInfoDetail != null) {
 							if (emsInfoDetail != null) {
 								parser.next();
 								emsInfoDetail.setIsSucceed(Boolean.parseBoolean(parser.getText()));
 							}
-						} else if (parser.getName().equals("ResponseCode")) {
+						} else if (parser.getName().equals("ResponseCode") && emsInfoDetail != null) {
 							if (emsInfoDetail != null) {
 								parser.next();
 								emsInfoDetail.setResponseCode(Integer.parseInt(parser.getText()));
