@@ -80,7 +80,7 @@ public class ApiCoinValidateCode extends ApiBaseNet {
             }
         }
 
-        if (result == null) {
+        if (result == null || response.getmStatusCode() != 0) {
             result = new ValidateCoderesponse();
             result.setRetCode(response.getmStatusCode());
             result.setRetInfo("http error");
