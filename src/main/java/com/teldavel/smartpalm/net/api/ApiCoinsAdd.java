@@ -14,6 +14,8 @@ import com.teldavel.smartpalm.net.Response;
 import java.io.IOException;
 import java.io.Serializable;
 import java.io.StringReader;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -61,7 +63,15 @@ public class ApiCoinsAdd extends ApiBaseNet {
 
         @Override
         public String toParaString() {
-            return "jfcode=" + jfCode + "&mobile=" + mobile + "&appInfo=" + appInfo + "&loginid=" + loginId + "&companyid=" + companyId + "&yygwid=" + personId;
+            return "jfcode=" + enc(jfCode) + "&mobile=" + enc(mobile) + "&appInfo=" + enc(appInfo) + "&loginid=" + enc(loginId) + "&companyid=" + enc(companyId) + "&yygwid=" + enc(personId);
+        }
+
+        private static String enc(String value) {
+            try {
+                return URLEncoder.encode(String.valueOf(value), "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                throw new RuntimeException(e);
+            }
         }
     }
 
