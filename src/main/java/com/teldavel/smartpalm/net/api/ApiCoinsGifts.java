@@ -14,6 +14,8 @@ import com.teldavel.smartpalm.net.Response;
 import java.io.IOException;
 import java.io.Serializable;
 import java.io.StringReader;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,8 +54,16 @@ public class ApiCoinsGifts extends ApiBaseNet {
 		@Override
 		public String toParaString() {
 			return "skip=" + Skip + "&pagesize=" + Pagesize + "&type1id=" +Type1id + "&type2id=" +
-					Type2id + "&giftname=" + Giftname + "&mingold=" + mingold + "&maxgold=" + maxgold + 
+					Type2id + "&giftname=" + encode(Giftname) + "&mingold=" + mingold + "&maxgold=" + maxgold + 
 					"&maxGiftID=" + maxGiftID;
+		}
+
+		private static String encode(String s) {
+			try {
+				return URLEncoder.encode(String.valueOf(s), "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				return String.valueOf(s);
+			}
 		}
 
 	}
@@ -269,6 +279,9 @@ public class ApiCoinsGifts extends ApiBaseNet {
 						}else if(parser.getName().equals("GiftDesc")) {
 							parser.next();
 							gf.setGiftDesc(parser.getText());
+						}else if(parser.getName().equals("DetailPic")) {
+							parser.next();
+							gf.setDetailPic(parser.getText());
 						}else if(parser.getName().equals("GiftNum")) {
 							parser.next();
 							gf.setGiftNum(Integer.parseInt(parser.getText()));
