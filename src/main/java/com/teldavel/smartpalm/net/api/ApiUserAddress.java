@@ -269,17 +269,17 @@ public class ApiUserAddress extends ApiBaseNet {
 							address.setMobile(parser.getText());
 						} else if (parser.getName().equals("Province")) {
 							parser.next();
-							address.setProvince(Integer.parseInt(parser
+							address.setProvince(parseIntOrZero(parser
 									.getText()));
 						} else if (parser.getName().equals("City")) {
 							parser.next();
-							address.setCity(Integer.parseInt(parser.getText()));
+							address.setCity(parseIntOrZero(parser.getText()));
 						} else if (parser.getName().equals("Area")) {
 							parser.next();
-							address.setArea(Integer.parseInt(parser.getText()));
+							address.setArea(parseIntOrZero(parser.getText()));
 						} else if (parser.getName().equals("Village")) {
 							parser.next();
-							address.setVillage(Integer.parseInt(parser
+							address.setVillage(parseIntOrZero(parser
 									.getText()));
 						} else if (parser.getName().equals("Address")) {
 							parser.next();
@@ -289,7 +289,7 @@ public class ApiUserAddress extends ApiBaseNet {
 							address.setZipCode(parser.getText());
 						} else if (parser.getName().equals("IsDefault")) {
 							parser.next();
-							address.setIsDefault(Integer.parseInt(parser
+							address.setIsDefault(parseIntOrZero(parser
 									.getText()));
 						} else if (parser.getName().equals("ProvName")) {
 							parser.next();
@@ -344,6 +344,14 @@ public class ApiUserAddress extends ApiBaseNet {
 		}
 
 		return ar;
+	}
+
+	private static int parseIntOrZero(String text) {
+		try {
+			return Integer.parseInt(text);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	@Override
