@@ -80,15 +80,19 @@ public class SmartPalmDatabaseHelper extends SQLiteOpenHelper {
 		public static final String WEB_GROUP = "web_group";
 		public static final String GROUP_MEMBER = "group_member";
 		/**
-		 * Groups by the sum member_id + to_member_id, so both directions of one exchange share a
-		 * key. For example, 12 → 30 and 30 → 12 both give 42 and collapse to the single newest
-		 * row. The sum is aliased id2 because GROUP BY refers to it.
+		 * Groups by the unordered pair (smaller id, larger id) of member_id and to_member_id, so
+		 * both directions of one exchange share a key. For example, 12 → 30 and 30 → 12 both give
+		 * (12, 30) and collapse to the single newest row. The sum is still selected as id2.
 		 */
 		public static final String WECHAT_WEB_GROUP_LOG_BY_TO_MEMBER = WECHAT_WEB_GROUP_LOG
 				+ " JOIN (select max(_id) as id1, "
 				+ WeChatWebGroupColumns.WEB_GROUP_MEMBER_ID + " + "
 				+ WeChatWebGroupColumns.WEB_GROUP_TO_MEMBER_ID + " as id2"
-				+ " from " + WECHAT_WEB_GROUP_LOG + " group by id2"
+				+ " from " + WECHAT_WEB_GROUP_LOG + " group by min("
+				+ WeChatWebGroupColumns.WEB_GROUP_MEMBER_ID + ", "
+				+ WeChatWebGroupColumns.WEB_GROUP_TO_MEMBER_ID + "), max("
+				+ WeChatWebGroupColumns.WEB_GROUP_MEMBER_ID + ", "
+				+ WeChatWebGroupColumns.WEB_GROUP_TO_MEMBER_ID + ")"
 				+ ") as wechat_web_group1  on (" + Tables.WECHAT_WEB_GROUP_LOG
 				+ "._id = wechat_web_group1.id1)";
 
