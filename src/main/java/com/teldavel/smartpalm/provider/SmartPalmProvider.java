@@ -590,15 +590,22 @@ public class SmartPalmProvider extends ContentProvider implements SQLiteTransact
             }
             case CONTACT: {
                 // The ids are read before the update, which may change the selected columns.
+                final ArrayList<Long> updatedIds = new ArrayList<Long>();
                 final Cursor updated = db.query("contact", new String[] {"_id"}, selection, selectionArgs, null, null, null);
+                try {
+                	while (updated.moveToNext()) {
+                		updatedIds.add(updated.getLong(0));
+                	}
+                } finally {
+                	updated.close();
+                }
                 id = db.update("contact", values, selection, selectionArgs);
                 if (containsSearchableColumns(values) && id > 0) {
-                	while (updated.moveToNext()) {
-                		mContactTransactionContext.invalidateSearchIndexForContact(updated.getLong(0));
+                	for (Long contactId : updatedIds) {
+                		mContactTransactionContext.invalidateSearchIndexForContact(contactId);
                 	}
                 	getContext().getContentResolver().notifyChange(uri, null);
                 }
-                updated.close();
                 break;
             }
             case MMS: {
@@ -892,11 +899,11 @@ public class SmartPalmProvider extends ContentProvider implements SQLiteTransact
 		    	break;
 		    }
 		    case WECHAT_WEB_GROUP_LOG_BY_TO_MEMBER: {
-		    	// In SQLite '+' adds the two member ids numerically, so both directions of a
-		    	// conversation share one key (3 to 5 and 5 to 3 both give 8). The join keeps only
+		    	// Rows are grouped by the smaller and the larger of the two member ids, so both
+		    	// directions of a conversation share one key (3 to 5 and 5 to 3 both give 3, 5). The join keeps only
 		    	// the row with the highest _id per key. No projection map is set, so requested
 		    	// columns are passed through as given.
-		    	qb.setTables("wechat_web_group JOIN (select max(_id) as id1, web_group_member_id + web_group_to_member_id as id2 from wechat_web_group group by id2) as wechat_web_group1  on (wechat_web_group._id = wechat_web_group1.id1)");
+		    	qb.setTables("wechat_web_group JOIN (select max(_id) as id1, web_group_member_id + web_group_to_member_id as id2 from wechat_web_group group by min(web_group_member_id, web_group_to_member_id), max(web_group_member_id, web_group_to_member_id)) as wechat_web_group1  on (wechat_web_group._id = wechat_web_group1.id1)");
 		    	break;
 		    }
 		    case WECHAT_WEB_GROUP_LOG_BY_GROUP: {
