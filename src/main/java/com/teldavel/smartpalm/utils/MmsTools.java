@@ -29,9 +29,13 @@ public class MmsTools {
 		PendingIntent deliveredPI = PendingIntent.getBroadcast(context, 0,deliveryIntent, 0);
 		if(mms.getContent().length()>70){
 			ArrayList<String> msgs = sms.divideMessage(mms.getContent());
-			for(String msg :msgs){
-				sms.sendTextMessage(mms.getNumber(), null, msg, sentPI, deliveredPI);
+			ArrayList<PendingIntent> sentPIs = new ArrayList<PendingIntent>();
+			ArrayList<PendingIntent> deliveredPIs = new ArrayList<PendingIntent>();
+			for(int i = 0; i < msgs.size(); i++){
+				sentPIs.add(i == msgs.size() - 1 ? sentPI : null);
+				deliveredPIs.add(i == msgs.size() - 1 ? deliveredPI : null);
 			}
+			sms.sendMultipartTextMessage(mms.getNumber(), null, msgs, sentPIs, deliveredPIs);
 		}else{
 			sms.sendTextMessage(mms.getNumber(), null, mms.getContent(), sentPI, deliveredPI);
 		}
