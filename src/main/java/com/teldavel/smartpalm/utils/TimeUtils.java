@@ -84,6 +84,7 @@ public class TimeUtils {
 			today.set(Calendar.HOUR_OF_DAY, 0);
 			today.set(Calendar.MINUTE, 0);
 			today.set(Calendar.SECOND, 0);
+			today.set(Calendar.MILLISECOND, 0);
 			long todayTime = today.getTimeInMillis();
 			
 			today.add(Calendar.DAY_OF_YEAR, -1);
@@ -101,6 +102,7 @@ public class TimeUtils {
 				thisYear.set(Calendar.HOUR_OF_DAY, 0);
 				thisYear.set(Calendar.MINUTE, 0);
 				thisYear.set(Calendar.SECOND, 0);
+				thisYear.set(Calendar.MILLISECOND, 0);
 				// 今年的日期不显示年份
 				if (time >= thisYear.getTimeInMillis()) {
 					if (detailTime) {
