@@ -59,7 +59,7 @@ public class ApiSendWeixinMsg extends ApiBaseNet {
             msg.setMsgtype(msgType);
             msg.setTouser(chatDTO.getChat_user_id());
             VoiceMsg voiceMsg = new VoiceMsg();
-            voiceMsg.setMedia_id("");
+            voiceMsg.setMedia_id(chatDTO.getChat_content());
             ((WeixinVoiceMsgRequest)msg).setVoice(voiceMsg);
         }
         return msg;
