@@ -134,12 +134,13 @@ public class ApiWeixinMsgDb {
 				try {
 					mContext.getContentResolver().applyBatch(
 							"com.teldavel.smartpalm", ops);
-					ops.clear();
-					index = 0;
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				} catch (OperationApplicationException e) {
 					e.printStackTrace();
+				} finally {
+					ops.clear();
+					index = 0;
 				}
 			}
 		}
