@@ -47,7 +47,8 @@ public class ApiWeixinWebGroupDb {
 				"login_id", null);
 		
 		// The delete runs on its own before the batches. If a batch then fails, the old groups are
-		// already gone.
+		// put back.
+		List<WXWebGroup> oldGroups = getWebGroups(loginId);
 		deleteWebGroups(loginId);
 		ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 		int index = 0;
@@ -67,8 +68,12 @@ public class ApiWeixinWebGroupDb {
 					index = 0;
 				} catch (RemoteException e) {
 					e.printStackTrace();
+					restoreWebGroups(loginId, oldGroups);
+					return;
 				} catch (OperationApplicationException e) {
 					e.printStackTrace();
+					restoreWebGroups(loginId, oldGroups);
+					return;
 				}
 			}
 		}
@@ -77,8 +82,23 @@ public class ApiWeixinWebGroupDb {
 					"com.teldavel.smartpalm", ops);
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			restoreWebGroups(loginId, oldGroups);
 		} catch (OperationApplicationException e) {
 			e.printStackTrace();
+			restoreWebGroups(loginId, oldGroups);
+		}
+	}
+
+	// Removes any rows partly written for this login and writes back the previous groups.
+	private void restoreWebGroups(String loginId, List<WXWebGroup> oldGroups) {
+		deleteWebGroups(loginId);
+		if (oldGroups == null) {
+			return;
+		}
+		for (WXWebGroup oldGroup : oldGroups) {
+			mContext.getContentResolver().insert(
+					SmartPalmDatabaseHelper.WebGroupColumns.CONTENT_URI,
+					wxWebGroup2ContentValue(oldGroup, loginId));
 		}
 	}
 
