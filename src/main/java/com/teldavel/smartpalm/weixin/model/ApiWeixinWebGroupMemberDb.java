@@ -55,12 +55,13 @@ public class ApiWeixinWebGroupMemberDb {
 				if (i > 400) {
 					try {
 						mContext.getContentResolver().applyBatch("com.teldavel.smartpalm", operations);
-						operations.clear();
-						i = 0;
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					} catch (OperationApplicationException e) {
 						e.printStackTrace();
+					} finally {
+						operations.clear();
+						i = 0;
 					}
 				}
 			}
