@@ -64,18 +64,18 @@ public class ApiWeixinWebGroupMsgDb {
 					.build();
 			operationList.add(o);
 			i++;
-			// Flushes once the batch holds 401 operations. It only resets after a successful
-			// apply.
+			// Flushes once the batch holds 401 operations. It resets after each apply attempt.
 			if (i > 400) {
 				try {
 					mContext.getContentResolver().applyBatch(
 							"com.teldavel.smartpalm", operationList);
-					operationList.clear();
-					i = 0;
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				} catch (OperationApplicationException e) {
 					e.printStackTrace();
+				} finally {
+					operationList.clear();
+					i = 0;
 				}
 			}
 		}
@@ -130,8 +130,8 @@ public class ApiWeixinWebGroupMsgDb {
 	 * @param groupMsgId
 	 */
 	public boolean existingMsg(long groupMsgId) {
-		// True only when exactly one row has this msg id. No row, several rows, a null cursor or
-		// an exception all give false.
+		// True when at least one row has this msg id. No row, a null cursor or an exception all
+		// give false.
 		boolean isExisting = false;
 		Cursor c = null;
 		try {
@@ -141,7 +141,7 @@ public class ApiWeixinWebGroupMsgDb {
 					"web_group_msg_id=?",
 					new String[] { String.valueOf(groupMsgId) }, null);
 			if(c != null){
-				if(c.getCount() == 1){
+				if(c.getCount() > 0){
 					isExisting = true;
 				} else {
 					isExisting = false;
@@ -317,8 +317,12 @@ public class ApiWeixinWebGroupMsgDb {
 	 */
 	public void updateWebGroupMsg(WXWebGroupMessage message) {
 		// Matches on the local _id, not on the message id.
+		ContentValues values = webGroupMsg2ContentValue(message);
+		values.remove("web_group_is_read");
+		values.remove("web_group_at_is_read");
+		values.remove("web_group_is_clear");
 		mContext.getContentResolver().update(WeChatWebGroupColumns.CONTENT_URI,
-				webGroupMsg2ContentValue(message),
+				values,
 				"_id = ?",
 				new String[] { String.valueOf(message.getId()) });
 	}
@@ -365,14 +369,13 @@ public class ApiWeixinWebGroupMsgDb {
     }
 
 	/**
-	 * Assigning the listener after execute still works, because AsyncTask must be started on the
-	 * main thread and onPostExecute is posted back to it later. A second call before the first
-	 * finishes replaces the pending listener.
+	 * The listener is set before the task is created, and each task keeps its own listener, so a
+	 * second call before the first finishes does not take over the first's result.
 	 */
 	public void getWebGroupMsgs(WebGroupMsgParam param,
 								OnGetMsgsListener listener) {
-		new GetWXWebGroupMsgsTask().execute(param);
 		mGetListener = listener;
+		new GetWXWebGroupMsgsTask().execute(param);
 	}
 
 	/**
@@ -449,7 +452,7 @@ public class ApiWeixinWebGroupMsgDb {
 
 	/**
 	 * Stamps the row with the saved login id, or "" if none is stored. Read, @-read and cleared
-	 * flags are always reset to 0, so updateWebGroupMsg also marks the row unread and uncleared.
+	 * flags are set to 0; updateWebGroupMsg drops them so an update keeps the stored flags.
 	 */
 	private ContentValues webGroupMsg2ContentValue(WXWebGroupMessage msg) {
 		String loginId = SharedPreferencesUtils.getStringPreference(mContext,
@@ -648,6 +651,7 @@ public class ApiWeixinWebGroupMsgDb {
 
 	private class GetWXWebGroupMsgsTask extends
 			AsyncTask<WebGroupMsgParam, Void, List<WXWebGroupMessage>> {
+		private final OnGetMsgsListener mListener = mGetListener;
 
 		@Override
 		protected List<WXWebGroupMessage> doInBackground(
@@ -661,11 +665,13 @@ public class ApiWeixinWebGroupMsgDb {
 		@Override
 		protected void onPostExecute(List<WXWebGroupMessage> result) {
 			super.onPostExecute(result);
-			// The listener is dropped after one delivery, so each request notifies at most once. A
-			// null result means the query failed.
-			if (mGetListener != null) {
-				mGetListener.onGet(result);
-				mGetListener = null;
+			// Each task delivers to the listener it was created with, at most once. A null result
+			// means the query failed.
+			if (mListener != null) {
+				mListener.onGet(result);
+				if (mGetListener == mListener) {
+					mGetListener = null;
+				}
 			}
 		}
 	}
