@@ -519,12 +519,13 @@ public class ApiContactDb {
                 // This authority has to be the one that serves ContactColumns.CONTENT_URI, or the
                 // batch goes to a different provider.
                 mContext.getContentResolver().applyBatch("com.teldavel.smartpalm", list);
-                list.clear();
-                count = 0;
             } catch (RemoteException e) {
                 e.printStackTrace();
             } catch (OperationApplicationException e) {
                 e.printStackTrace();
+            } finally {
+                list.clear();
+                count = 0;
             }
         }
         // Sends whatever is left after the loop. If the last model itself triggered a flush, the
@@ -700,12 +701,13 @@ public class ApiContactDb {
                 }
                 try {
                     mContext.getContentResolver().applyBatch("com.teldavel.smartpalm", list);
-                    list.clear();
-                    count = 0;
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 } catch (OperationApplicationException e) {
                     e.printStackTrace();
+                } finally {
+                    list.clear();
+                    count = 0;
                 }
             }
             try {
