@@ -34,8 +34,10 @@ public class OrderDetailActivityTest extends ServerTestBase {
 		assertEquals("SO201501001", orderNum.getText().toString());
 		assertEquals(activity.getString(R.string.desc_order_num),
 				((TextView) ((ViewGroup) orderNum.getParent()).getChildAt(0)).getText().toString());
-		assertEquals("张小宝妈妈", ((TextView) activity.findViewById(R.id.tv_order_consignee_name)).getText().toString());
+		assertEquals("张江", ((TextView) activity.findViewById(R.id.tv_order_consignee_name)).getText().toString());
 		assertEquals("13800000001", ((TextView) activity.findViewById(R.id.tv_order_consignee_num)).getText().toString());
+		assertEquals("上海市浦东新区张江路1号",
+				((TextView) activity.findViewById(R.id.tv_order_consignee_address)).getText().toString().trim());
 		LinearLayout products = (LinearLayout) activity.findViewById(R.id.ll_order_products);
 		assertEquals("金装奶粉900g", ((TextView) products.getChildAt(0).findViewById(R.id.tv_product_name)).getText().toString());
 		assertEquals(1, ((LinearLayout) activity.findViewById(R.id.ll_order_logs)).getChildCount());

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.widget.ListView;
 
+import com.google.gson.Gson;
 import com.renvetra.log.LogService;
 import com.teldavel.smartpalm.R;
 import com.teldavel.smartpalm.ServerTestBase;
@@ -30,6 +31,7 @@ import com.teldavel.smartpalm.model.ApiNoticeDb;
 import com.teldavel.smartpalm.model.ApiOrderDb;
 import com.teldavel.smartpalm.model.ApiRemindDb;
 import com.teldavel.smartpalm.net.api.ApiCoinRecordAdd;
+import com.teldavel.smartpalm.net.api.Order;
 import com.teldavel.smartpalm.utils.SharedPreferencesUtils;
 import com.teldavel.smartpalm.widget.Switch;
 
@@ -199,7 +201,16 @@ public class MeFragmentTest extends ServerTestBase {
 		openMe();
 		Intent intent = click(R.id.tv_order_recoder);
 		assertEquals("order_done", intent.getStringExtra("order_tag"));
-		final OrderListActivity orders = Robolectric.buildActivity(OrderListActivity.class, intent).setup().get();
-		waitUntil(() -> ((ListView) orders.findViewById(R.id.list)).getAdapter().getCount() == 1);
+		final ListView list = (ListView) Robolectric.buildActivity(OrderListActivity.class, intent).setup().get()
+				.findViewById(R.id.list);
+		waitUntil(() -> list.getAdapter().getCount() == 1);
+		// a change to the local orders keeps the server's finished orders on this list
+		new ApiOrderDb(context).addOrder(new Gson().fromJson("{\"orderId\":7003,\"personId\":1001,\"createDate\":1000,"
+				+ "\"consumerName\":\"张小宝妈妈\",\"consumerMobile\":\"13800000001\",\"orderStatusString\":\"新订单\"}",
+				Order.class));
+		idle();
+		shadowOf(list).populateItems();
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("已完成", text(list.getChildAt(0), R.id.tv_order_status));
 	}
 }

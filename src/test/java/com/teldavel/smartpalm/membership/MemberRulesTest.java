@@ -49,6 +49,16 @@ public class MemberRulesTest extends MemberTestBase {
 	}
 
 	@Test
+	public void filterScreenWarnsOfACodeRangeTooLongToCompare() {
+		ParamSelectMemberActivity p = Robolectric.buildActivity(ParamSelectMemberActivity.class).setup().get();
+		((EditText) p.findViewById(R.id.edit_total_code_start)).setText("10000000001");
+		((EditText) p.findViewById(R.id.edit_total_code_end)).setText("10000000009");
+		click(p, R.id.ok);
+		assertEquals(p.getString(R.string.warn_start_code_error), toast());
+		assertTrue(!p.isFinishing());
+	}
+
+	@Test
 	public void birthdayPickerKeepsDatesFromFourYearsAgoToOneYearAhead() {
 		DatePickerActivity d = Robolectric.buildActivity(DatePickerActivity.class,
 				new Intent().putExtra("type", DatePickerActivity.TYPE_BIRTHDAY)).setup().get();
