@@ -2,6 +2,7 @@ package com.teldavel.smartpalm.membership;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import com.zbar.lib.CaptureActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 35 (confirm a member by phone), 36 (add coins by codes, typed or scanned), 37 (look up a balance). */
 public class CoinTest extends MemberTestBase {
@@ -89,6 +91,17 @@ public class CoinTest extends MemberTestBase {
 		assertEquals(2, rows(list));
 		assertEquals("100000000002", text(list.getChildAt(1), R.id.tv_coin_code));
 		assertEquals(shown.getString(R.string.warn_code_add_success), text(list.getChildAt(1), R.id.tv_coin_result));
+	}
+
+	@Test
+	public void asksForThePhoneNumberWithoutLeavingTheLoadingDialog() {
+		AddCoinActivity a = Robolectric.buildActivity(AddCoinActivity.class).setup().get();
+		assertTrue(a.findViewById(R.id.contact_number).isEnabled());
+		codeRow(a, 0).setText("100000000001");
+		click(a, R.id.add_coin);
+		assertEquals(a.getString(R.string.phone_num_null), toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(next(a));
 	}
 
 	@Test

@@ -13,6 +13,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+
 import com.renvetra.pull.lib.PullToRefreshGridView;
 import com.teldavel.smartpalm.R;
 import com.teldavel.smartpalm.activitys.AddressManagerActivity;
@@ -113,6 +115,20 @@ public class GiftTest extends MemberTestBase {
 		assertEquals(orderCode, text(shown.getWindow().getDecorView(), R.id.order_code));
 		assertEquals("上海市上海市浦东新区张江镇张江路1号", text(shown.getWindow().getDecorView(), R.id.delivery_address));
 		assertEquals("13900000009", text(shown.getWindow().getDecorView(), R.id.delivery_number));
+	}
+
+	@Test
+	public void sendsAnAddressWithAnAmpersandWhole() throws Exception {
+		final ExchangeActivity a = exchange(101, 50);
+		click(a, R.id.get_pwd);
+		waitUntil(() -> issuedCode("13800000001") != null);
+		pickSavedAddress(a);
+		((EditText) a.findViewById(R.id.contact_address)).setText("3号楼A&B座");
+		((EditText) a.findViewById(R.id.verify_pwd)).setText(issuedCode("13800000001"));
+		click(a, R.id.btn_exchange);
+		waitUntil(() -> a.isFinishing());
+		JsonArray addresses = table("coinAddresses");
+		assertEquals("3号楼A&B座", addresses.get(addresses.size() - 1).getAsJsonObject().get("Address").getAsString());
 	}
 
 	@Test

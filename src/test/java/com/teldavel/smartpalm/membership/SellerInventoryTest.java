@@ -1,6 +1,7 @@
 package com.teldavel.smartpalm.membership;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,15 +12,18 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.teldavel.smartpalm.R;
 import com.teldavel.smartpalm.activitys.InventoryActivity;
 import com.teldavel.smartpalm.activitys.SellerMessageListActivity;
 import com.teldavel.smartpalm.model.ApiInventoryCodeDb;
 import com.teldavel.smartpalm.model.ApiSellerMsgDb;
+import com.teldavel.smartpalm.server.Backend;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,6 +47,20 @@ public class SellerInventoryTest extends MemberTestBase {
 		final ListView again = (ListView) Robolectric.buildActivity(SellerMessageListActivity.class).setup().get().findViewById(R.id.list);
 		waitUntil(() -> rows(again) == 1); // fetched again, it stays read
 		assertEquals(View.GONE, again.getChildAt(0).findViewById(R.id.img_new_msg).getVisibility());
+		assertEquals(1, new ApiSellerMsgDb(context).getMsgList().get(0).isNewMsg());
+	}
+
+	@Test
+	public void marksAMessageWithoutLinkRead() throws Exception {
+		Field db = Backend.class.getDeclaredField("db");
+		db.setAccessible(true);
+		((JsonObject) db.get(server.backend())).getAsJsonArray("sellerMessages").get(0).getAsJsonObject().remove("Link");
+		SellerMessageListActivity a = Robolectric.buildActivity(SellerMessageListActivity.class).setup().get();
+		final ListView list = (ListView) a.findViewById(R.id.list);
+		waitUntil(() -> rows(list) == 1);
+		clickRow(list, 0);
+		assertNull(next(a));
+		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.img_new_msg).getVisibility());
 		assertEquals(1, new ApiSellerMsgDb(context).getMsgList().get(0).isNewMsg());
 	}
 

@@ -15,6 +15,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.android.internal.telephony.ISms;
 import com.teldavel.smartpalm.R;
 import com.teldavel.smartpalm.activitys.MessageMenuActivity1;
 import com.teldavel.smartpalm.activitys.MultiSendMessageActivity;
@@ -28,7 +29,9 @@ import com.teldavel.smartpalm.utils.TimeUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 30 (send one SMS), 31 (resend/delete a failed one), 32 (insert a template), 33 (send to many). */
 public class SmsTest extends MemberTestBase {
@@ -77,6 +80,24 @@ public class SmsTest extends MemberTestBase {
 		Cursor row = (Cursor) list.getItemAtPosition(0); // the bubble's time reads as MmsListAdapter's
 		assertEquals(TimeUtils.millionToStrings(row.getLong(row.getColumnIndex("date"))), text(list.getChildAt(0), R.id.sms_send_time));
 		reportSent(lastSms().getSentIntent(), Activity.RESULT_OK);
+		assertEquals(1, count("status = 1"));
+	}
+
+	@Test
+	public void sendsALongSmsAsOneMultipartMessage() throws Exception {
+		// a device with an SMS service, which SmsManager asks for the subscription when dividing a text
+		ShadowServiceManager.addBinderService("isms", ISms.class, ReflectionHelpers.createDeepProxy(ISms.class));
+		SendMessageActivity a = conversation();
+		String content = "本周六上午九点在门店举办育儿讲座，主题是宝宝辅食添加与营养搭配，到场的会员可以领取试用装一份，"
+				+ "另有金币兑换活动，名额有限，请提前回复报名，谢谢";
+		assertTrue(content.length() > 70);
+		((EditText) a.findViewById(R.id.et_sms)).setText(content);
+		click(a, R.id.send_sms);
+		ShadowSmsManager.TextMultipartParams sent = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+		assertEquals("13800000001", sent.getDestinationAddress());
+		assertTrue(sent.getParts().size() > 1);
+		assertEquals(content, String.join("", sent.getParts()));
+		reportSent(sent.getSentIntents().get(sent.getParts().size() - 1), Activity.RESULT_OK);
 		assertEquals(1, count("status = 1"));
 	}
 
