@@ -70,6 +70,40 @@ public class ChatListJobTest extends WeChatTestBase {
 		assertEquals("oWX0000001", open.getStringExtra("chat_openid"));
 	}
 
+	@Test
+	public void job45_keepsAPrivateGroupChatWhenANewerGroupMessageHasTheSameIdSum() throws Exception {
+		final int[] fetched = new int[1];
+		NetRequestControl control = new NetRequestControl();
+		control.getWeixinMsgs(context, "1001", counting(fetched));
+		control.getWeixinWebGroupMsgs(context, 301, -1, 20, 1001, 0, false, false, true, counting(fetched));
+		waitUntil(() -> fetched[0] == 2);
+		ApiWeixinWebGroupMsgDb db = new ApiWeixinWebGroupMsgDb(context);
+		db.addWebGroupMsg(groupMsg(9, 2001, "张小宝妈妈", 1001, "王老师在吗", 30));
+		db.addWebGroupMsg(groupMsg(10, 3002, "李妈妈", 0, "我也想问问", 10));
+
+		Intent intent = new Intent(context, SmartPalmActivity.class).putExtra("new_intent", "wx_msg_notify");
+		SmartPalmActivity main = Robolectric.buildActivity(SmartPalmActivity.class, intent).setup().get();
+		final ListView list = (ListView) main.findViewById(R.id.list);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		assertEquals(3, list.getAdapter().getCount());
+		assertRow(list, 0, "宝妈交流群  301", "李妈妈:我也想问问", "4");
+		assertRow(list, 2, "张小宝妈妈", "张小宝妈妈:王老师在吗", "1");
+	}
+
+	private static WXWebGroupMessage groupMsg(long msgId, long from, String fromName, long to, String content, int minutesAgo) {
+		WXWebGroupMessage msg = new WXWebGroupMessage();
+		msg.setGroudId(301);
+		msg.setGroupName("宝妈交流群");
+		msg.setMsgId(msgId);
+		msg.setMemberId(from);
+		msg.setMemberName(fromName);
+		msg.setToMemberId(to);
+		msg.setMsgContent(content);
+		msg.setReceiveTimes(System.currentTimeMillis() - minutesAgo * 60000L);
+		msg.setChatStatus(ChatStatus.SUCESS.value());
+		return msg;
+	}
+
 	private static void assertRow(ListView list, int position, String title, String content, String count) {
 		View row = row(list, position);
 		assertEquals(title, text(row, R.id.user_name));

@@ -17,6 +17,7 @@ import com.renvetra.pull.lib.PullToRefreshListView;
 import com.teldavel.smartpalm.R;
 import com.teldavel.smartpalm.activitys.ChatMessageWebGroupActivity;
 import com.teldavel.smartpalm.activitys.GroupMembersActivity;
+import com.teldavel.smartpalm.activitys.SmartPalmActivity;
 import com.teldavel.smartpalm.control.NetRequestControl;
 import com.teldavel.smartpalm.provider.SmartPalmDatabaseHelper.GroupMemberColumns;
 import com.teldavel.smartpalm.provider.SmartPalmDatabaseHelper.WeChatWebGroupColumns;
@@ -28,11 +29,13 @@ import com.teldavel.smartpalm.weixin.model.ApiWeixinWebGroupMemberDb;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 50-54: group 301 "宝妈交流群" (ChatMessageWebGroupActivity, GroupMembersActivity). */
 public class GroupChatJobTest extends WeChatTestBase {
+	private ActivityController<ChatMessageWebGroupActivity> controller;
 	private ChatMessageWebGroupActivity chat;
 	private ListView list;
 
@@ -50,7 +53,8 @@ public class GroupChatJobTest extends WeChatTestBase {
 		if (withMember != 0) {
 			intent.putExtra("extra_web_group_from_member_id", withMember).putExtra("extra_web_group_from_member_name", memberName);
 		}
-		chat = Robolectric.buildActivity(ChatMessageWebGroupActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(ChatMessageWebGroupActivity.class, intent).setup();
+		chat = controller.get();
 		list = ((PullToRefreshListView) chat.findViewById(R.id.list)).getRefreshableView();
 	}
 
@@ -92,6 +96,23 @@ public class GroupChatJobTest extends WeChatTestBase {
 		assertEquals(sent.get("msgId").getAsLong(), mine.getMsgId());
 		assertEquals(1, rows(WeChatWebGroupColumns.CONTENT_URI, "web_group_msg_id=? AND web_group_chat_status=?",
 				String.valueOf(mine.getMsgId()), String.valueOf(ChatStatus.SUCESS.value())));
+	}
+
+	@Test
+	public void job50_aMessageSentJustBeforeLeavingDoesNotCountAsUnread() throws Exception {
+		open(0, null);
+		shows(2);
+		type("明天见");
+		final WXWebGroupMessage mine = shown(2);
+		controller.pause().stop();
+		waitUntil(() -> mine.getChatStatus() == ChatStatus.SUCESS.value());
+		SmartPalmActivity main = Robolectric.buildActivity(SmartPalmActivity.class,
+				new Intent(context, SmartPalmActivity.class).putExtra("new_intent", "wx_msg_notify")).setup().get();
+		final ListView chats = (ListView) main.findViewById(R.id.list);
+		waitUntil(() -> chats.getAdapter() != null && chats.getAdapter().getCount() > 0);
+		View group = row(chats, 0);
+		assertEquals("王营养:明天见", text(group, R.id.msg_content));
+		assertEquals("0", text(group, R.id.msg_count));
 	}
 
 	@Test
