@@ -72,10 +72,10 @@ public class OffLineActivity extends BaseFragmentActivity {
 				new ApiResultListener<ApiLogin.LoginResponse>() {
 
 					@Override
-					public void onResult(ApiLogin.LoginResponse result, boolean isOk) {
-						// The dialog is dismissed only on success and while the activity is still
-						// alive.
-						if (isOk && !isFinishing())
+					public void onResult(ApiLogin.LoginResponse result, boolean isFinished) {
+						// The dialog is dismissed once the request has finished, while the activity
+						// is still alive.
+						if (isFinished && !isFinishing())
 							hideLoadingDialog();
 						switch (result.getRetCode()) {
 						case 0:

@@ -62,7 +62,7 @@ public class OrderDetailActivity extends BaseFragmentActivity implements
 		reqControl.getOrder(OrderDetailActivity.this, orderId, false,
 				new ApiResultListener<ApiOrderGet.GetOrderResponse>() {
 					@Override
-					public void onResult(ApiOrderGet.GetOrderResponse result, boolean isOk) {
+					public void onResult(ApiOrderGet.GetOrderResponse result, boolean isFinished) {
 						hideLoadingDialog();
 						// Only code 0 fills the views. Every other code goes to the shared error
 						// handler.

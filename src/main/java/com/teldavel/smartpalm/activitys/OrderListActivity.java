@@ -138,7 +138,7 @@ public class OrderListActivity extends BaseFragmentActivity implements AdapterVi
 
 					@Override
 					public void onResult(ApiOrderListGet.GetOrderListResponse result,
-							boolean isOk) {
+							boolean isFinished) {
 						hideLoadingDialog();
 						// A nonzero code, a null list and an empty list all show the same empty
 						// message.
