@@ -16,6 +16,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpDelete;
@@ -48,6 +49,18 @@ public abstract class ApiBaseNet {
 
 	public ApiBaseNet(Context context) {
 		this.mContext = context;
+	}
+
+	/**
+	 * Encodes one value of a form-urlencoded body as UTF-8. A null value is sent as the text
+	 * "null", as plain concatenation gave it.
+	 */
+	protected static String encode(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/**

@@ -14,8 +14,6 @@ import com.teldavel.smartpalm.net.Response;
 
 import java.io.IOException;
 import java.io.StringReader;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,14 +92,6 @@ public class ApiCoinOrder extends ApiBaseNet {
 					+ encode(province) + "&city=" + encode(city) + "&area=" + encode(area) + "&village=" + encode(village) + "&address=" + encode(address)
 					+ "&zipcode=" + encode(zipcode) + "&destmobile=" + encode(destmobile) + "&username=" + encode(username) + "&mobile="
 					+ encode(mobile) + "&validatecode=" + encode(validatecode);
-		}
-
-		private static String encode(String value) {
-			try {
-				return URLEncoder.encode(String.valueOf(value), "UTF-8");
-			} catch (UnsupportedEncodingException e) {
-				return String.valueOf(value);
-			}
 		}
 
 	}

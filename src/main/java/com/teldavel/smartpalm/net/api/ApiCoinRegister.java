@@ -2,9 +2,6 @@ package com.teldavel.smartpalm.net.api;
 
 import android.content.Context;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 import com.teldavel.smartpalm.coins.BaseCoinParams;
 import com.teldavel.smartpalm.net.ApiBaseNet;
 import com.teldavel.smartpalm.net.Request;
@@ -61,14 +58,6 @@ public class ApiCoinRegister extends ApiBaseNet {
         @Override
         public String toParaString() {
             return "realName=" + encode(realName) + "&mobile=" + encode(Mobile) + "&password=" + encode(Password) + "&storeID=" + encode(StoreID) + "&childBirthday=" + encode(childBirthday);
-        }
-
-        private static String encode(String value) {
-            try {
-                return URLEncoder.encode(String.valueOf(value), "UTF-8");
-            } catch (UnsupportedEncodingException e) {
-                throw new IllegalStateException(e);
-            }
         }
     }
 

@@ -14,8 +14,6 @@ import com.teldavel.smartpalm.net.Response;
 import java.io.IOException;
 import java.io.Serializable;
 import java.io.StringReader;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -63,15 +61,7 @@ public class ApiCoinsAdd extends ApiBaseNet {
 
         @Override
         public String toParaString() {
-            return "jfcode=" + enc(jfCode) + "&mobile=" + enc(mobile) + "&appInfo=" + enc(appInfo) + "&loginid=" + enc(loginId) + "&companyid=" + enc(companyId) + "&yygwid=" + enc(personId);
-        }
-
-        private static String enc(String value) {
-            try {
-                return URLEncoder.encode(String.valueOf(value), "UTF-8");
-            } catch (UnsupportedEncodingException e) {
-                throw new RuntimeException(e);
-            }
+            return "jfcode=" + encode(jfCode) + "&mobile=" + encode(mobile) + "&appInfo=" + encode(appInfo) + "&loginid=" + encode(loginId) + "&companyid=" + encode(companyId) + "&yygwid=" + encode(personId);
         }
     }
 

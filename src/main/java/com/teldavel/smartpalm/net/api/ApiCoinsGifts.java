@@ -14,8 +14,6 @@ import com.teldavel.smartpalm.net.Response;
 import java.io.IOException;
 import java.io.Serializable;
 import java.io.StringReader;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,14 +54,6 @@ public class ApiCoinsGifts extends ApiBaseNet {
 			return "skip=" + Skip + "&pagesize=" + Pagesize + "&type1id=" +Type1id + "&type2id=" +
 					Type2id + "&giftname=" + encode(Giftname) + "&mingold=" + mingold + "&maxgold=" + maxgold + 
 					"&maxGiftID=" + maxGiftID;
-		}
-
-		private static String encode(String s) {
-			try {
-				return URLEncoder.encode(String.valueOf(s), "UTF-8");
-			} catch (UnsupportedEncodingException e) {
-				return String.valueOf(s);
-			}
 		}
 
 	}
