@@ -11,7 +11,7 @@ import com.teldavel.smartpalm.model.ApiContactDb;
 import org.junit.Test;
 
 
-/** The sync manager's answers when it cannot sync; what a sync brings and sends: MeFragmentTest (job 10). */
+/** The sync manager's answers when it cannot sync; what a sync brings and sends: MeFragmentTest. */
 public class SmartPalmSyncManagerTest extends ServerTestBase {
 
 	private Integer code;

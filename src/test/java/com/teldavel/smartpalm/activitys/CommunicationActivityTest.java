@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 
-/** Job 22: members with no or too few calls are listed on two tabs and a row places the call. */
+/** Members with no or too few calls are listed on two tabs and a row places the call. */
 public class CommunicationActivityTest extends ServerTestBase {
 
 	@Test

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: log in from the launcher screen against the replacement server. */
+/** Log in from the launcher screen against the replacement server. */
 public class LoginActivityTest extends ServerTestBase {
 
 	private LoginActivity open() {

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-/** Job 20: company notices are listed, open their page and stop counting as unread. */
+/** Company notices are listed, open their page and stop counting as unread. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeListActivityTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Job 2: a request the server refuses as not logged in (106) opens the offline screen; from there log in
+ * A request the server refuses as not logged in (106) opens the offline screen; from there log in
  * again with the stored password, or go to the login screen.
  */
 public class OffLineActivityTest extends ServerTestBase {

@@ -16,7 +16,7 @@ import com.teldavel.smartpalm.model.ApiContactDb;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 19: an order's details come from the server; tapping the consumer opens the member. */
+/** An order's details come from the server; tapping the consumer opens the member. */
 public class OrderDetailActivityTest extends ServerTestBase {
 
 	@Test

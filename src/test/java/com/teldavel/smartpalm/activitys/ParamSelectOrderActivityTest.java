@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 57: the order list's filter button opens the order filter screen. */
+/** The order list's filter button opens the order filter screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ParamSelectOrderActivityTest {
 

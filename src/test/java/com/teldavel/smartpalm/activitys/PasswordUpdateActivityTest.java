@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: change the password, here forced by login's answer 108 (password expired). */
+/** Change the password, here forced by login's answer 108 (password expired). */
 public class PasswordUpdateActivityTest extends ServerTestBase {
 
 	private static void fill(Activity activity, String old, String next, String again) {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 7, the avatar's picture: picked from the gallery, its square middle cropped, handed back as a file. */
+/** The avatar's picture: picked from the gallery, its square middle cropped, handed back as a file. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SelectPicActivityTest {

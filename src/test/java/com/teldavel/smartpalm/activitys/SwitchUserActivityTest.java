@@ -17,7 +17,7 @@ import com.teldavel.smartpalm.utils.SharedPreferencesUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 3 and 4: switch to another account saved on this device, or remove it. */
+/** Switch to another account saved on this device, or remove it. */
 public class SwitchUserActivityTest extends ServerTestBase {
 
 	/** Opens the screen from the main screen's title bar user. */

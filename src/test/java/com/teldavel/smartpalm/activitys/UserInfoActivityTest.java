@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Jobs 7 and 8: the profile, a new avatar uploaded and saved, and my QR code. */
+/** The profile, a new avatar uploaded and saved, and my QR code. */
 public class UserInfoActivityTest extends ServerTestBase {
 
 	@Test

@@ -52,7 +52,7 @@ import javax.mail.Multipart;
 import javax.mail.Session;
 import javax.mail.internet.MimeMessage;
 
-/** Jobs 6 and 9 to 17: the "Me" tab of the main screen. */
+/** The "Me" tab of the main screen. */
 public class MeFragmentTest extends ServerTestBase {
 
 	private SmartPalmActivity main;

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import java.net.URL;
 import java.util.Scanner;
 
-/** Jobs 18, 21 and 56, from the main screen's to-do tab. */
+/** The main screen's to-do tab: orders, reminders and the WeMall page. */
 public class TodoFragmentTest extends ServerTestBase {
 
 	private SmartPalmActivity main;

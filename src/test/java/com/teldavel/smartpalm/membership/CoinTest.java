@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 35 (confirm a member by phone), 36 (add coins by codes, typed or scanned), 37 (look up a balance). */
+/** Confirming a member by phone, adding coins by codes typed or scanned, and looking up a balance. */
 public class CoinTest extends MemberTestBase {
 
 	private AddCoinActivity addCoin(String number, String name) {

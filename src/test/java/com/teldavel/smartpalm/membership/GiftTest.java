@@ -28,7 +28,7 @@ import com.teldavel.smartpalm.activitys.SelectAddressActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 39 (gift catalogue with paging), 40 (exchange coins for a gift), 42 (pick a region). */
+/** The gift catalogue with paging, exchanging coins for a gift, and picking a region. */
 public class GiftTest extends MemberTestBase {
 
 	/** A finger dragging the grid up past its end. */

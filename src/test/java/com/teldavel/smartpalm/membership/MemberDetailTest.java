@@ -24,7 +24,7 @@ import com.teldavel.smartpalm.net.api.ApiCoinRecordAdd;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 28 (details with live coins), 29 (call), 34 (call/SMS history), 38 (coin history), 41 (addresses). */
+/** A member's details with live coins, the call, the call/SMS history, the coin history and the addresses. */
 public class MemberDetailTest extends MemberTestBase {
 	private int id;
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 25 (add a member), 26 (edit a member) and 27 (return a potential member). */
+/** Adding a member, editing a member and returning a potential member. */
 public class MemberEditTest extends MemberTestBase {
 
 	private void pickBirthday(AddMemberActivity a, String date) {

@@ -22,7 +22,7 @@ import com.teldavel.smartpalm.model.ApiContactDb;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 23 (browse my members) and 24 (search by text and by the filter screen). */
+/** Browsing my members, and searching them by text and by the filter screen. */
 public class MemberListTest extends MemberTestBase {
 
 	@Test

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The main screen's first tab opens the member-service jobs; its shortcut menu leads to the stock-take (job 44). */
+/** The main screen's first tab opens the member-service jobs; its shortcut menu leads to the stock-take. */
 public class MemberServiceTabTest extends MemberTestBase {
 
 	@Test

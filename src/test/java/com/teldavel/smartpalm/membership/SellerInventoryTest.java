@@ -28,7 +28,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Jobs 43 (seller messages) and 44 (stock-take). */
+/** Seller messages and the stock-take. */
 public class SellerInventoryTest extends MemberTestBase {
 
 	@Test

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 30 (send one SMS), 31 (resend/delete a failed one), 32 (insert a template), 33 (send to many). */
+/** Sending one SMS, resending or deleting a failed one, inserting a template, and sending to many. */
 public class SmsTest extends MemberTestBase {
 
 	private SendMessageActivity conversation() {

@@ -28,7 +28,7 @@ import java.util.concurrent.Callable;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** Job 55: pushed WeChat messages, group messages and orders are fetched and notified. */
+/** Pushed WeChat messages, group messages and orders are fetched and notified. */
 public class PushMessageReceiverTest extends ServerTestBase {
 
 	@Before

@@ -27,11 +27,11 @@ import org.robolectric.Robolectric;
 
 import java.util.List;
 
-/** Jobs 45 and 55: the WeChat notification opens the main screen's WeChat tab, listing followers, groups and @-threads. */
+/** The WeChat notification opens the main screen's WeChat tab, listing followers, groups and @-threads. */
 public class ChatListJobTest extends WeChatTestBase {
 
 	@Test
-	public void job45_listsConversationsNewestFirstWithUnreadCountsAndFollowsNewMessages() throws Exception {
+	public void listsConversationsNewestFirstWithUnreadCountsAndFollowsNewMessages() throws Exception {
 		final int[] fetched = new int[1];
 		NetRequestControl control = new NetRequestControl();
 		control.getWeixinMsgs(context, "1001", counting(fetched));
@@ -71,7 +71,7 @@ public class ChatListJobTest extends WeChatTestBase {
 	}
 
 	@Test
-	public void job45_keepsAPrivateGroupChatWhenANewerGroupMessageHasTheSameIdSum() throws Exception {
+	public void keepsAPrivateGroupChatWhenANewerGroupMessageHasTheSameIdSum() throws Exception {
 		final int[] fetched = new int[1];
 		NetRequestControl control = new NetRequestControl();
 		control.getWeixinMsgs(context, "1001", counting(fetched));

@@ -43,7 +43,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 
-/** Jobs 46-49: a conversation with one WeChat follower (ChatMessageActivity). */
+/** A conversation with one WeChat follower (ChatMessageActivity). */
 public class FollowerChatJobTest extends WeChatTestBase {
 	private ChatMessageActivity chat;
 	private ListView list;
@@ -72,7 +72,7 @@ public class FollowerChatJobTest extends WeChatTestBase {
 	}
 
 	@Test
-	public void job46_sendsTextAndReceivesTheFollowersMessages() throws Exception {
+	public void sendsTextAndReceivesTheFollowersMessages() throws Exception {
 		open();
 		type("每次冲调用温水");
 		assertEquals(ChatStatus.SENDING.value(), shown(0).getChat_status());
@@ -91,7 +91,7 @@ public class FollowerChatJobTest extends WeChatTestBase {
 	}
 
 	@Test
-	public void job47_sendsAPictureThroughPreviewCompressAndUpload() throws Exception {
+	public void sendsAPictureThroughPreviewCompressAndUpload() throws Exception {
 		open();
 		chat.findViewById(R.id.add_pic).performClick();
 		IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
@@ -120,7 +120,7 @@ public class FollowerChatJobTest extends WeChatTestBase {
 	}
 
 	@Test
-	public void job48_resendsOneFailedMessageAndDeletesAnother() throws Exception {
+	public void resendsOneFailedMessageAndDeletesAnother() throws Exception {
 		Server.getInstance().setmAddress("http://127.0.0.1:1");
 		open();
 		type("第一条");
@@ -144,7 +144,7 @@ public class FollowerChatJobTest extends WeChatTestBase {
 	}
 
 	@Test
-	public void job49_opensAReceivedPictureAndPlaysAReceivedVoiceMessage() throws Exception {
+	public void opensAReceivedPictureAndPlaysAReceivedVoiceMessage() throws Exception {
 		String picture = server.getAddress() + "/files/res/notice/1.html";
 		List<WXMessage> received = new Gson().fromJson("[{fromUserName:'oWX0000001',memberName:'小宝妈妈',memberPhoneNum:'13800000001',msgType:'image',createTime:1,text:'"
 				+ picture + "',thumnail:'" + picture + "'},{fromUserName:'oWX0000001',memberName:'小宝妈妈',memberPhoneNum:'13800000001',msgType:'voice',createTime:2,text:'"

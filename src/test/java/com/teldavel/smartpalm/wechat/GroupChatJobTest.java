@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 50-54: group 301 "宝妈交流群" (ChatMessageWebGroupActivity, GroupMembersActivity). */
+/** Group 301 "宝妈交流群" (ChatMessageWebGroupActivity, GroupMembersActivity). */
 public class GroupChatJobTest extends WeChatTestBase {
 	private ActivityController<ChatMessageWebGroupActivity> controller;
 	private ChatMessageWebGroupActivity chat;
@@ -81,7 +81,7 @@ public class GroupChatJobTest extends WeChatTestBase {
 	}
 
 	@Test
-	public void job50_chatsInTheGroup() throws Exception {
+	public void chatsInTheGroup() throws Exception {
 		open(0, null);
 		shows(2);
 		assertEquals("宝妈交流群  301", text(chat.findViewById(R.id.title_bar), R.id.title));
@@ -99,7 +99,7 @@ public class GroupChatJobTest extends WeChatTestBase {
 	}
 
 	@Test
-	public void job50_aMessageSentJustBeforeLeavingDoesNotCountAsUnread() throws Exception {
+	public void aMessageSentJustBeforeLeavingDoesNotCountAsUnread() throws Exception {
 		open(0, null);
 		shows(2);
 		type("明天见");
@@ -116,7 +116,7 @@ public class GroupChatJobTest extends WeChatTestBase {
 	}
 
 	@Test
-	public void job51_privateChatWithOneMemberIsRefusedOnceTheMemberLeft() throws Exception {
+	public void privateChatWithOneMemberIsRefusedOnceTheMemberLeft() throws Exception {
 		open(2001, "张小宝妈妈");
 		assertEquals("张小宝妈妈", text(chat.findViewById(R.id.title_bar), R.id.title));
 		assertEquals(View.INVISIBLE, chat.findViewById(R.id.chat_menu).getVisibility());
@@ -133,7 +133,7 @@ public class GroupChatJobTest extends WeChatTestBase {
 	}
 
 	@Test
-	public void job52_copiesAndRecallsAGroupMessage() throws Exception {
+	public void copiesAndRecallsAGroupMessage() throws Exception {
 		open(0, null);
 		shows(2);
 		long local = shown(1).getId();
@@ -150,7 +150,7 @@ public class GroupChatJobTest extends WeChatTestBase {
 	}
 
 	@Test
-	public void job53_clearsTheGroupHistoryButKeepsPrivateChats() throws Exception {
+	public void clearsTheGroupHistoryButKeepsPrivateChats() throws Exception {
 		open(2001, "张小宝妈妈");
 		type("私聊一句");
 		waitUntil(() -> list.getAdapter().getCount() == 1 && shown(0).getChatStatus() == ChatStatus.SUCESS.value());
@@ -166,7 +166,7 @@ public class GroupChatJobTest extends WeChatTestBase {
 	}
 
 	@Test
-	public void job54_mutesRemovesAndReaddsAMember() throws Exception {
+	public void mutesRemovesAndReaddsAMember() throws Exception {
 		open(0, null);
 		menuItem(R.id.tv_group_members_item);
 		Intent members = shadowOf(chat).getNextStartedActivity();

@@ -103,7 +103,7 @@ public class WeChatRulesTest extends WeChatTestBase {
 		assertTrue(chat.isFinishing());
 	}
 
-	/** Job 54 re-adds a muted member (both flags cleared); one who is only removed keeps the other flags. */
+	/** Re-adding a muted member clears both flags; one who is only removed keeps the other flags. */
 	@Test
 	public void readdingARemovedMemberKeepsItsOtherFlags() {
 		GroupMemberMenuActivity menu = Robolectric.buildActivity(GroupMemberMenuActivity.class,
