@@ -34,7 +34,7 @@ public class HttpUrlCompose {
 					field.setAccessible(true);
 					String key = field.getName();
 					try {
-						Object value = (Object) field.get(refObject);
+						Object value = field.get(refObject);
 
 						if (value == null || isPrimitive(value)) {
 							String valuestr = "null";
