@@ -97,6 +97,7 @@ public class GiftTest extends MemberTestBase {
 		pickSavedAddress(a);
 		assertEquals("张小宝妈妈", ((EditText) a.findViewById(R.id.receiver_name)).getText().toString());
 		((EditText) a.findViewById(R.id.receiver_number)).setText("13900000009");
+		((EditText) a.findViewById(R.id.contact_address)).setText("张江路1号A&B座");
 
 		final EditText code = (EditText) a.findViewById(R.id.verify_pwd);
 		code.setText("999999x");
@@ -113,22 +114,10 @@ public class GiftTest extends MemberTestBase {
 		String orderCode = table("coinOrders").get(0).getAsJsonObject().get("OrderCode").getAsString();
 		OrderResultActivity shown = Robolectric.buildActivity(OrderResultActivity.class, result).setup().get();
 		assertEquals(orderCode, text(shown.getWindow().getDecorView(), R.id.order_code));
-		assertEquals("上海市上海市浦东新区张江镇张江路1号", text(shown.getWindow().getDecorView(), R.id.delivery_address));
-		assertEquals("13900000009", text(shown.getWindow().getDecorView(), R.id.delivery_number));
-	}
-
-	@Test
-	public void sendsAnAddressWithAnAmpersandWhole() throws Exception {
-		final ExchangeActivity a = exchange(101, 50);
-		click(a, R.id.get_pwd);
-		waitUntil(() -> issuedCode("13800000001") != null);
-		pickSavedAddress(a);
-		((EditText) a.findViewById(R.id.contact_address)).setText("3号楼A&B座");
-		((EditText) a.findViewById(R.id.verify_pwd)).setText(issuedCode("13800000001"));
-		click(a, R.id.btn_exchange);
-		waitUntil(() -> a.isFinishing());
+		assertEquals("上海市上海市浦东新区张江镇张江路1号A&B座", text(shown.getWindow().getDecorView(), R.id.delivery_address));
 		JsonArray addresses = table("coinAddresses");
-		assertEquals("3号楼A&B座", addresses.get(addresses.size() - 1).getAsJsonObject().get("Address").getAsString());
+		assertEquals("张江路1号A&B座", addresses.get(addresses.size() - 1).getAsJsonObject().get("Address").getAsString());
+		assertEquals("13900000009", text(shown.getWindow().getDecorView(), R.id.delivery_number));
 	}
 
 	@Test

@@ -37,17 +37,7 @@ public class ChatListJobTest extends WeChatTestBase {
 		control.getWeixinMsgs(context, "1001", counting(fetched));
 		control.getWeixinWebGroupMsgs(context, 301, -1, 20, 1001, 0, false, false, true, counting(fetched));
 		waitUntil(() -> fetched[0] == 2);
-		WXWebGroupMessage at = new WXWebGroupMessage();
-		at.setGroudId(301);
-		at.setGroupName("宝妈交流群");
-		at.setMsgId(9);
-		at.setMemberId(2001);
-		at.setMemberName("张小宝妈妈");
-		at.setToMemberId(1001);
-		at.setMsgContent("王老师在吗");
-		at.setReceiveTimes(System.currentTimeMillis() - 90 * 60000);
-		at.setChatStatus(ChatStatus.SUCESS.value());
-		new ApiWeixinWebGroupMsgDb(context).addWebGroupMsg(at);
+		new ApiWeixinWebGroupMsgDb(context).addWebGroupMsg(groupMsg(9, 2001, "张小宝妈妈", 1001, "王老师在吗", 90));
 
 		Intent intent = new Intent(context, SmartPalmActivity.class).putExtra("new_intent", "wx_msg_notify");
 		SmartPalmActivity main = Robolectric.buildActivity(SmartPalmActivity.class, intent).setup().get();
