@@ -25,7 +25,6 @@ import java.util.List;
  */
 public class ApiWeixinWebGroupMsgDb {
 	private Context mContext;
-	private OnGetMsgsListener mGetListener;
 
 	public ApiWeixinWebGroupMsgDb(Context context) {
 		mContext = context;
@@ -369,13 +368,12 @@ public class ApiWeixinWebGroupMsgDb {
     }
 
 	/**
-	 * The listener is set before the task is created, and each task keeps its own listener, so a
-	 * second call before the first finishes does not take over the first's result.
+	 * Each task keeps the listener it was started with, so a second call before the first
+	 * finishes does not take over the first's result.
 	 */
 	public void getWebGroupMsgs(WebGroupMsgParam param,
 								OnGetMsgsListener listener) {
-		mGetListener = listener;
-		new GetWXWebGroupMsgsTask().execute(param);
+		new GetWXWebGroupMsgsTask(listener).execute(param);
 	}
 
 	/**
@@ -651,7 +649,11 @@ public class ApiWeixinWebGroupMsgDb {
 
 	private class GetWXWebGroupMsgsTask extends
 			AsyncTask<WebGroupMsgParam, Void, List<WXWebGroupMessage>> {
-		private final OnGetMsgsListener mListener = mGetListener;
+		private final OnGetMsgsListener mListener;
+
+		GetWXWebGroupMsgsTask(OnGetMsgsListener listener) {
+			mListener = listener;
+		}
 
 		@Override
 		protected List<WXWebGroupMessage> doInBackground(
@@ -665,13 +667,10 @@ public class ApiWeixinWebGroupMsgDb {
 		@Override
 		protected void onPostExecute(List<WXWebGroupMessage> result) {
 			super.onPostExecute(result);
-			// Each task delivers to the listener it was created with, at most once. A null result
-			// means the query failed.
+			// Each task delivers to the listener it was created with, once. A null result means
+			// the query failed.
 			if (mListener != null) {
 				mListener.onGet(result);
-				if (mGetListener == mListener) {
-					mGetListener = null;
-				}
 			}
 		}
 	}
