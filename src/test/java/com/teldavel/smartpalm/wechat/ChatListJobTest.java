@@ -23,7 +23,6 @@ import com.teldavel.smartpalm.weixin.model.ApiWeixinMsgDb;
 import com.teldavel.smartpalm.weixin.model.ApiWeixinWebGroupMsgDb;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.List;
 
@@ -32,15 +31,10 @@ public class ChatListJobTest extends WeChatTestBase {
 
 	@Test
 	public void listsConversationsNewestFirstWithUnreadCountsAndFollowsNewMessages() throws Exception {
-		final int[] fetched = new int[1];
-		NetRequestControl control = new NetRequestControl();
-		control.getWeixinMsgs(context, "1001", counting(fetched));
-		control.getWeixinWebGroupMsgs(context, 301, -1, 20, 1001, 0, false, false, true, counting(fetched));
-		waitUntil(() -> fetched[0] == 2);
+		fetchFollowerAndGroupMessages();
 		new ApiWeixinWebGroupMsgDb(context).addWebGroupMsg(groupMsg(9, 2001, "张小宝妈妈", 1001, "王老师在吗", 90));
 
-		Intent intent = new Intent(context, SmartPalmActivity.class).putExtra("new_intent", "wx_msg_notify");
-		SmartPalmActivity main = Robolectric.buildActivity(SmartPalmActivity.class, intent).setup().get();
+		SmartPalmActivity main = openChatList();
 		assertEquals(Constant.SMART_PALM_TAB_WECHART, SmartPalmApplication.getApp().getSelectFragmentIndex());
 		final ListView list = (ListView) main.findViewById(R.id.list);
 		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
@@ -62,22 +56,25 @@ public class ChatListJobTest extends WeChatTestBase {
 
 	@Test
 	public void keepsAPrivateGroupChatWhenANewerGroupMessageHasTheSameIdSum() throws Exception {
-		final int[] fetched = new int[1];
-		NetRequestControl control = new NetRequestControl();
-		control.getWeixinMsgs(context, "1001", counting(fetched));
-		control.getWeixinWebGroupMsgs(context, 301, -1, 20, 1001, 0, false, false, true, counting(fetched));
-		waitUntil(() -> fetched[0] == 2);
+		fetchFollowerAndGroupMessages();
 		ApiWeixinWebGroupMsgDb db = new ApiWeixinWebGroupMsgDb(context);
 		db.addWebGroupMsg(groupMsg(9, 2001, "张小宝妈妈", 1001, "王老师在吗", 30));
 		db.addWebGroupMsg(groupMsg(10, 3002, "李妈妈", 0, "我也想问问", 10));
 
-		Intent intent = new Intent(context, SmartPalmActivity.class).putExtra("new_intent", "wx_msg_notify");
-		SmartPalmActivity main = Robolectric.buildActivity(SmartPalmActivity.class, intent).setup().get();
+		SmartPalmActivity main = openChatList();
 		final ListView list = (ListView) main.findViewById(R.id.list);
 		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		assertEquals(3, list.getAdapter().getCount());
 		assertRow(list, 0, "宝妈交流群  301", "李妈妈:我也想问问", "4");
 		assertRow(list, 2, "张小宝妈妈", "张小宝妈妈:王老师在吗", "1");
+	}
+
+	private void fetchFollowerAndGroupMessages() throws Exception {
+		final int[] fetched = new int[1];
+		NetRequestControl control = new NetRequestControl();
+		control.getWeixinMsgs(context, "1001", counting(fetched));
+		control.getWeixinWebGroupMsgs(context, 301, -1, 20, 1001, 0, false, false, true, counting(fetched));
+		waitUntil(() -> fetched[0] == 2);
 	}
 
 	private static WXWebGroupMessage groupMsg(long msgId, long from, String fromName, long to, String content, int minutesAgo) {

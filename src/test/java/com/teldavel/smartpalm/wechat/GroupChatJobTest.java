@@ -106,8 +106,7 @@ public class GroupChatJobTest extends WeChatTestBase {
 		final WXWebGroupMessage mine = shown(2);
 		controller.pause().stop();
 		waitUntil(() -> mine.getChatStatus() == ChatStatus.SUCESS.value());
-		SmartPalmActivity main = Robolectric.buildActivity(SmartPalmActivity.class,
-				new Intent(context, SmartPalmActivity.class).putExtra("new_intent", "wx_msg_notify")).setup().get();
+		SmartPalmActivity main = openChatList();
 		final ListView chats = (ListView) main.findViewById(R.id.list);
 		waitUntil(() -> chats.getAdapter() != null && chats.getAdapter().getCount() > 0);
 		View group = row(chats, 0);

@@ -3,6 +3,7 @@ package com.teldavel.smartpalm.wechat;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.ListView;
 import com.teldavel.smartpalm.R;
 import com.teldavel.smartpalm.ServerTestBase;
 import com.teldavel.smartpalm.activitys.BaseMenuActivity;
+import com.teldavel.smartpalm.activitys.SmartPalmActivity;
 import com.teldavel.smartpalm.control.ApiResultListener;
 import com.teldavel.smartpalm.net.BaseResponse;
 
@@ -67,5 +69,11 @@ abstract class WeChatTestBase extends ServerTestBase {
 		int n = c.getCount();
 		c.close();
 		return n;
+	}
+
+	/** The main screen as the WeChat notification opens it, on its WeChat tab. */
+	protected SmartPalmActivity openChatList() {
+		return Robolectric.buildActivity(SmartPalmActivity.class,
+				new Intent(context, SmartPalmActivity.class).putExtra("new_intent", "wx_msg_notify")).setup().get();
 	}
 }
