@@ -106,10 +106,10 @@ public class OrderListAdapter extends BaseAdapter {
 						&& order.getIsRead() != OrderReadStatus.IS_READ.value() ? View.VISIBLE
 						: View.GONE);
 		List<Product> products = order.getProducts();
+		// A recycled row still holds the previous order's product views, so they are removed
+		// before this order's products, if any, are added.
+		viewHolder.layoutProducts.removeAllViews();
 		if (products != null) {
-			// A recycled row still holds the previous order's product views, so they are removed
-			// before this order's products are added.
-			viewHolder.layoutProducts.removeAllViews();
 			for (int i = 0; i < products.size(); i++) {
 				View itemView = mLayoutInflater.inflate(
 						R.layout.order_list_product_item, null);

@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.teldavel.smartpalm.R;
 import com.teldavel.smartpalm.ServerTestBase;
 import com.teldavel.smartpalm.SmartPalmSyncManager;
@@ -21,10 +24,12 @@ import com.teldavel.smartpalm.activitys.WeMallActivity;
 import com.teldavel.smartpalm.model.ApiOrderDb;
 import com.teldavel.smartpalm.model.ApiRemindDb;
 import com.teldavel.smartpalm.net.api.Order;
+import com.teldavel.smartpalm.server.Backend;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Scanner;
 
@@ -66,6 +71,25 @@ public class TodoFragmentTest extends ServerTestBase {
 		Intent detail = shadowOf(orders).getNextStartedActivity();
 		assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(7001L, detail.getLongExtra("order_order_id", -1));
+	}
+
+	@Test
+	public void aRecycledOrderRowDropsTheProductsOfTheOrderBefore() throws Exception {
+		Field db = Backend.class.getDeclaredField("db");
+		db.setAccessible(true);
+		((JsonObject) db.get(server.backend())).getAsJsonArray("orders").add(new Gson().fromJson("{\"orderId\":7003,"
+				+ "\"personId\":1001,\"createDate\":1000,\"orderStatus\":0,\"orderStatusString\":\"新订单\"}", JsonObject.class));
+		login("10001", "123456");
+		ListView todo = openTodoTab();
+		shadowOf(todo).performItemClick(1);
+		OrderListActivity orders = Robolectric.buildActivity(OrderListActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		ListAdapter adapter = ((ListView) orders.findViewById(R.id.list)).getAdapter();
+		int withProducts = ((Order) adapter.getItem(0)).getProducts() == null ? 1 : 0;
+		View row = adapter.getView(withProducts, null, null);
+		assertEquals(1, ((ViewGroup) row.findViewById(R.id.ll_order_products)).getChildCount());
+		adapter.getView(1 - withProducts, row, null);
+		assertEquals(0, ((ViewGroup) row.findViewById(R.id.ll_order_products)).getChildCount());
 	}
 
 	private int serverStatus(int remind) {
