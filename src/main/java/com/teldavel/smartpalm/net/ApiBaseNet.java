@@ -339,10 +339,11 @@ public abstract class ApiBaseNet {
 		}
 
 		// Gson returns null for null or empty content. The fallback carries the transport status
-		// (0, -1, -3, -5 or a raw HTTP code) with "http error".
+		// (-1, -3, -5 or a raw HTTP code) with "http error"; content that came with status 0 but
+		// did not parse gives -5, so it is not taken as success.
 		if (baseResponse == null) {
 			baseResponse = new BaseResponse();
-			baseResponse.setRetCode(response.getmStatusCode());
+			baseResponse.setRetCode(response.getmStatusCode() == 0 ? -5 : response.getmStatusCode());
 			baseResponse.setRetInfo("http error");
 		}
 		return baseResponse;

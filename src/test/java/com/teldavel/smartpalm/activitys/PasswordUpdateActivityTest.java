@@ -10,9 +10,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.sun.net.httpserver.HttpServer;
 import com.teldavel.smartpalm.R;
 import com.teldavel.smartpalm.ServerTestBase;
+import com.teldavel.smartpalm.utils.Server;
 import com.teldavel.smartpalm.utils.SharedPreferencesUtils;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,5 +55,27 @@ public class PasswordUpdateActivityTest extends ServerTestBase {
 
 		login("10003", "654321");
 		assertNotNull(SharedPreferencesUtils.getStringPreference(context, "user_accesstoken", null));
+	}
+
+	@Test
+	public void aPageThatIsNotTheServersAnswerDoesNotCountAsAChange() throws Exception {
+		login("10001", "123456");
+		HttpServer portal = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		portal.createContext("/", exchange -> {
+			byte[] page = "<html>login to the network</html>".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, page.length);
+			exchange.getResponseBody().write(page);
+			exchange.close();
+		});
+		portal.start();
+		try {
+			Server.getInstance().setmAddress("127.0.0.1:" + portal.getAddress().getPort());
+			PasswordUpdateActivity activity = Robolectric.buildActivity(PasswordUpdateActivity.class).setup().get();
+			fill(activity, "123456", "654321", "654321");
+			waitForToast(R.string.network_error);
+			assertEquals("123456", SharedPreferencesUtils.getStringPreference(context, "user_pwd", null));
+		} finally {
+			portal.stop(0);
+		}
 	}
 }

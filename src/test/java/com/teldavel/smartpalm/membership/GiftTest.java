@@ -1,6 +1,7 @@
 package com.teldavel.smartpalm.membership;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import com.renvetra.pull.lib.PullToRefreshGridView;
 import com.teldavel.smartpalm.R;
@@ -24,9 +26,13 @@ import com.teldavel.smartpalm.activitys.GiftGridActivity;
 import com.teldavel.smartpalm.activitys.OrderErrorResultActivity;
 import com.teldavel.smartpalm.activitys.OrderResultActivity;
 import com.teldavel.smartpalm.activitys.SelectAddressActivity;
+import com.teldavel.smartpalm.server.Backend;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** The gift catalogue with paging, exchanging coins for a gift, and picking a region. */
 public class GiftTest extends MemberTestBase {
@@ -151,5 +157,26 @@ public class GiftTest extends MemberTestBase {
 		Intent error = nextStarted(a);
 		assertEquals(OrderErrorResultActivity.class.getName(), error.getComponent().getClassName());
 		assertTrue(error.getStringExtra("error_order").length() > 0);
+	}
+
+	@Test
+	public void anAnswerThatDoesNotParseIsAFailureNotAnEmptyCatalogueOrAnOrder() throws Exception {
+		Field db = Backend.class.getDeclaredField("db");
+		db.setAccessible(true);
+		((JsonObject) db.get(server.backend())).getAsJsonArray("gifts").get(0).getAsJsonObject().addProperty("GiftClass", "");
+		final GiftGridActivity grid = Robolectric.buildActivity(GiftGridActivity.class,
+				new Intent().putExtra("bundle_contact_num", "13800000001")).setup().get();
+		waitUntil(() -> grid.findViewById(R.id.layout_result_error).getVisibility() == View.VISIBLE);
+		assertEquals(grid.getString(R.string.warn_load_gift_failure), text(grid.getWindow().getDecorView(), R.id.tv_result_error));
+
+		final ExchangeActivity a = exchange(101, 50);
+		click(a, R.id.get_pwd);
+		waitUntil(() -> issuedCode("13800000001") != null);
+		pickSavedAddress(a);
+		((EditText) a.findViewById(R.id.verify_pwd)).setText(issuedCode("13800000001"));
+		ShadowToast.reset();
+		click(a, R.id.btn_exchange);
+		waitForToast(R.string.network_error);
+		assertFalse(a.isFinishing());
 	}
 }
