@@ -343,7 +343,7 @@ public abstract class ApiBaseNet {
 		// did not parse gives -5, so it is not taken as success.
 		if (baseResponse == null) {
 			baseResponse = new BaseResponse();
-			baseResponse.setRetCode(response.getmStatusCode() == 0 ? -5 : response.getmStatusCode());
+			baseResponse.setRetCode(response.getFailureCode());
 			baseResponse.setRetInfo("http error");
 		}
 		return baseResponse;

@@ -53,6 +53,13 @@ public class Response {
 		this.mStatusCode = mHttpStatusCode;
 	}
 
+	/**
+	 * 解析失败时的返回码：状态码本身，状态为成功(0)时则为 RET_HTTP_STATUS_ERROR，失败不会当作成功
+	 */
+	public int getFailureCode() {
+		return mStatusCode == RET_STATUS_OK ? RET_HTTP_STATUS_ERROR : mStatusCode;
+	}
+
 	public String getContent() {
 		return content;
 	}

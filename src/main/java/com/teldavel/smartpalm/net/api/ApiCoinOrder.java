@@ -323,7 +323,7 @@ public class ApiCoinOrder extends ApiBaseNet {
 		}
 		if (result == null) {
 			result = new CoinOrderResponse();
-			result.setRetCode(response.getmStatusCode() == 0 ? -5 : response.getmStatusCode());
+			result.setRetCode(response.getFailureCode());
 			result.setRetInfo("http error");
 		}
 		return result;

@@ -32,7 +32,7 @@ public class ApiCoinRecordGet extends ApiBaseNet {
 
         if (result == null) {
             result = new CoinRecordResponse();
-            result.setRetCode(cqResponse.getmStatusCode() == 0 ? -5 : cqResponse.getmStatusCode());
+            result.setRetCode(cqResponse.getFailureCode());
             result.setRetInfo("http error");
         }
         return result;

@@ -116,7 +116,7 @@ public class ApiCoinUser extends ApiBaseNet {
 
         if (result == null) {
             result = new UserCoinResponse();
-            result.setRetCode(response.getmStatusCode() == 0 ? -5 : response.getmStatusCode());
+            result.setRetCode(response.getFailureCode());
             result.setRetInfo("http error");
         }
         return result;

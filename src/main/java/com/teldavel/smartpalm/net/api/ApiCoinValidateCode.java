@@ -82,7 +82,7 @@ public class ApiCoinValidateCode extends ApiBaseNet {
 
         if (result == null || response.getmStatusCode() != 0) {
             result = new ValidateCoderesponse();
-            result.setRetCode(response.getmStatusCode() == 0 ? -5 : response.getmStatusCode());
+            result.setRetCode(response.getFailureCode());
             result.setRetInfo("http error");
         }
         return result;

@@ -298,7 +298,7 @@ public class ApiCoinsGifts extends ApiBaseNet {
 		}
 		if (coinResponse == null) {
 			coinResponse = new GiftCoinResponse();
-			coinResponse.setRetCode(response.getmStatusCode() == 0 ? -5 : response.getmStatusCode());
+			coinResponse.setRetCode(response.getFailureCode());
 			coinResponse.setRetInfo("http error");
 		}
 		return coinResponse;

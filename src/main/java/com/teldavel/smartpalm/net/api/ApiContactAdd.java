@@ -63,7 +63,7 @@ public class ApiContactAdd extends ApiBaseNet {
 		}
 		if (resp == null) {
 			resp = new ContactResponse();
-			resp.setRetCode(cqResponse.getmStatusCode() == 0 ? -5 : cqResponse.getmStatusCode());
+			resp.setRetCode(cqResponse.getFailureCode());
 			resp.setRetInfo("http error");
 		}
 		return resp;

@@ -44,7 +44,7 @@ public class ApiContactBackReasons extends ApiBaseNet {
 		}
 		if (resp == null) {
 			resp = new ContactBackReasonsResponse();
-			resp.setRetCode(cqResponse.getmStatusCode() == 0 ? -5 : cqResponse.getmStatusCode());
+			resp.setRetCode(cqResponse.getFailureCode());
 			resp.setRetInfo("http error");
 		}
 		return resp;

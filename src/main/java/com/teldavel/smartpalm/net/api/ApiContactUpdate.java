@@ -55,7 +55,7 @@ public class ApiContactUpdate extends ApiBaseNet {
 		}
 		if (resp == null) {
 			resp = new ConsumerResponse();
-			resp.setRetCode(cqResponse.getmStatusCode() == 0 ? -5 : cqResponse.getmStatusCode());
+			resp.setRetCode(cqResponse.getFailureCode());
 			resp.setRetInfo("http error");
 		}
 		return resp;

@@ -76,7 +76,7 @@ public class ApiContactsList extends ApiBaseNet {
 		}
 		if (resp == null) {
 			resp = new ContactsResponse();
-			resp.setRetCode(cqResponse.getmStatusCode() == 0 ? -5 : cqResponse.getmStatusCode());
+			resp.setRetCode(cqResponse.getFailureCode());
 			resp.setRetInfo("http error");
 		}
 		return resp;

@@ -53,7 +53,7 @@ public class ApiGetCompanies extends ApiBaseNet {
 		}
 		if (resp == null) {
 			resp = new GetCompaniesResponse();
-			resp.setRetCode(cqResponse.getmStatusCode() == 0 ? -5 : cqResponse.getmStatusCode());
+			resp.setRetCode(cqResponse.getFailureCode());
 			resp.setRetInfo("http error");
 		}
 		return resp;

@@ -69,7 +69,7 @@ public class ApiGetContactByNumber extends ApiBaseNet {
 		}
 		if (resp == null) {
 			resp = new ContactResponse2();
-			resp.setRetCode(cqResponse.getmStatusCode() == 0 ? -5 : cqResponse.getmStatusCode());
+			resp.setRetCode(cqResponse.getFailureCode());
 			resp.setRetInfo("http error");
 		}
 		return resp;

@@ -53,7 +53,7 @@ public class ApiGetNotices extends ApiBaseNet {
 		}
 		if (resp == null) {
 			resp = new GetNoticesResponse();
-			resp.setRetCode(cqResponse.getmStatusCode() == 0 ? -5 : cqResponse.getmStatusCode());
+			resp.setRetCode(cqResponse.getFailureCode());
 			resp.setRetInfo("http error");
 		}
 		return resp;

@@ -184,7 +184,7 @@ public class ApiGetSellerMessages extends ApiBaseNet {
 
 		if (mr == null) {
 			mr = new GetSellerMessagesResponse();
-			mr.setRetCode(response.getmStatusCode() == 0 ? -5 : response.getmStatusCode());
+			mr.setRetCode(response.getFailureCode());
 			mr.setRetInfo("http error");
 		}
 		return mr;

@@ -45,7 +45,7 @@ public class ApiGetUserByDietitianId extends ApiBaseNet {
 		}
 		if (resp == null) {
 			resp = new GetUserByDietianIdResponse();
-			resp.setRetCode(cqResponse.getmStatusCode() == 0 ? -5 : cqResponse.getmStatusCode());
+			resp.setRetCode(cqResponse.getFailureCode());
 			resp.setRetInfo("http error");
 		}
 		return resp;

@@ -84,7 +84,7 @@ public class ApiLogin extends ApiBaseNet {
 		}
 		if (resp == null) {
 			resp = new LoginResponse();
-			resp.setRetCode(cqResponse.getmStatusCode() == 0 ? -5 : cqResponse.getmStatusCode());
+			resp.setRetCode(cqResponse.getFailureCode());
 			resp.setRetInfo("http error");
 		}
 		return resp;

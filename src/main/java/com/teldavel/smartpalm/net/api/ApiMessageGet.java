@@ -60,7 +60,7 @@ public class ApiMessageGet extends ApiBaseNet {
 
 		if (rp == null) {
 			rp = new MessageResponse();
-			rp.setRetCode(cqResponse.getmStatusCode() == 0 ? -5 : cqResponse.getmStatusCode());
+			rp.setRetCode(cqResponse.getFailureCode());
 			rp.setRetInfo("http error");
 		}
 		return rp;

@@ -36,7 +36,7 @@ public class ApiOrderGet extends ApiBaseNet {
 		}
 		if (resp == null) {
 			resp = new GetOrderResponse();
-			resp.setRetCode(cqResponse.getmStatusCode() == 0 ? -5 : cqResponse.getmStatusCode());
+			resp.setRetCode(cqResponse.getFailureCode());
 			resp.setRetInfo("http error");
 		}
 		return resp;

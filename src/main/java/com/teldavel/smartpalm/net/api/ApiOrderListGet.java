@@ -41,7 +41,7 @@ public class ApiOrderListGet extends ApiBaseNet {
 		}
 		if (resp == null) {
 			resp = new GetOrderListResponse();
-			resp.setRetCode(cqResponse.getmStatusCode() == 0 ? -5 : cqResponse.getmStatusCode());
+			resp.setRetCode(cqResponse.getFailureCode());
 			resp.setRetInfo("http error");
 		}
 		return resp;

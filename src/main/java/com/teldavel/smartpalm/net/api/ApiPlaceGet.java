@@ -86,7 +86,7 @@ public class ApiPlaceGet extends ApiBaseNet {
 		}
 		if (resp == null) {
 			resp = new PlaceResponse();
-			resp.setRetCode(cqResponse.getmStatusCode() == 0 ? -5 : cqResponse.getmStatusCode());
+			resp.setRetCode(cqResponse.getFailureCode());
 			resp.setRetInfo("http error");
 		}
 		return resp;

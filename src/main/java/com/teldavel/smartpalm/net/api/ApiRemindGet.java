@@ -153,7 +153,7 @@ public class ApiRemindGet extends ApiBaseNet {
 
 		if (rp == null) {
 			rp = new RemindGetResponse();
-			rp.setRetCode(cqResponse.getmStatusCode() == 0 ? -5 : cqResponse.getmStatusCode());
+			rp.setRetCode(cqResponse.getFailureCode());
 			rp.setRetInfo("http error");
 		}
 		return rp;

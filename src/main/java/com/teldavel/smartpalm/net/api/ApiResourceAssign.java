@@ -73,7 +73,7 @@ public class ApiResourceAssign extends ApiBaseNet {
 
 		if (rp == null) {
 			rp = new UriAssignResponse();
-			rp.setRetCode(cqResponse.getmStatusCode() == 0 ? -5 : cqResponse.getmStatusCode());
+			rp.setRetCode(cqResponse.getFailureCode());
 			rp.setRetInfo("http error");
 		}
 		return rp;

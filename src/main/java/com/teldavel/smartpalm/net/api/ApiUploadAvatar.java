@@ -56,7 +56,7 @@ public class ApiUploadAvatar extends ApiBaseNet {
 
 		if (rp == null) {
 			rp = new AddAvatarResponse();
-			rp.setRetCode(cqResponse.getmStatusCode() == 0 ? -5 : cqResponse.getmStatusCode());
+			rp.setRetCode(cqResponse.getFailureCode());
 			rp.setRetInfo("http error");
 		}
 		return rp;

@@ -339,7 +339,7 @@ public class ApiUserAddress extends ApiBaseNet {
 
 		if (ar == null) {
 			ar = new AddressResponse();
-			ar.setRetCode(response.getmStatusCode() == 0 ? -5 : response.getmStatusCode());
+			ar.setRetCode(response.getFailureCode());
 			ar.setRetInfo("http error");
 		}
 

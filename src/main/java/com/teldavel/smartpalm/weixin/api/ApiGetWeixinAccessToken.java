@@ -49,7 +49,7 @@ public class ApiGetWeixinAccessToken extends ApiBaseNet {
 
         if (null == baseResponse) {
             baseResponse = new AccessTokenResponse();
-            baseResponse.setRetCode(cqResponse.getmStatusCode() == 0 ? -5 : cqResponse.getmStatusCode());
+            baseResponse.setRetCode(cqResponse.getFailureCode());
             baseResponse.setRetInfo("http error");
 
         }

@@ -80,7 +80,7 @@ public class ApiGetWeixinFollowUser extends ApiBaseNet {
 
         if (null == baseResponse) {
             baseResponse = new FollowUserResponse();
-            baseResponse.setRetCode(cqResponse.getmStatusCode() == 0 ? -5 : cqResponse.getmStatusCode());
+            baseResponse.setRetCode(cqResponse.getFailureCode());
             baseResponse.setRetInfo("http error");
 
         }

@@ -52,7 +52,7 @@ public class ApiGetWeixinFollows extends ApiBaseNet {
 
         if (null == baseResponse) {
             baseResponse = new FollowsResponse();
-            baseResponse.setRetCode(cqResponse.getmStatusCode() == 0 ? -5 : cqResponse.getmStatusCode());
+            baseResponse.setRetCode(cqResponse.getFailureCode());
             baseResponse.setRetInfo("http error");
 
         }

@@ -52,7 +52,7 @@ public class ApiGetWeixinMsgs extends ApiBaseNet {
 
         if (null == baseResponse) {
             baseResponse = new MessagesResponse();
-            baseResponse.setRetCode(cqResponse.getmStatusCode() == 0 ? -5 : cqResponse.getmStatusCode());
+            baseResponse.setRetCode(cqResponse.getFailureCode());
             baseResponse.setRetInfo("http error");
         }
 

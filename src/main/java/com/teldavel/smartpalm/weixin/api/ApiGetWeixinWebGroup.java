@@ -71,7 +71,7 @@ public class ApiGetWeixinWebGroup extends ApiBaseNet {
 
         if (null == baseResponse) {
             baseResponse = new GetWebGroupResponse();
-            baseResponse.setRetCode(cqResponse.getmStatusCode() == 0 ? -5 : cqResponse.getmStatusCode());
+            baseResponse.setRetCode(cqResponse.getFailureCode());
             baseResponse.setRetInfo("http error");
         }
 

@@ -89,7 +89,7 @@ public class ApiGetWeixinWebGroupMember extends ApiBaseNet {
 
         if (null == baseResponse) {
             baseResponse = new GetWebGroupMemberResponse();
-            baseResponse.setRetCode(cqResponse.getmStatusCode() == 0 ? -5 : cqResponse.getmStatusCode());
+            baseResponse.setRetCode(cqResponse.getFailureCode());
             baseResponse.setRetInfo("http error");
         }
 

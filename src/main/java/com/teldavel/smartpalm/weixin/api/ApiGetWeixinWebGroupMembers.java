@@ -88,7 +88,7 @@ public class ApiGetWeixinWebGroupMembers extends ApiBaseNet {
 
         if (null == baseResponse) {
             baseResponse = new GetWebGroupMembersResponse();
-            baseResponse.setRetCode(cqResponse.getmStatusCode() == 0 ? -5 : cqResponse.getmStatusCode());
+            baseResponse.setRetCode(cqResponse.getFailureCode());
             baseResponse.setRetInfo("http error");
         }
 

@@ -62,7 +62,7 @@ public class ApiGetWeixinWebGroupMsg extends ApiBaseNet {
 
         if (null == baseResponse) {
             baseResponse = new GetWebGroupMessageResponse();
-            baseResponse.setRetCode(cqResponse.getmStatusCode() == 0 ? -5 : cqResponse.getmStatusCode());
+            baseResponse.setRetCode(cqResponse.getFailureCode());
             baseResponse.setRetInfo("http error");
         }
 

@@ -74,7 +74,7 @@ public class ApiGetWeixinWebGroupMsgs extends ApiBaseNet {
 
         if (null == baseResponse) {
             baseResponse = new GetWebGroupMessagesResponse();
-            baseResponse.setRetCode(cqResponse.getmStatusCode() == 0 ? -5 : cqResponse.getmStatusCode());
+            baseResponse.setRetCode(cqResponse.getFailureCode());
             baseResponse.setRetInfo("http error");
         }
 

@@ -71,7 +71,7 @@ public class ApiGetWeixinWebGroups extends ApiBaseNet {
         // 解析失败时返回一个本身的Response对象（retCode=http status code, retInfo="http error"），避免调用方的空指针异常
         if (httpRsp == null) {
             httpRsp = new GetWebGroupsResponse();
-            httpRsp.setRetCode(cQResponse.getmStatusCode() == 0 ? -5 : cQResponse.getmStatusCode());
+            httpRsp.setRetCode(cQResponse.getFailureCode());
             httpRsp.setRetInfo("http error");
         }
 
