@@ -11,10 +11,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.teldavel.smartpalm.control.ApiResultListener;
 import com.teldavel.smartpalm.control.NetRequestControl;
 import com.teldavel.smartpalm.net.api.ApiLogin;
+import com.teldavel.smartpalm.server.Backend;
 import com.teldavel.smartpalm.server.ReplacementServer;
 import com.teldavel.smartpalm.utils.Server;
 
@@ -26,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /**
@@ -86,6 +89,13 @@ public abstract class ServerTestBase {
 	/** A table of the replacement server's state (seed data as changed by the calls). */
 	protected JsonArray table(String name) {
 		return server.backend().table(name);
+	}
+
+	/** The replacement server's live state, for a test that changes what it answers. */
+	protected JsonObject serverState() throws Exception {
+		Field db = Backend.class.getDeclaredField("db");
+		db.setAccessible(true);
+		return (JsonObject) db.get(server.backend());
 	}
 
 	/** Waits for the next activity the given one starts. */

@@ -24,12 +24,10 @@ import com.teldavel.smartpalm.activitys.WeMallActivity;
 import com.teldavel.smartpalm.model.ApiOrderDb;
 import com.teldavel.smartpalm.model.ApiRemindDb;
 import com.teldavel.smartpalm.net.api.Order;
-import com.teldavel.smartpalm.server.Backend;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Scanner;
 
@@ -75,9 +73,7 @@ public class TodoFragmentTest extends ServerTestBase {
 
 	@Test
 	public void aRecycledOrderRowDropsTheProductsOfTheOrderBefore() throws Exception {
-		Field db = Backend.class.getDeclaredField("db");
-		db.setAccessible(true);
-		((JsonObject) db.get(server.backend())).getAsJsonArray("orders").add(new Gson().fromJson("{\"orderId\":7003,"
+		serverState().getAsJsonArray("orders").add(new Gson().fromJson("{\"orderId\":7003,"
 				+ "\"personId\":1001,\"createDate\":1000,\"orderStatus\":0,\"orderStatusString\":\"新订单\"}", JsonObject.class));
 		login("10001", "123456");
 		ListView todo = openTodoTab();

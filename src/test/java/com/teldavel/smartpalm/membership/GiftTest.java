@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 
 import com.renvetra.pull.lib.PullToRefreshGridView;
 import com.teldavel.smartpalm.R;
@@ -26,9 +25,6 @@ import com.teldavel.smartpalm.activitys.GiftGridActivity;
 import com.teldavel.smartpalm.activitys.OrderErrorResultActivity;
 import com.teldavel.smartpalm.activitys.OrderResultActivity;
 import com.teldavel.smartpalm.activitys.SelectAddressActivity;
-import com.teldavel.smartpalm.server.Backend;
-
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -161,9 +157,7 @@ public class GiftTest extends MemberTestBase {
 
 	@Test
 	public void anAnswerThatDoesNotParseIsAFailureNotAnEmptyCatalogueOrAnOrder() throws Exception {
-		Field db = Backend.class.getDeclaredField("db");
-		db.setAccessible(true);
-		((JsonObject) db.get(server.backend())).getAsJsonArray("gifts").get(0).getAsJsonObject().addProperty("GiftClass", "");
+		serverState().getAsJsonArray("gifts").get(0).getAsJsonObject().addProperty("GiftClass", "");
 		final GiftGridActivity grid = Robolectric.buildActivity(GiftGridActivity.class,
 				new Intent().putExtra("bundle_contact_num", "13800000001")).setup().get();
 		waitUntil(() -> grid.findViewById(R.id.layout_result_error).getVisibility() == View.VISIBLE);

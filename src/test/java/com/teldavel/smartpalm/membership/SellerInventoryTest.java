@@ -12,18 +12,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.teldavel.smartpalm.R;
 import com.teldavel.smartpalm.activitys.InventoryActivity;
 import com.teldavel.smartpalm.activitys.SellerMessageListActivity;
 import com.teldavel.smartpalm.model.ApiInventoryCodeDb;
 import com.teldavel.smartpalm.model.ApiSellerMsgDb;
-import com.teldavel.smartpalm.server.Backend;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,9 +49,7 @@ public class SellerInventoryTest extends MemberTestBase {
 
 	@Test
 	public void marksAMessageWithoutLinkRead() throws Exception {
-		Field db = Backend.class.getDeclaredField("db");
-		db.setAccessible(true);
-		((JsonObject) db.get(server.backend())).getAsJsonArray("sellerMessages").get(0).getAsJsonObject().remove("Link");
+		serverState().getAsJsonArray("sellerMessages").get(0).getAsJsonObject().remove("Link");
 		SellerMessageListActivity a = Robolectric.buildActivity(SellerMessageListActivity.class).setup().get();
 		final ListView list = (ListView) a.findViewById(R.id.list);
 		waitUntil(() -> rows(list) == 1);
